@@ -1,0 +1,106 @@
+/*
+ * Shows an icon, a title and a content line inflated from view_info and configured from the
+ * INFO_VIEW styleable. Both constructors route to initView, which binds the child views, copies
+ * XML attributes onto them and recycles the TypedArray. Public setters replace the text or icon
+ * afterwards, and hideIcon collapses the icon with GONE so it takes no layout space.
+ */
+package com.solnotor.mywellness.support.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solnotor.mywellness.myflex.R;
+
+import resources.Styleables;
+
+public class InfoView extends FrameLayout {
+
+    private ImageView icon;
+    private TextView title;
+    private TextView content;
+
+    public InfoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.initView(context, attrs, 0);
+    }
+
+    public InfoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        this.initView(context, attrs, defStyle);
+    }
+
+    private void initView(Context context, AttributeSet attrs, int defStyle) {
+        LayoutInflater.from(context).inflate(R.layout.view_info, this, true);
+
+        this.icon = (ImageView) this.findViewById(R.id.iv_icon);
+        this.title = (TextView) this.findViewById(R.id.iv_title);
+        this.content = (TextView) this.findViewById(R.id.iv_content);
+
+        // Attributes resolve from the XML first, then from the style named by defStyle. The last
+        // argument, 0, means no fallback style resource.
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleables.INFO_VIEW, defStyle, 0);
+
+        this.icon.setImageResource(styledAttributes.getResourceId(2, 0));
+        String strTitle = styledAttributes.getString(4);
+        // Title text is applied only when non-empty, so an absent attribute keeps whatever
+        // view_info defines.
+        if (!TextUtils.isEmpty(strTitle)) {
+            this.title.setText(strTitle);
+        }
+
+        if (styledAttributes.hasValue(5)) {
+            this.title.setTextColor(styledAttributes.getColor(5, this.title.getCurrentTextColor()));
+        }
+
+        // Content comes from index 0 and its color from index 1, and each is applied only when
+        // given.
+        String strContent = styledAttributes.getString(0);
+        if (!TextUtils.isEmpty(strContent)) {
+            this.content.setText(strContent);
+        }
+
+        if (styledAttributes.hasValue(1)) {
+            this.content.setTextColor(styledAttributes.getColor(1, this.content.getCurrentTextColor()));
+        }
+
+        // A missing value counts as true, which keeps the icon.
+        boolean showIcon = styledAttributes.getBoolean(3, true);
+        if (!showIcon) this.hideIcon();
+
+        // Recycling runs last because every read above needs the array.
+        styledAttributes.recycle();
+    }
+
+    public void hideIcon() {
+        this.icon.setVisibility(GONE);
+    }
+
+    public void setContent(int intContent) {
+        this.content.setText(intContent);
+    }
+
+    public void setIcon(int intIcon) {
+        this.icon.setImageResource(intIcon);
+    }
+
+    public void setTitle(int intTitle) {
+        this.title.setText(intTitle);
+    }
+
+    public void setContent(String strContent) {
+        this.content.setText(strContent);
+    }
+
+    public void setTitle(String strTitle) {
+        this.title.setText(strTitle);
+    }
+
+}

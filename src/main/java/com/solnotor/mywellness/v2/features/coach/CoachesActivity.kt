@@ -1,0 +1,310 @@
+package com.solnotor.mywellness.v2.features.coach
+
+import analytics.Analytics
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import base.BaseActivity
+import coachlist.CoachListItem
+import com.solnotor.mywellness.dialogs.MwLoadingDialogFullscreen
+import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.sdk.android.core.widget.MyWellnessTextView
+import com.solnotor.mywellness.v2.data.user.local.model.UserActionPlan
+import com.solnotor.mywellness.v2.data.user.local.model.UserProfile
+import com.solnotor.mywellness.v2.features.coach.actionplan.ActionPlanActivity
+import com.solnotor.mywellness.v2.features.coach.chat.CoachChatActivity
+import conversations.CoachConversation
+import databinding.ActivityCoachesBinding
+import extensions.getDimensionPixelSize
+import extensions.setVisible
+import kb.a_2
+import livedata.LiveDataObserver
+import loading.AppExecutors
+import loading.LoadCallback
+import menus.MenuItems
+import model.Coach
+import recycler.SpacingItemDecoration
+import theme.SearchViewStyler
+import theme.ThemeColors
+import tuple.DataTriple
+import viewmodel.CoachViewModel
+import java.util.Calendar
+
+class CoachesActivity : BaseActivity() {
+    companion object {
+        /**
+         * The extra key must match the one read in onCreate; it is used only to log the
+         * push-notification analytics event.
+         */
+        fun createIntent(context: Context, fromPushNotification: Boolean = false): Intent =
+            Intent(context, CoachesActivity::class.java)
+                .putExtra("fromPushNotification", fromPushNotification)
+    }
+
+    private lateinit var binding: ActivityCoachesBinding
+
+    private val adapter = a_2<CoachListItem>()
+    private var coaches: MutableList<Coach> = ArrayList()
+    private val conversations: MutableList<CoachConversation> = ArrayList()
+
+    private lateinit var coachViewModel: CoachViewModel
+
+    private var searchQuery: String? = null
+    private var actionPlanView: View? = null
+    private var initialized = false
+
+    /**
+     * Runs on every onResume and on pull-to-refresh. The flag drops calls that arrive while a load
+     * is running; it is cleared only after a successful load, so the next onResume or refresh
+     * loads again.
+     */
+    private fun init() {
+        if (initialized) return
+        initialized = true
+
+        adapter.y0()
+
+        LiveDataObserver.combine(
+            coachViewModel.getUserProfile(this),
+            coachViewModel.getCoaches(this, true),
+            coachViewModel.getConversations(this, true)
+        ).j(this, object : LoadCallback<DataTriple<UserProfile, List<Coach>, List<CoachConversation>>> {
+            override fun onError(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
+                toastFail()
+            }
+
+            override fun onLoading() {
+                binding.swipeRefresh.isRefreshing = true
+            }
+
+            override fun onSuccess(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>) {
+                AppExecutors.background().execute {
+                    // searchQuery holds the user profile id here, not search text; createItems and
+                    // the chat lookup both match conversations against it, with "" when it is
+                    // null.
+                    searchQuery = data.first.id
+
+                    // Both lists are replaced in place rather than reassigned, so the same
+                    // instances keep being used by the chat lookup and the new-message handler.
+                    with(coaches) {
+                        clear()
+                        addAll(data.second)
+                    }
+
+                    with(conversations) {
+                        clear()
+                        addAll(data.third)
+                    }
+
+                    // Build the list items from coaches and conversations.
+                    val adapterItems = CoachListItem.createItems(
+                        coaches,
+                        conversations,
+                        searchQuery ?: ""
+                    )
+
+                    // Adapter and refresh indicator are touched only on the main thread.
+                    AppExecutors.mainThread().execute {
+                        initialized = false
+                        adapter.y0()
+                        adapter.x0(adapterItems)
+                        binding.swipeRefresh.isRefreshing = false
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * Returns false when no loaded conversation matches the coach, so the caller can create one
+     * first.
+     */
+    private fun openCoachChat(coach: Coach): Boolean {
+        val conversation = conversations.firstOrNull { it.matches(coach, searchQuery ?: "") } ?: return false
+
+        Analytics.getInstance()
+            .logEvent("chatConversationDetail")
+        startActivity(
+            CoachChatActivity.createIntent(
+                this,
+                conversation.id,
+                coach.id
+            )
+        )
+        return true
+    }
+
+    /**
+     * An existing conversation is reused. Otherwise one is created, its result appended, and the
+     * lookup retried; a still-missing match shows the generic error.
+     */
+    private fun startCoachConversation(coach: Coach) {
+        if (openCoachChat(coach)) {
+            return
+        }
+
+        MwLoadingDialogFullscreen.show(this)
+        coachViewModel.createConversation(this, coach).j(
+            this,
+            object : LoadCallback<List<CoachConversation>> {
+                override fun onError(data: List<CoachConversation>?, message: String) {
+                    MwLoadingDialogFullscreen.dismiss(this@CoachesActivity)
+                    Toast.makeText(this@CoachesActivity, R.string.common_generic_error, Toast.LENGTH_SHORT).show()
+                }
+
+                override fun onSuccess(data: List<CoachConversation>) {
+                    MwLoadingDialogFullscreen.dismiss(this@CoachesActivity)
+                    conversations.addAll(data)
+                    if (!openCoachChat(coach)) {
+                        Toast.makeText(this@CoachesActivity, R.string.common_generic_error, Toast.LENGTH_SHORT).show()
+                    }
+                }
+            })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityCoachesBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupToolbar(binding.toolbarLayout.toolbar, true, true, true)
+
+        if (intent.getBooleanExtra("fromPushNotification", false)) {
+            Analytics.getInstance().logEvent("tappedOnChatPushNotification")
+        }
+
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.setHasFixedSize(true)
+        binding.recyclerView.j(SpacingItemDecoration(getDimensionPixelSize(this, R.dimen.element_spacing_1dp), false, true))
+
+        // Returning true marks the click as handled.
+        adapter.u0 { view, itemAdapter, item, position ->
+            startCoachConversation(item.coach)
+            true
+        }
+
+        // A null or empty query keeps every item; otherwise the coach name must contain it,
+        // ignoring case.
+        adapter.E0().b { item, sequence ->
+            if (sequence.isNullOrEmpty()) return@b true
+            item.coach.name.contains(sequence, true)
+        }
+
+        binding.swipeRefresh.setOnRefreshListener { init() }
+
+        // The view model is set before onResume calls init, which reads it.
+        coachViewModel = ViewModelProvider(this).get(CoachViewModel::class.java)
+        coachViewModel.connect(this)
+
+        // Update menu action plan.
+        val now = Calendar.getInstance().time
+        coachViewModel.getActionPlans(this, now, true)
+            .j(this, object : LoadCallback<List<UserActionPlan>> {
+                override fun onSuccess(data: List<UserActionPlan>) {
+                    // Bubble.
+                    actionPlanView?.run {
+                        val activity = this@CoachesActivity
+
+                        findViewById<ImageView>(R.id.imageIcon).setColorFilter(ThemeColors.getMainColor(activity))
+                        findViewById<ImageView>(R.id.imageBubbleBig).setImageResource(R.drawable.notification_bubble_main)
+                        findViewById<ImageView>(R.id.imageBubbleSmall).setImageResource(R.drawable.notification_bubble_extended_main)
+                        findViewById<MyWellnessTextView>(R.id.textBubbleValue).setTextColor(ContextCompat.getColor(activity, R.color.main_colour))
+
+                        setOnClickListener {
+                            startActivity(ActionPlanActivity.createIntent(activity))
+                        }
+                    }
+
+                    actionPlanView?.run {
+                        // A plan with a completedCount of zero or less counts as not completed.
+                        val notCompletedActionPlans = data.count { it.completedCount <= 0 }
+                        setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans > 0)
+                        findViewById<MyWellnessTextView>(R.id.textBubbleValue).text = notCompletedActionPlans.toString()
+                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans < 10)
+                        setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans >= 10)
+                    }
+                }
+            })
+
+
+        coachViewModel.userTypingChanges.j(this, {
+            Log.d("CoachesActivity", "userTypingChanges, $it")
+        })
+
+        coachViewModel.newMessages.j(this, {
+            Log.d("CoachesActivity", "newMessage, $it")
+
+            it ?: return@j
+
+            // Update the conversation's last message and unread count.
+            val conversation = conversations.firstOrNull { conv -> conv.id == it.conversationId } ?: return@j
+            conversation.lastMessage = it
+            // Each incoming message adds one to the unread count.
+            conversation.unreadCount = conversation.unreadCount + 1
+
+            // Refresh the matching list item.
+            val item = adapter.B0().firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@j
+            adapter.f0(adapter.Y(item))
+        })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.activity_coaches, menu)
+
+        // Manage search action.
+        menu.findItem(R.id.search)?.let { item ->
+            MenuItems.tint(item, ThemeColors.getMainColor(this))
+
+            (item.actionView as SearchView).run {
+                SearchViewStyler.style(this)
+                setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                    override fun onQueryTextSubmit(query: String): Boolean {
+                        return false
+                    }
+
+                    override fun onQueryTextChange(newText: String): Boolean {
+                        adapter.z0(newText)
+                        // Returning false leaves the search view's default handling in place;
+                        // filtering is done on every keystroke.
+                        return false
+                    }
+                })
+            }
+        }
+
+        // Manage action plan action.
+        menu.findItem(R.id.menuitem_action_plan)?.let {
+            // Kept so the action-plan callback can update the bubble in the menu view.
+            actionPlanView = it.actionView
+        }
+
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menuitem_action_plan) {
+            Analytics.getInstance().logEvent("tappedOnActionPlan")
+            startActivity(ActionPlanActivity.createIntent(this))
+            return true
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloads coaches and conversations each time the screen returns to the foreground.
+        init()
+    }
+}
