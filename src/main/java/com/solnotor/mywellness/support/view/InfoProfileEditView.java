@@ -26,6 +26,10 @@ public class InfoProfileEditView extends FrameLayout {
     private TextView title;
     private EditText content;
 
+    public InfoProfileEditView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public InfoProfileEditView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.initView(context, attrs, defStyle);
