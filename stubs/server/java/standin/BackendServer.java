@@ -1,0 +1,545 @@
+/*
+ * Stand-in for the app's backend server (the real one can't be had), written for this project.
+ * JDK httpserver + Gson on 127.0.0.1. It loads a JSON data file, keeps it in memory and answers the
+ * endpoints of core.md §17 (data layer) and §18 (realtime chat) from that state; changes stay until stop.
+ * Chat and its long-poll live in Chat.java.
+ *
+ * Rules:
+ * - A request without header X-User-Id acts as the profile user (profile.id).
+ * - Days: a range or ?day= value is yyyyMMdd or an ISO "yyyy-MM-dd'T'HH:mm:ssXXX" string; stored dates
+ *   are ISO strings (or yyyyMMdd numbers). Both sides are compared as the day written in them
+ *   (first 10 chars of an ISO string), bounds included. Date strings are passed through untouched.
+ * - Unknown id -> 404 {"message"}; bad JSON body or number -> 400; Bool replies are bare true/false.
+ * - Paging: page is 1-based.
+ * Replies core.md leaves open: GET /calendar/days -> [{date (local midnight), events:[CalendarEvent]}] for
+ * today-before .. today+after; GET /challenges/{id} -> {hasError, challenge (+participantsCount, daysLeft),
+ * individualData, teamData, standings} ranked by participant score (teams: sum of members); /ranking ->
+ * {hasError, ranking:{participants, teams}}; join/leave -> {hasError, errors:[text]}; GET /purchases/{id} ->
+ * {purchaseBundle:{purchase}, permissions}; sync recounts remainingCredits = totalCredits - usage, cancel sets
+ * "Canceled", unlock "Active", payment-method and POST /purchases answer 402 (billing stand-in: unpaid);
+ * /training/activities?q=&from=&to=&facilityId= slices hits [from, to); POST /coach/conversations -> the
+ * caller's [CoachConversation]; messages page {messages} ascending, newest page first (before/after = sequence).
+ *
+ * Data file: one JSON object; every key optional, every object passed back as written (fields below
+ * are the ones the server reads or adds):
+ *   profile          {id, pictureUrl, firstName, lastName, facilityIds:[..], ...UserProfile}
+ *   facilities       [{id, chainId, ...FacilityPublicProfile/FacilityItem}]
+ *   features         {facilityId: ["join_challenge", ...]}       (listed key = enabled)
+ *   activities       [{id, date, ...Activity}]
+ *   exercises        [{id, date, ...ExerciseResult}]
+ *   outdoor          [{id, locations:[OutdoorLocation], hr:[OutdoorHrSample], ...OutdoorActivityResult}]
+ *   workouts         [{idCr, date, hr:{points, zones}, ...WorkoutSession}]
+ *   calendarEvents   [{id, facilityId, date, ...CalendarEvent}]  (calendar days are built from these)
+ *   ratings          [{eventId, day, userId, rating, comment}]   (POSTed ratings are added here)
+ *   actionPlans      [{startDate, endDate, ...UserActionPlan}]
+ *   coaches          [{id, name, userId, pictureUrl, user:{firstName, lastName, ...}}] (Coach and CoachDetails)
+ *   conversations    [{id, members:[{userId, coachId, firstName, lastName, pictureUrl}],
+ *                      lastRead:{userId: sequence}}]
+ *   messages         [{id, conversationId, text, type, sender:{userId}, sentAt, sequence, imageUrl}]
+ *   challenges       [{id, participantsType ("Individual"|"Team"), endDate, prizes:[{position, ...Prize}],
+ *                      teams:[{id, name, imageUrl}],
+ *                      participants:[{userId, teamId, pictureUrl, score, trend, counterDisplayValue}], ...Challenge}]
+ *   records          [{kind, ...}]
+ *   training         {recent:[PhysicalActivity], program:{...TrainingProgram},
+ *                     activities:[{name, facilityId, ...PhysicalActivity}]}
+ *   purchases        [{id, kind ("subscription"|"credit"), status, autoRenew, totalCredits, remainingCredits,
+ *                      usage:[calendar event id], permissions:[{name, description}], ...Purchase}]
+ *   feedback         [{facilityId, category, text, userId, sentAt}] (POSTed feedback is added here)
+ */
+package standin;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
+
+    final JsonObject db;
+    final String profileId;
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Chat chat = new Chat(this);
+
+    private BackendServer(int port, String dataJson) throws IOException {
+        db = JsonParser.parseString(dataJson).getAsJsonObject();
+        profileId = s(obj("profile"), "id");
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static BackendServer start(int port, String dataJson) {
+        try {
+            return new BackendServer(port, dataJson);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String baseUrl() { return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port(); }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = 0;
+        String data = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--port")) port = Integer.parseInt(args[i + 1]);
+            if (args[i].equals("--data")) data = args[i + 1];
+        }
+        System.out.println(start(port, Files.readString(Path.of(data))).baseUrl());
+        System.out.flush();
+        Thread.currentThread().join();
+    }
+
+    // ---- request plumbing ----
+
+    static final class Fail extends RuntimeException {
+        final int status;
+        Fail(int status, String message) { super(message); this.status = status; }
+    }
+
+    static final class Req {
+        final String method, user;
+        final String[] path;
+        final Map<String, String> query = new HashMap<>();
+        final JsonObject body;
+        List<String> args = new ArrayList<>();
+
+        Req(HttpExchange ex, String defaultUser) throws IOException {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) query.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
+            }
+            String h = ex.getRequestHeaders().getFirst("X-User-Id");
+            user = h != null ? h : defaultUser;
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                throw new Fail(400, "Bad JSON body");
+            }
+        }
+
+        private static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+
+        /** Matches method and path; each "*" segment is captured into args. */
+        boolean is(String m, String pattern) {
+            String[] p = pattern.split("/");
+            if (!method.equals(m) || p.length != path.length) return false;
+            List<String> got = new ArrayList<>();
+            for (int i = 0; i < p.length; i++) {
+                if (p[i].equals("*")) got.add(path[i]);
+                else if (!p[i].equals(path[i])) return false;
+            }
+            args = got;
+            return true;
+        }
+
+        String a(int i) { return args.get(i); }
+        String q(String k) { String v = query.get(k); return v == null || v.isEmpty() ? null : v; }
+        int qi(String k, int def) { String v = q(k); return v == null ? def : Integer.parseInt(v); }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        JsonElement out;
+        try {
+            Req r = new Req(ex, profileId);
+            if (r.is("GET", "files/*")) {
+                byte[] b = chat.file(r.a(0));
+                send(ex, 200, r.a(0).endsWith(".png") ? "image/png" : "image/jpeg", b);
+                return;
+            }
+            synchronized (this) {
+                out = route(r);
+            }
+        } catch (Fail f) {
+            status = f.status;
+            out = o("message", f.getMessage());
+        } catch (NumberFormatException e) {
+            status = 400;
+            out = o("message", "Bad number: " + e.getMessage());
+        } catch (Exception e) {
+            status = 500;
+            out = o("message", String.valueOf(e));
+        }
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+    }
+
+    // ---- routes (run holding this server's lock) ----
+
+    private JsonElement route(Req r) throws Exception {
+        if (r.is("GET", "user/profile")) return obj("profile");
+        if (r.is("GET", "user/facilities")) {
+            JsonArray ids = obj("profile").getAsJsonArray("facilityIds");
+            return filter("facilities", f -> ids != null && ids.contains(f.get("id")));
+        }
+        if (r.is("GET", "facilities")) return filter("facilities", f -> eq(r.q("chainId"), s(f, "chainId")));
+        if (r.is("GET", "facilities/*")) return need("facilities", "id", r.a(0));
+        if (r.is("GET", "facilities/*/features/*")) {
+            need("facilities", "id", r.a(0));
+            JsonElement keys = obj("features").get(r.a(0));
+            return new JsonPrimitive(keys != null && keys.getAsJsonArray().contains(new JsonPrimitive(r.a(1))));
+        }
+        if (r.is("GET", "user/action-plans")) {
+            String d = r.q("date");
+            return filter("actionPlans", p -> d == null
+                    || (p.get("startDate") == null || day(p.get("startDate")) <= day(d))
+                    && (p.get("endDate") == null || day(d) <= day(p.get("endDate"))));
+        }
+        JsonElement res = chat.route(r);
+        if (res == null) res = results(r);
+        if (res == null) res = calendar(r);
+        if (res == null) res = challenges(r);
+        if (res == null) res = purchases(r);
+        if (res == null) res = other(r);
+        if (res == null) throw new Fail(404, "No endpoint " + r.method + " /" + String.join("/", r.path));
+        return res;
+    }
+
+    private JsonElement results(Req r) {
+        String d = r.q("day");
+        if (r.is("GET", "results/activities"))
+            return filter("activities", a -> inRange(day(a.get("date")), r.q("from"), r.q("to")));
+        if (r.is("GET", "results/activities/*")) {
+            need("activities", "id", r.a(0));
+            JsonObject a = dated("activities", "id", r.a(0), d);
+            return a == null ? JsonNull.INSTANCE : a;
+        }
+        if (r.is("GET", "results/exercises/*")) return needDated("exercises", "id", r.a(0), d);
+        if (r.is("GET", "results/outdoor/*")) return need("outdoor", "id", r.a(0));
+        if (r.is("GET", "results/outdoor/*/locations")) return arr(need("outdoor", "id", r.a(0)), "locations");
+        if (r.is("GET", "results/outdoor/*/hr")) return arr(need("outdoor", "id", r.a(0)), "hr");
+        if (r.is("GET", "results/workouts/*")) return needDated("workouts", "idCr", r.a(0), d);
+        if (r.is("GET", "results/workouts/*/hr")) {
+            JsonElement hr = needDated("workouts", "idCr", r.a(0), d).get("hr");
+            if (hr == null) throw new Fail(404, "No heart rate for workout " + r.a(0));
+            return hr;
+        }
+        for (String[] k : new String[][] {{"exercises", "id"}, {"outdoor", "id"}, {"workouts", "idCr"}})
+            if (r.is("DELETE", "results/" + k[0] + "/*")) {
+                all(k[0]).remove(need(k[0], k[1], r.a(0)));
+                all("activities").asList().removeIf(a -> r.a(0).equals(s(a.getAsJsonObject(), "id")));
+                return new JsonPrimitive(true);
+            }
+        return null;
+    }
+
+    private JsonElement calendar(Req r) {
+        if (r.is("GET", "calendar/events/*")) {
+            JsonObject ev = dated("calendarEvents", "id", r.a(0), r.q("day"));
+            if (ev == null || r.q("facilityId") != null && !r.q("facilityId").equals(s(ev, "facilityId")))
+                throw new Fail(404, "No calendar event " + r.a(0));
+            return ev;
+        }
+        if (r.is("GET", "calendar/events/*/rating") || r.is("POST", "calendar/events/*/rating")) {
+            String id = r.a(0), d = r.q("day");
+            needDated("calendarEvents", "id", id, d);
+            if (r.method.equals("POST")) {
+                JsonObject rating = o("eventId", id, "day", d == null ? null : day(d), "userId", r.user,
+                        "rating", r.body.get("rating"), "comment", r.body.get("comment"));
+                all("ratings").add(rating);
+                return new JsonPrimitive(true);
+            }
+            return new JsonPrimitive(!filter("ratings", x -> id.equals(s(x, "eventId"))
+                    && eq(r.user, s(x, "userId")) && (d == null || day(x.get("day")) == day(d))).isEmpty());
+        }
+        if (r.is("GET", "calendar/days")) {
+            List<String> facilities = Arrays.asList(String.valueOf(r.q("facilityIds")).split(","));
+            LocalDate today = LocalDate.now();
+            JsonArray days = new JsonArray();
+            for (LocalDate d = today.minusDays(r.qi("before", 0)); !d.isAfter(today.plusDays(r.qi("after", 0)));
+                 d = d.plusDays(1)) {
+                int key = d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
+                JsonArray events = filter("calendarEvents",
+                        e -> facilities.contains(s(e, "facilityId")) && day(e.get("date")) == key);
+                events.asList().sort(Comparator.comparing(e -> String.valueOf(s(e.getAsJsonObject(), "date"))));
+                days.add(o("date", d.atStartOfDay(ZoneId.systemDefault()).format(ISO), "events", events));
+            }
+            return days;
+        }
+        return null;
+    }
+
+    private JsonElement challenges(Req r) {
+        if (r.is("GET", "challenges/*")) {
+            JsonObject ch = need("challenges", "id", r.a(0));
+            List<JsonObject> people = people(ch), teams = teams(ch, people);
+            JsonObject c = ch.deepCopy();
+            c.addProperty("participantsCount", people.size());
+            if (s(ch, "endDate") != null) c.addProperty("daysLeft",
+                    Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(ch, "endDate").substring(0, 10)))));
+            JsonObject res = o("hasError", false, "challenge", c);
+            JsonObject me = first(people, "userId", r.user);
+            if (me == null) return res;
+            String type = s(ch, "participantsType");
+            JsonObject team = first(teams, "id", s(me, "teamId"));
+            res.add("individualData", o("userId", r.user, "teamId", me.get("teamId"), "participantsType", type,
+                    "counterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(me)));
+            res.add("standings", o("participantsType", type, "individual", standing(me),
+                    "team", team == null ? o("position", 0, "trend", 0, "counterDisplayValue", "") : standing(team)));
+            if (team != null) {
+                JsonObject teamPrize = prize(ch, team), myPrize = prize(ch, me);
+                res.add("teamData", o("teamId", team.get("id"), "userId", r.user, "participantsType", type,
+                        "individualCounterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(team),
+                        "prizePosition", team.get("position"), "hasPrizes", teamPrize != null || myPrize != null,
+                        "hasTeamPrize", teamPrize != null, "teamPrize", teamPrize,
+                        "hasIndividualPrize", myPrize != null, "individualPrize", myPrize));
+            }
+            return res;
+        }
+        if (r.is("GET", "challenges/*/ranking")) {
+            JsonObject ch = need("challenges", "id", r.a(0));
+            List<JsonObject> people = people(ch);
+            int size = r.qi("size", 20), from = (r.qi("page", 1) - 1) * size;
+            return o("hasError", false, "ranking", o("participants", page(people, from, size),
+                    "teams", page(teams(ch, people), from, size)));
+        }
+        if (r.is("POST", "challenges/*/join")) {
+            JsonObject ch = need("challenges", "id", r.a(0));
+            List<JsonObject> people = people(ch);
+            if (first(people, "userId", r.user) != null) return o("hasError", true, "errors", List.of("Already joined"));
+            String teamId = s(r.body, "teamId");
+            if ("Team".equals(s(ch, "participantsType"))) {
+                List<JsonObject> teams = arr(ch, "teams").asList().stream().map(JsonElement::getAsJsonObject).toList();
+                if (teamId == null) teamId = teams.stream().min(Comparator.comparingLong(t -> people.stream()
+                        .filter(p -> eq(s(t, "id"), s(p, "teamId"))).count())).map(t -> s(t, "id")).orElse(null);
+                if (first(teams, "id", teamId) == null) return o("hasError", true, "errors", List.of("Unknown team"));
+            }
+            if (!ch.has("participants")) ch.add("participants", new JsonArray());
+            ch.getAsJsonArray("participants").add(o("userId", r.user, "teamId", teamId, "score", 0,
+                    "pictureUrl", r.user.equals(profileId) ? s(obj("profile"), "pictureUrl") : null));
+            return o("hasError", false);
+        }
+        if (r.is("POST", "challenges/*/leave")) {
+            JsonObject ch = need("challenges", "id", r.a(0));
+            boolean left = arr(ch, "participants").asList().removeIf(p -> eq(r.user, s(p.getAsJsonObject(), "userId")));
+            return left ? o("hasError", false) : o("hasError", true, "errors", List.of("Not joined"));
+        }
+        return null;
+    }
+
+    private JsonElement purchases(Req r) {
+        if (r.is("GET", "purchases")) return filter("purchases", p -> eq(r.q("kind"), s(p, "kind")));
+        if (r.is("POST", "purchases")) throw new Fail(402, "Payment not completed|UNPAID");
+        if (!r.is(r.method, "purchases/*") && !r.is(r.method, "purchases/*/*")) return null;
+        JsonObject p = need("purchases", "id", r.a(0));
+        if (r.is("GET", "purchases/*")) return o("purchaseBundle", o("purchase", p), "permissions", arr(p, "permissions"));
+        if (r.is("GET", "purchases/*/usage")) {
+            JsonArray used = arr(p, "usage");
+            return filter("calendarEvents", e -> used.contains(e.get("id")));
+        }
+        if (r.is("POST", "purchases/*/sync")) {
+            if (s(p, "totalCredits") != null) p.addProperty("remainingCredits",
+                    String.valueOf(Math.max(0, Integer.parseInt(s(p, "totalCredits")) - arr(p, "usage").size())));
+        } else if (r.is("POST", "purchases/*/cancel")) {
+            p.addProperty("status", "Canceled");
+            p.addProperty("autoRenew", false);
+        } else if (r.is("POST", "purchases/*/unlock")) {
+            p.addProperty("status", "Active");
+        } else if (r.is("POST", "purchases/*/payment-method")) {
+            if (s(r.body, "successUrl") == null || s(r.body, "errorUrl") == null)
+                throw new Fail(400, "successUrl and errorUrl are required");
+            throw new Fail(402, "Payment not completed|UNPAID"); // billing stand-in: never paid
+        } else return null;
+        return new JsonPrimitive(true);
+    }
+
+    private JsonElement other(Req r) {
+        if (r.is("GET", "coaches")) return all("coaches");
+        if (r.is("GET", "coaches/*")) return need("coaches", "id", r.a(0));
+        if (r.is("GET", "records")) return filter("records", x -> eq(r.q("kind"), s(x, "kind")));
+        if (r.is("GET", "training/recent")) return arr(obj("training"), "recent");
+        if (r.is("GET", "training/program")) {
+            JsonElement p = obj("training").get("program");
+            if (p == null) throw new Fail(404, "No training program");
+            return p;
+        }
+        if (r.is("GET", "training/activities")) {
+            String q = r.q("q") == null ? "" : r.q("q").toLowerCase(Locale.ROOT);
+            List<JsonObject> hits = arr(obj("training"), "activities").asList().stream().map(JsonElement::getAsJsonObject)
+                    .filter(a -> String.valueOf(s(a, "name")).toLowerCase(Locale.ROOT).contains(q)
+                            && (s(a, "facilityId") == null || eq(r.q("facilityId"), s(a, "facilityId")))).toList();
+            int from = r.qi("from", 0);
+            return page(hits, from, r.qi("to", hits.size()) - from);
+        }
+        if (r.is("POST", "feedback")) {
+            all("feedback").add(o("facilityId", r.body.get("facilityId"), "category", r.body.get("category"),
+                    "text", r.body.get("text"), "userId", r.user, "sentAt", now()));
+            return new JsonPrimitive(true);
+        }
+        return null;
+    }
+
+    // ---- challenge ranking ----
+
+    /** Copies ranked by score (high first), with position, trend and counterDisplayValue filled in. */
+    private static List<JsonObject> rank(List<JsonObject> list) {
+        list.sort(Comparator.comparingDouble(BackendServer::score).reversed());
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject x = list.get(i);
+            x.addProperty("position", i + 1);
+            if (!x.has("trend")) x.addProperty("trend", 0);
+            if (!x.has("counterDisplayValue")) x.addProperty("counterDisplayValue", num(score(x)));
+        }
+        return list;
+    }
+
+    private static double score(JsonObject x) { return x.has("score") ? x.get("score").getAsDouble() : 0; }
+
+    private static List<JsonObject> people(JsonObject ch) {
+        return rank(arr(ch, "participants").deepCopy().asList().stream().map(JsonElement::getAsJsonObject)
+                .collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** Teams scored by the sum of their members' scores. */
+    private static List<JsonObject> teams(JsonObject ch, List<JsonObject> people) {
+        List<JsonObject> teams = new ArrayList<>();
+        for (JsonElement e : arr(ch, "teams")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("score", people.stream().filter(p -> eq(s(t, "id"), s(p, "teamId"))).mapToDouble(BackendServer::score).sum());
+            t.remove("counterDisplayValue");
+            teams.add(t);
+        }
+        return rank(teams);
+    }
+
+    private static JsonObject rankOf(JsonObject x) { return o("position", x.get("position"), "trend", x.get("trend")); }
+
+    private static JsonObject standing(JsonObject x) {
+        JsonObject s = rankOf(x);
+        s.add("counterDisplayValue", x.get("counterDisplayValue"));
+        return s;
+    }
+
+    private static JsonObject prize(JsonObject ch, JsonObject ranked) {
+        for (JsonElement p : arr(ch, "prizes"))
+            if (ranked.get("position").getAsString().equals(s(p.getAsJsonObject(), "position"))) return p.getAsJsonObject();
+        return null;
+    }
+
+    // ---- data helpers ----
+
+    JsonObject obj(String key) {
+        JsonElement e = db.get(key);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    JsonArray all(String key) {
+        if (!db.has(key)) db.add(key, new JsonArray());
+        return db.getAsJsonArray(key);
+    }
+
+    JsonArray filter(String key, java.util.function.Predicate<JsonObject> keep) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all(key)) if (keep.test(e.getAsJsonObject())) out.add(e);
+        return out;
+    }
+
+    JsonObject find(String key, String field, String id) { return dated(key, field, id, null); }
+
+    JsonObject need(String key, String field, String id) { return needDated(key, field, id, null); }
+
+    /** First entry whose field equals id and, if day is given, whose date falls on that day. */
+    JsonObject dated(String key, String field, String id, String day) {
+        for (JsonElement e : all(key)) {
+            JsonObject o = e.getAsJsonObject();
+            if (id.equals(s(o, field)) && (day == null || day(o.get("date")) == day(day))) return o;
+        }
+        return null;
+    }
+
+    JsonObject needDated(String key, String field, String id, String day) {
+        JsonObject o = dated(key, field, id, day);
+        if (o == null) throw new Fail(404, "No " + key + " " + id + (day == null ? "" : " on " + day));
+        return o;
+    }
+
+    static JsonObject first(List<JsonObject> list, String field, String value) {
+        for (JsonObject o : list) if (value != null && value.equals(s(o, field))) return o;
+        return null;
+    }
+
+    static JsonArray page(List<JsonObject> list, int from, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(from, 0); i < list.size() && i < from + size; i++) out.add(list.get(i));
+        return out;
+    }
+
+    static JsonArray arr(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    static String s(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** null filter value matches everything. */
+    static boolean eq(String want, String have) { return want == null || want.equals(have); }
+
+    /** Builds a JsonObject from key/value pairs; nulls are left out. */
+    static JsonObject o(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    static int day(JsonElement e) { return e == null || e.isJsonNull() ? 0 : day(e.getAsString()); }
+
+    static int day(String s) {
+        return s.length() >= 10 && s.charAt(4) == '-'
+                ? Integer.parseInt(s.substring(0, 4) + s.substring(5, 7) + s.substring(8, 10)) : Integer.parseInt(s.trim());
+    }
+
+    static boolean inRange(int day, String from, String to) {
+        return (from == null || day >= day(from)) && (to == null || day <= day(to));
+    }
+
+    static String num(double d) { return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d); }
+
+    static String now() { return ZonedDateTime.now().format(ISO); }
+}
