@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PhysicalActivityCategoriesFragment extends BaseFragment
-        implements AsyncOperationListener, SearchView.m_2, CategoryAdapter.Listener {
+        implements AsyncOperationListener, SearchView.OnQueryTextListener, CategoryAdapter.Listener {
 
     /**
      * Callbacks the hosting activity may implement. RecentPhysicalActivitiesFragment uses the same
@@ -101,7 +101,7 @@ public class PhysicalActivityCategoriesFragment extends BaseFragment
     }
 
     @Override
-    public boolean h(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -110,7 +110,7 @@ public class PhysicalActivityCategoriesFragment extends BaseFragment
      * and nothing is forwarded when no Host is attached.
      */
     @Override
-    public boolean m(String query) {
+    public boolean onQueryTextChange(String query) {
         if (host != null && query != null && !query.isEmpty()) {
             host.onQueryChanged(query);
         }

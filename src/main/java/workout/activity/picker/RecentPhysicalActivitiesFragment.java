@@ -38,7 +38,7 @@ import com.solnotor.mywellness.workout.activity.add.AddExerciseActivity;
 import com.solnotor.mywellness.workout.activity.add.NewExerciseActivity;
 
 import recent.RecentActivitiesLoader;
-import config.AppPreferences;
+import preferences.AppPreferences;
 import base.BaseFragment;
 import cache.RecentActivitiesCache;
 import adapters.RecentActivitiesAdapter;
@@ -55,7 +55,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class RecentPhysicalActivitiesFragment extends BaseFragment
-        implements AsyncOperationListener, SearchView.m_2,
+        implements AsyncOperationListener, SearchView.OnQueryTextListener,
         View.OnFocusChangeListener,
         RecentActivitiesAdapter.Listener {
 
@@ -172,7 +172,8 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         adapter.setItems(new ArrayList<PhysicalActivity>());
 
         recyclerView.setOnScrollListener(null);
-        getLoaderManager().d(17, new Bundle(),
+        asyncController.cancel(AsyncOperationController.SEARCH_PHYSICAL_ACTIVITIES);
+        getLoaderManager().initLoader(17, new Bundle(),
                 recentLoaderCallbacks);
     }
 
@@ -182,7 +183,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
      * follow whatever the box holds while scrolling.
      */
     private void startSearch(String query, int offset) {
-        getLoaderManager().a(17);
+        getLoaderManager().destroyLoader(17);
 
         showLoading();
         adapter.setItems(new ArrayList<PhysicalActivity>());
@@ -192,8 +193,8 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
                 // Requests the next page once the end of the list is reached
                 if (dy > 0) {
                     totalItemCount = layoutManager.getItemCount();
-                    firstVisibleItem = layoutManager.b0();
-                    visibleItemCount = layoutManager.q2();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    visibleItemCount = layoutManager.getChildCount();
                     if (!canLoadMore) {
                         // With first 5 and visible 5 against 10 items, 5 + 5 >= 10 holds and the
                         // next page is requested.
@@ -228,12 +229,12 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         if (page != null) {
             int i = ActivitySearchUtils.ActivityLookup.indexOf(collection, activity.a());
             if (i > -1) {
-                getFragmentManager().r()
-                        .z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .b(16908290,
+                getFragmentManager().beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                        .add(16908290,
                                 ActivityDetailFragment.newInstance(activity, i))
-                        .h(ActivityDetailFragment.class.getSimpleName())
-                        .j();
+                        .addToBackStack(ActivityDetailFragment.class.getSimpleName())
+                        .commit();
                 return;
             }
         }
@@ -270,12 +271,12 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
     }
 
     @Override
-    public boolean h(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean m(String query) {
+    public boolean onQueryTextChange(String query) {
         // Every call restarts at offset 0 and discards the current list, even for empty text.
         startSearch(query, 0);
         return false;
@@ -319,7 +320,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         if (host.getInitialQuery() != null) {
             searchMenuItem.expandActionView();
             searchView.requestFocus();
-            searchView.d0(host.getInitialQuery(), true);
+            searchView.setQuery(host.getInitialQuery(), true);
             searchActivities(host.getInitialQuery(), 0);
             host.onSearchHandled();
         } else {
@@ -346,7 +347,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         // The search loader's result fills only page and collection. The visible rows come from
         // the recent loader or the search operation.
         showLoading();
-        getLoaderManager().d(15, new Bundle(),
+        getLoaderManager().initLoader(15, new Bundle(),
                 searchLoaderCallbacks);
         return v;
     }
@@ -356,7 +357,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         super.onDestroy();
         // Passes id 15 to the loader manager on destroy; id 17 is passed this way only from
         // startSearch.
-        getLoaderManager().a(15);
+        getLoaderManager().destroyLoader(15);
     }
 
     @Override

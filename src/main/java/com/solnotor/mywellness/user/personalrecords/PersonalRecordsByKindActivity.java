@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.solnotor.mywellness.myflex.R;
 import com.solnotor.mywellness.sdk.android.challenges.model.RecordKind;
 
-import services.ChallengeNotifications;
-import base.BaseActivity;
+import notifications.ChallengeNotifications;
+import com.solnotor.mywellness.v2.features.shared.BaseActivity;
 import adapters.PersonalRecordsAdapter;
 import loaders.PersonalRecordsLoader;
 
