@@ -1,0 +1,3 @@
+package com.solnotor.mywellness.sdk.android.common.model
+
+enum class MeasurementSystemTypes { Metric, Imperial }

@@ -1,0 +1,14 @@
+package loading
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+object AppExecutors {
+    private val background = Executors.newFixedThreadPool(3)
+    private val main = Handler(Looper.getMainLooper())
+
+    @JvmStatic fun background(): Executor = background
+    @JvmStatic fun mainThread() = Executor { main.post(it) }
+}
