@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 object AppExecutors {
-    private val background = Executors.newFixedThreadPool(3)
+    private val background = Executors.newFixedThreadPool(3) { Thread(it).apply { isDaemon = true } }
     private val main = Handler(Looper.getMainLooper())
 
     @JvmStatic fun background(): Executor = background
