@@ -1,7 +1,7 @@
 package preferences
 
 import android.content.Context
-import android.content.Intent
+import com.solnotor.mywellness.v2.features.home.HomeActivity
 
 /** The selected facility, kept in SharedPreferences "app_preferences"; [init] reads it at app start. */
 object AppPreferences {
@@ -32,8 +32,5 @@ object AppPreferences {
     }
 
     /** Opens the home screen on the area [key]. */
-    @JvmStatic fun openFeature(context: Context, key: String) = context.startActivity(
-        Intent().setClassName(context, "com.solnotor.mywellness.v2.features.home.HomeActivity").putExtra("area", key)
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-    )
+    @JvmStatic fun openFeature(context: Context, key: String) = HomeActivity.start(context, key)
 }
