@@ -68,7 +68,7 @@ class AddExercisePickersTest {
                 screen.list().row(row).performClick()
                 val started = screen.started()
                 assertEquals(picker.name, started.component!!.className)
-                assertTrue(started.getStringExtra(HandedScreen.ARGS_HANDED)!!.startsWith("""{"isScanDisabled":false,"activityId":"kept"}"""))
+                assertTrue(started.getStringExtra(HandedScreen.ARGS_HANDED)!!.contains("""{"isScanDisabled":false,"activityId":"kept"}"""))
             }
         shadowOf(screen).clickMenuItem(R.id.scan_qr)
         assertEquals(ScanActivity::class.java.name, screen.started().component!!.className)

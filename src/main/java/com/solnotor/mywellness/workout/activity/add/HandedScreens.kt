@@ -9,14 +9,14 @@ import com.solnotor.mywellness.sdk.android.common.model.EquipmentGroupTypes
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.workout.activity.add.AddExerciseActivity.AddExerciseRequest
 
-/** The shortest screen that shows what it was handed (its title is the manifest label). */
+/** The shortest screen: its title (the manifest label), then what it was handed. */
 open class HandedScreen : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(TextView(this).apply {
             val padding = (16 * resources.displayMetrics.density).toInt()
             setPadding(padding, padding, padding, padding)
-            text = intent.getStringExtra(ARGS_HANDED)
+            text = "$title\n\n${intent.getStringExtra(ARGS_HANDED)}"
         })
     }
 
