@@ -11,7 +11,9 @@
  *   (first 10 chars of an ISO string), bounds included. Date strings are passed through untouched.
  * - Unknown id -> 404 {"message"}; bad JSON body or number -> 400; Bool replies are bare true/false.
  * - Paging: page is 1-based.
- * Replies core.md leaves open: GET /calendar/days -> [{date (local midnight), events:[CalendarEvent]}] for
+ * Replies core.md leaves open: GET /calendar/events?facilityId=&day=[&categories=&trainers=&levels=&places=
+ * (comma lists)&facilities=(replaces facilityId)&virtualType=All|Virtual|InClub] -> that day's classes meeting
+ * every criterion given, by start time; GET /calendar/days -> [{date (local midnight), events:[CalendarEvent]}] for
  * today-before .. today+after; GET /challenges/{id} -> {hasError, challenge (+participantsCount, daysLeft),
  * individualData, teamData, standings} ranked by participant score (teams: sum of members); /ranking ->
  * {hasError, ranking:{participants, teams}}; join/leave -> {hasError, errors:[text]}; GET /purchases/{id} ->
@@ -30,7 +32,8 @@
  *   outdoor          [{id, locations:[OutdoorLocation], hr:[OutdoorHrSample], ...OutdoorActivityResult}]
  *   workouts         [{idCr, date, hr:{points, zones}, ...WorkoutSession}]
  *   calendarEvents   [{id, facilityId, date, ...CalendarEvent}]  (calendar days are built from these)
- *   ratings          [{eventId, day, userId, rating, comment}]   (POSTed ratings are added here)
+ *   ratings          [{eventId, day, userId, rating, comment}]   (POSTed ratings are added here; a POST answers
+ *                    false and adds none unless the user took the class: a result in exercises links to it that day)
  *   actionPlans      [{startDate, endDate, ...UserActionPlan}]
  *   coaches          [{id, name, userId, pictureUrl, user:{firstName, lastName, ...}}] (Coach and CoachDetails)
  *   conversations    [{id, members:[{userId, coachId, firstName, lastName, pictureUrl}],
@@ -278,6 +281,7 @@ public final class BackendServer {
             String id = r.a(0), d = r.q("day");
             needDated("calendarEvents", "id", id, d);
             if (r.method.equals("POST")) {
+                if (!tookPart(r.user, id, d)) return new JsonPrimitive(false);
                 JsonObject rating = o("eventId", id, "day", d == null ? null : day(d), "userId", r.user,
                         "rating", r.body.get("rating"), "comment", r.body.get("comment"));
                 all("ratings").add(rating);
@@ -285,6 +289,16 @@ public final class BackendServer {
             }
             return new JsonPrimitive(!filter("ratings", x -> id.equals(s(x, "eventId"))
                     && eq(r.user, s(x, "userId")) && (d == null || day(x.get("day")) == day(d))).isEmpty());
+        }
+        if (r.is("GET", "calendar/events")) {
+            List<String> facilities = list(r.q("facilities") != null ? r.q("facilities") : r.q("facilityId"));
+            String type = r.q("virtualType");
+            JsonArray events = filter("calendarEvents", e -> facilities.contains(s(e, "facilityId"))
+                    && day(e.get("date")) == day(r.q("day")) && among(r, "categories", e, "category")
+                    && among(r, "trainers", e, "trainer") && among(r, "levels", e, "level") && among(r, "places", e, "place")
+                    && (type == null || type.equals("All") || type.equals("Virtual") == "true".equals(s(e, "isLive"))));
+            events.asList().sort(Comparator.comparing(e -> String.valueOf(s(e.getAsJsonObject(), "date"))));
+            return events;
         }
         if (r.is("GET", "calendar/days")) {
             List<String> facilities = Arrays.asList(String.valueOf(r.q("facilityIds")).split(","));
@@ -302,6 +316,19 @@ public final class BackendServer {
         }
         return null;
     }
+
+    /** The user took part in the class when their class result (exercises, metadata.mwc_calendareventid) is that day's. */
+    private boolean tookPart(String user, String eventId, String d) {
+        return user.equals(profileId) && !filter("exercises", x -> eventId.equals(s(x.getAsJsonObject("metadata"), "mwc_calendareventid"))
+                && (d == null || day(x.get("date")) == day(d))).isEmpty();
+    }
+
+    /** A comma list in query key is unset, or holds the entry's field. */
+    private static boolean among(Req r, String key, JsonObject e, String field) {
+        return r.q(key) == null || list(r.q(key)).contains(s(e, field));
+    }
+
+    private static List<String> list(String commas) { return Arrays.asList(String.valueOf(commas).split(",")); }
 
     private JsonElement challenges(Req r) {
         if (r.is("GET", "challenges/*")) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +52,7 @@ public class RunAppHost {
             if (line.startsWith("activity ")) activity = line.substring(9);
             if (line.startsWith("out ")) out = line.substring(4);
         }
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // a device's clock reads the real time
         BackendServer server = BackendServer.start(0, data);
         System.setProperty("mywellness.api.baseUrl", server.baseUrl());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(activity));

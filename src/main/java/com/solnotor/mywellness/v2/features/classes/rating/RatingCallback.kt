@@ -12,18 +12,18 @@ import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.data.calendar.local.model.CalendarEvent
 
 class RatingCallback(private val activity: ClassRatingActivity, private val event: CalendarEvent) :
-    LoadCallback<Boolean>() {
+    LoadCallback<Boolean> {
 
-    override fun handleError(data: Boolean?, message: String) {
+    override fun onError(data: Boolean?, message: String) {
         activity.binding.stateView.showError()
         Toast.makeText(activity, R.string.common_generic_error, Toast.LENGTH_SHORT).show()
     }
 
-    override fun hideLoading() {
+    override fun onLoadingFinished() {
         activity.binding.stateView.showContent()
     }
 
-    override fun handleResult(data: Boolean) {
+    override fun onSuccess(data: Boolean) {
         // This is set before branching, so the caller gets RESULT_OK even when the user did not
         // participate.
         activity.setResult(Activity.RESULT_OK)

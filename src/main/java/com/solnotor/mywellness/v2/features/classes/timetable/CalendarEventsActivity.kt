@@ -30,11 +30,11 @@ import databinding.CalendarEventsBinding
 import mapper.FacilityMapper
 import preferences.AppPreferences
 import theme.ThemeResolver
-import utils.DateFormatUtils
-import utils.dimenPixels
-import utils.hide
+import formatters.DateFormatter as DateFormatUtils
+import extensions.dimenPx as dimenPixels
+import extensions.hide
 import utils.isOnline
-import utils.show
+import extensions.show
 import viewmodel.CalendarEventViewModel
 import java.util.Calendar
 import java.util.Locale
@@ -87,7 +87,7 @@ class CalendarEventsActivity : BaseActivity(), CalendarEventFilterDialog.Listene
         })
 
         viewModel.loadFacilityProfile(this)
-            .observe(this, object : LoadCallback<FacilityPublicProfile>() {
+            .observe(this, object : LoadCallback<FacilityPublicProfile> {
                 override fun onLoading() {
                     binding.content.hide()
                     binding.loadingView.show()
@@ -180,7 +180,7 @@ class CalendarEventsActivity : BaseActivity(), CalendarEventFilterDialog.Listene
 
     private fun loadEvents(vararg facilityIds: String = arrayOf(AppPreferences.SELECTED_FACILITY_ID)) {
         viewModel.loadEvents(this, facilityIds, beforeDays, afterDays)
-            .observe(this, object: LoadCallback<List<CalendarDay>>() {
+            .observe(this, object: LoadCallback<List<CalendarDay>> {
                 override fun onLoading() {
                     binding.content.hide()
                     binding.loadingView.show()
@@ -204,7 +204,7 @@ class CalendarEventsActivity : BaseActivity(), CalendarEventFilterDialog.Listene
 
     private fun loadFilter() {
         viewModel.loadFilter(this, AppPreferences.SELECTED_FACILITY_ID, getString(R.string.class_filter_my_club))
-            .observe(this, object : LoadCallback<CalendarEventFilter>() {
+            .observe(this, object : LoadCallback<CalendarEventFilter> {
                 override fun onLoading() {
                     binding.content.hide()
                     binding.loadingView.show()
@@ -315,7 +315,7 @@ class CalendarEventsActivity : BaseActivity(), CalendarEventFilterDialog.Listene
         // Offline, only chain facilities are loaded, and this screen does not read the result. A
         // single-facility user loads nothing here.
         if (isOnline(this)) {
-            viewModel.loadFacilities(this).observe(this, object : LoadCallback<List<FacilityItem>>() {
+            viewModel.loadFacilities(this).observe(this, object : LoadCallback<List<FacilityItem>> {
                 override fun onSuccess(data: List<FacilityItem>) {
                     viewModel.setFacilities(this@CalendarEventsActivity, data.map { FacilityMapper.map(it) })
                 }
