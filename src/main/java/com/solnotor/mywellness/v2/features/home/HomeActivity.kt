@@ -11,6 +11,7 @@ import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.sdk.android.challenges.model.RecordKind
 import com.solnotor.mywellness.user.personalrecords.PersonalRecordsByKindActivity
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
+import com.solnotor.mywellness.v2.features.classes.timetable.CalendarEventsActivity
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.workout.activity.add.AddExerciseActivity
 import config.ApiConfig
@@ -24,6 +25,7 @@ class HomeActivity : BaseActivity() {
 
     private val areas = linkedMapOf(
         AREA_FACILITY to (R.string.home_area_facility to listOf<Entry>(
+            Entry(R.string.class_calendar) { ctx -> CalendarEventsActivity.newIntent(ctx, ctx.getString(R.string.class_calendar)) },
         )),
         AREA_MOVEMENT to (R.string.home_area_movement to listOf<Entry>(
             Entry(R.string.home_personal_records) {
