@@ -49,7 +49,7 @@ import helpers.CollectionUtils
 import helpers.ModelMappers
 import loaders.ScheduleSummaryLoader
 import logbook.LogbookItem
-import menu.MenuItemsController
+import appbar.ToolbarScrollListener as MenuItemsController
 import remote.FacilityRemoteSource
 import repository.FacilityRepository
 import share.ShareActivityFragment
@@ -257,7 +257,7 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
             FacilityStorage(this)
         )
             .getFacility(false)
-            .observe(this, object : LoadCallback<FacilityPublicProfile>() {
+            .observe(this, object : LoadCallback<FacilityPublicProfile> {
                 // Requires workout to be loaded by the summary loader.
                 override fun onSuccess(data: FacilityPublicProfile) {
                     ResultsScheduleNextActivity.start(

@@ -1,0 +1,13 @@
+package com.solnotor.mywellness.sdk.android.common.model
+
+/** One measured value of a result (core.md §6). */
+data class PhysicalProperty(
+    val type: PhysicalPropertyTypes? = null,
+    val label: String? = null,
+    val unit: String? = null,
+    val format: String? = null,
+    val value: Double? = null,
+    val htmlValue: String = ""
+) {
+    val numericValue: Double? get() = value
+}

@@ -1,0 +1,5 @@
+package helpers
+
+object CollectionUtils {
+    @JvmStatic fun isNotEmpty(collection: Collection<*>?) = !collection.isNullOrEmpty()
+}
