@@ -131,9 +131,9 @@ class ResultsDetailWorkoutActivityTest {
 
     @Test
     fun startResultsLoadsTheSessionOfThePartitionDate() {
-        val app = RuntimeEnvironment.getApplication()
-        ResultsDetailWorkoutActivity.startResults(app, 20261201, 7, true)
-        val intent = shadowOf(app).nextStartedActivity
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        ResultsDetailWorkoutActivity.startResults(host, 20261201, 7, true)
+        val intent = shadowOf(host).nextStartedActivity
         val a = Robolectric.buildActivity(ResultsDetailWorkoutActivity::class.java, intent).setup().get()
         await { visible(a, R.id.content) }
         assertEquals(20261201, DateUtils.toPartitionDate(a.logbookItem.date))

@@ -9,7 +9,8 @@ data class UserProfile(
     val pictureUrl: String? = null,
     val facilityId: String? = null,
     val chainId: String? = null,
-    val isChain: Boolean = false
+    val isChain: Boolean = false,
+    val birthDate: java.util.Date? = null
 ) {
     enum class Privacy { PUBLIC, PRIVATE }
 
