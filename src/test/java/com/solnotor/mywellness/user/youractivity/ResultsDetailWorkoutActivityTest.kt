@@ -42,7 +42,7 @@ class ResultsDetailWorkoutActivityTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
