@@ -45,6 +45,8 @@
  *   purchases        [{id, kind ("subscription"|"credit"), status, autoRenew, totalCredits, remainingCredits,
  *                      usage:[calendar event id], permissions:[{name, description}], ...Purchase}]
  *   feedback         [{facilityId, category, text, userId, sentAt}] (POSTed feedback is added here)
+ *   products         [{id, type ("subscription"|"credit"), name, price, currency, isTrial, salesConditions, ...}]
+ *                    (GET /products?kind=; POST /purchases {productId} adds a purchase only when paid is set)
  */
 package standin;
 
@@ -73,7 +75,9 @@ public final class BackendServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 
-    final JsonObject db;
+    /** Billing stand-in: purchases answer 402 unpaid; only test code sets this to take payments. */
+    public volatile boolean paid;
+    public final JsonObject db;
     final String profileId;
     private final HttpServer http;
     private final ExecutorService pool;
@@ -363,7 +367,14 @@ public final class BackendServer {
 
     private JsonElement purchases(Req r) {
         if (r.is("GET", "purchases")) return filter("purchases", p -> eq(r.q("kind"), s(p, "kind")));
-        if (r.is("POST", "purchases")) throw new Fail(402, "Payment not completed|UNPAID");
+        if (r.is("GET", "products")) return filter("products", p -> eq(r.q("kind"), s(p, "type")));
+        if (r.is("POST", "purchases")) {
+            if (!paid) throw new Fail(402, "Payment not completed|UNPAID");
+            JsonObject product = need("products", "id", String.valueOf(s(r.body, "productId")));
+            all("purchases").add(o("id", "purchase-" + all("purchases").size(), "kind", s(product, "type"),
+                    "name", s(product, "name"), "status", "Active", "startDate", now()));
+            return new JsonPrimitive(true);
+        }
         if (!r.is(r.method, "purchases/*") && !r.is(r.method, "purchases/*/*")) return null;
         JsonObject p = need("purchases", "id", r.a(0));
         if (r.is("GET", "purchases/*")) return o("purchaseBundle", o("purchase", p), "permissions", arr(p, "permissions"));

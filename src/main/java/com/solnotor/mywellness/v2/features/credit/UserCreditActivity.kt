@@ -11,36 +11,33 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.lifecycle.switchMap
 import androidx.recyclerview.widget.LinearLayoutManager
-import apiresult.ApiError
-import apiresult.ApiResult
+import api.ApiError
+import api.ApiResult
 import appbar.ToolbarScrollListener
 import bindings.UserCreditBinding
 import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.results.features.activity.ImageLoadCallback
 import com.solnotor.mywellness.v2.features.home.other.data.OtherInterface
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.widget.OptionListDialogFragment
-import creditadapter.PermissionAdapter
+import adapter.PermissionAdapter
 import creditmodel.CreditInfo
 import creditmodel.CreditPermission
-import creditui.UserCreditViewModel
+import viewmodel.UserCreditViewModel
 import creditui.strikeThrough
 import formatters.DateFormatter
 import formatters.PriceFormatter
-import itemdecoration.SpacingItemDecoration
-import modules.SessionProvider
-import purchasemodel.Purchase
+import decoration.SpacingItemDecoration
+import session.SessionProvider
+import model.Purchase
 import purchasemodel.PurchaseBundle
-import resultutils.dataOrNull
-import resultutils.errorMessage
-import resultutils.isSuccess
-import resultutils.observeResult
-import uiutils.DateParser
-import uiutils.ImageLoader
-import uiutils.showError
-import viewutils.ConfirmDialogs
-import viewutils.hide
-import viewutils.show
-import viewutils.spacing
+import livedata.observeResult
+import helpers.DateParser
+import utils.ImageLoader
+import utils.ConfirmDialogs
+import extensions.hide
+import extensions.show
+import extensions.dimenPx as spacing
 
 class UserCreditActivity : BaseActivity() {
 
@@ -327,7 +324,7 @@ class UserCreditActivity : BaseActivity() {
             ImageLoader.load(
                 binding.subscriptionImage,
                 image,
-                imageLoadCallback(this, binding.subscriptionImage)
+                ImageLoadCallback(this, binding.subscriptionImage)
             )
         }
     }

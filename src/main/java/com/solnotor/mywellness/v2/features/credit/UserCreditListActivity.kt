@@ -13,17 +13,15 @@ import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.v2.features.upselling.ProductPurchasableDialogFragment
 import databinding.ActivityUserCreditListBinding
 import decoration.SpacingItemDecoration
-import dialog.showErrorDialog
-import dimension.DimensionUtils
-import lifecycleext.observeChanges
+import dialogs.DialogUtils.showError as showErrorDialog
+import utils.DimensionUtils
+import livedata.observeNonNull as observeChanges
 import listitems.CreditHeaderItem
 import listitems.CreditPurchaseItem
-import purchase.Purchase
-import resultext.data
-import resultext.isSuccess
-import resultext.message
-import viewext.hide
-import viewext.show
+import model.Purchase
+import extensions.hide
+import extensions.show
+import viewmodel.UserCreditViewModel
 
 class UserCreditListActivity : BaseActivity() {
     companion object IntentFactory {
@@ -32,7 +30,7 @@ class UserCreditListActivity : BaseActivity() {
         }
     }
 
-    private val viewModel by viewModels<CreditViewModel>()
+    private val viewModel by viewModels<UserCreditViewModel>()
     private var addMenuItem : MenuItem? = null
 
     private lateinit var binding: ActivityUserCreditListBinding
@@ -81,7 +79,7 @@ class UserCreditListActivity : BaseActivity() {
     }
 
     private fun openCreditDetail(purchase: Purchase) {
-        startActivity(UserCreditActivity.createIntent(this, purchase))
+        startActivity(UserCreditActivity.createIntentFromPurchase(this, purchase))
     }
 
     private fun loadCredits() {
@@ -89,7 +87,7 @@ class UserCreditListActivity : BaseActivity() {
         // The observer is bound to this activity's lifecycle, so results stop arriving once it is
         // destroyed.
         viewModel.credits(this).observeChanges(this) { creditsBundle ->
-            if (creditsBundle.isSuccess) {
+            if (creditsBundle.isSuccess()) {
                 // Null data counts as no credits, so the empty layout is shown instead of the
                 // list.
                 val credits = creditsBundle.data ?: emptyList()

@@ -21,13 +21,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 
-import de.AppPreferences
+import preferences.AppPreferences
 
-import fi.LoadCallback
+import callback.LoadCallback
 
-import hs.UserCreditViewModel
+import viewmodel.UserCreditViewModel
 
-import pm.Analytics
+import analytics.Analytics
 
 class ClaimsActivity : BaseActivity() {
 

@@ -1,0 +1,7 @@
+package purchasemodel
+
+import model.Purchase
+
+class PurchaseBundle(val purchase: Purchase? = null) {
+    fun purchase() = purchase
+}
