@@ -3,7 +3,8 @@
  * under Robolectric. It starts the stand-in backend on the data file, starts the activity with the extras,
  * performs the taps and typing, lets the looper run, then writes the visible texts and a PNG screenshot.
  * Script lines: data FILE | activity CLASS | extra KEY[:int|long|bool]=VALUE | tap TEXT | tap-id ID |
- * type ID=TEXT | menu ID | back | wait MS | out FILE.png
+ * type ID=TEXT | menu ID | back | home (the app leaves the foreground) | push FILE (a push service hands the
+ * payload {message, title, data} to the app's receiver; posted notifications are listed) | wait MS | out FILE.png
  */
 package standin;
 
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.solnotor.mywellness.v2.features.notifications.background.PushReceiver;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +78,8 @@ public class RunAppHost {
                     .setText(arg.substring(arg.indexOf('=') + 1));
             else if (line.startsWith("menu ")) shadowOf(current).clickMenuItem(id(arg));
             else if (line.equals("back")) current.onBackPressed();
+            else if (line.equals("home")) InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
+            else if (line.startsWith("push ")) push(new JSONObject(new String(Files.readAllBytes(Paths.get(arg)))));
             else if (line.startsWith("wait ")) settle(Long.parseLong(arg));
             else continue;
             settle(1500);
@@ -81,6 +89,11 @@ public class RunAppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts.append("== dialog\n"));
         if (ShadowToast.getTextOfLatestToast() != null) texts.append("== toast\n").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        for (Notification n : shadowOf(current.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            texts.append("== notification\n").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append('\n')
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n-> ")
+                    .append(n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent().getComponent()).append('\n');
+        }
         View decor = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -89,6 +102,12 @@ public class RunAppHost {
         }
         Files.write(Paths.get(out.replaceAll("\\.png$", "") + ".txt"), texts.toString().getBytes());
         server.stop();
+    }
+
+    private void push(JSONObject payload) throws Exception {
+        current.sendBroadcast(new Intent(PushReceiver.ACTION).setPackage(current.getPackageName())
+                .putExtra("message", payload.optString("message")).putExtra("title", payload.optString("title", null))
+                .putExtra("data", payload.optJSONObject("data") == null ? "{}" : payload.getJSONObject("data").toString()));
     }
 
     /** Runs the main looper for a while, so background loads land; follows a newly started activity. */

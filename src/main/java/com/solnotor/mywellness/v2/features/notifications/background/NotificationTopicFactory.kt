@@ -28,7 +28,7 @@ import gs.PayTopicManager
 import gs.PersonalRecordTopicManager
 import gs.SystemTopicManager
 
-import jk.Logger
+import extensions.Logger
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,0 +1,6 @@
+package es
+
+import gs.ScreenTopicManager
+
+/** Biometrics pushes: the app has no biometrics screen, so a tap opens the launcher. */
+class BiometricsManager : ScreenTopicManager()
