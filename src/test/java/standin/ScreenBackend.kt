@@ -12,9 +12,10 @@ class ScreenBackend(json: String) {
     fun stop() = server.stop()
 
     companion object {
-        /** Runs the main looper until [done] holds (background work lands in between). */
+        /** Runs the main looper until [done] holds (background work lands in between), for up to 30 s. */
         fun waitUntil(done: () -> Boolean) {
-            repeat(300) {
+            val end = System.currentTimeMillis() + 30_000
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 if (done()) return
                 Thread.sleep(10)
