@@ -3,7 +3,7 @@
  * under Robolectric. It starts the stand-in backend on the data file, starts the activity with the extras,
  * performs the taps and typing, lets the looper run, then writes the visible texts and a PNG screenshot.
  * Script lines: data FILE | activity CLASS | extra KEY[:int|long|bool]=VALUE | tap TEXT | tap-id ID |
- * type ID=TEXT | menu ID | back | wait MS | out FILE.png
+ * type ID=TEXT (a RatingBar: stars) | menu ID | back | wait MS | out FILE.png
  */
 package standin;
 
@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -70,8 +71,8 @@ public class RunAppHost {
             String arg = line.substring(line.indexOf(' ') + 1);
             if (line.startsWith("tap ")) click(find(root(), arg, null));
             else if (line.startsWith("tap-id ")) click(root().findViewById(id(arg)));
-            else if (line.startsWith("type ")) ((EditText) root().findViewById(id(arg.substring(0, arg.indexOf('=')))))
-                    .setText(arg.substring(arg.indexOf('=') + 1));
+            else if (line.startsWith("type ")) type(root().findViewById(id(arg.substring(0, arg.indexOf('=')))),
+                    arg.substring(arg.indexOf('=') + 1));
             else if (line.startsWith("menu ")) shadowOf(current).clickMenuItem(id(arg));
             else if (line.equals("back")) current.onBackPressed();
             else if (line.startsWith("wait ")) settle(Long.parseLong(arg));
@@ -128,6 +129,12 @@ public class RunAppHost {
             }
         }
         return found;
+    }
+
+    /** Types into a text field; on a rating bar, picks that many stars. */
+    private static void type(View view, String text) {
+        if (view instanceof RatingBar) ((RatingBar) view).setRating(Float.parseFloat(text));
+        else ((EditText) view).setText(text);
     }
 
     private static void click(View view) {

@@ -28,10 +28,7 @@ class CalendarEventsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.classes_day_page, container, false).also { view ->
             adapter = EventAdapter()
-            view.findViewById<ListView>(R.id.list).run {
-                adapter = this@CalendarEventsFragment.adapter
-                setOnItemClickListener { _, _, position, _ -> open(this@CalendarEventsFragment.adapter.getItem(position)!!) }
-            }
+            view.findViewById<ListView>(R.id.list).adapter = adapter
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) = refresh()
@@ -65,6 +62,7 @@ class CalendarEventsFragment : Fragment() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
             super.getView(position, convertView, parent).apply {
                 val event = getItem(position)!!
+                setOnClickListener { open(event) }
                 val times = listOfNotNull(event.date, event.endDate).joinToString("–") { DateFormatter.formatTime(it.time) }
                 findViewById<TextView>(android.R.id.text1).text = "$times  ${event.name.orEmpty()}"
                 findViewById<TextView>(android.R.id.text2).text = listOfNotNull(

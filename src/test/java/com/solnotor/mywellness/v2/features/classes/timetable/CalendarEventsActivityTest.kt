@@ -6,13 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
 import com.solnotor.mywellness.myflex.R
-import com.solnotor.mywellness.v2.data.calendar.local.model.CalendarEvent
 import com.solnotor.mywellness.v2.data.calendar.local.model.CalendarEventFilter
 import com.solnotor.mywellness.v2.features.classes.iso
 import com.solnotor.mywellness.v2.features.classes.rating.ClassRatingActivity
@@ -66,6 +64,12 @@ class CalendarEventsActivityTest {
         findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_classes_filter_count).takeIf { it.isVisible }
             ?.let { ((it.actionView as ImageView).drawable as BadgeIcon.Badge).text }
 
+    private fun View.row(name: String): TextView? = when {
+        this is TextView && text.endsWith("  $name") -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).row(name) }
+        else -> null
+    }
+
     private fun View.checkBox(label: String): CheckBox? = when {
         this is CheckBox && text == label -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).checkBox(label) }
@@ -83,9 +87,8 @@ class CalendarEventsActivityTest {
         waitUntil("today's classes") { activity.shows("Yoga") && activity.shows("Spinning") }
         assertFalse(activity.shows("Pilates"))
 
-        val yesterday = activity.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<ListView>(R.id.list) }
-            .first { list -> (0 until list.count).any { (list.adapter.getItem(it) as CalendarEvent).name == "Zumba" } }
-        yesterday.performItemClick(null, 0, 0)
+        waitUntil("yesterday's class") { activity.shows("Zumba") }
+        (activity.window.decorView.row("Zumba")!!.parent as View).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CalendarEventsFragment.REQUEST_RATING, started.requestCode)
         assertEquals(ClassRatingActivity::class.java.name, started.intent.component?.className)
