@@ -16,7 +16,8 @@
  * individualData, teamData, standings} ranked by participant score (teams: sum of members); /ranking ->
  * {hasError, ranking:{participants, teams}}; join/leave -> {hasError, errors:[text]}; GET /purchases/{id} ->
  * {purchaseBundle:{purchase}, permissions}; sync recounts remainingCredits = totalCredits - usage, cancel sets
- * "Canceled", unlock "Active", payment-method and POST /purchases answer 402 (billing stand-in: unpaid);
+ * "Canceled" (ending at nextInvoiceDate if no endDate), unlock "Active", payment-method and POST /purchases
+ * answer 402 (billing stand-in: unpaid);
  * /training/activities?q=&from=&to=&facilityId= slices hits [from, to); POST /coach/conversations -> the
  * caller's [CoachConversation]; messages page {messages} ascending, newest page first (before/after = sequence).
  *
@@ -388,6 +389,7 @@ public final class BackendServer {
         } else if (r.is("POST", "purchases/*/cancel")) {
             p.addProperty("status", "Canceled");
             p.addProperty("autoRenew", false);
+            if (s(p, "endDate") == null && s(p, "nextInvoiceDate") != null) p.add("endDate", p.get("nextInvoiceDate"));
         } else if (r.is("POST", "purchases/*/unlock")) {
             p.addProperty("status", "Active");
         } else if (r.is("POST", "purchases/*/payment-method")) {

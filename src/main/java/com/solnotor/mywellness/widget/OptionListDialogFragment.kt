@@ -2,9 +2,13 @@ package com.solnotor.mywellness.widget
 
 import android.app.Dialog
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import adapter.PaymentRowHolder
 import java.io.Serializable
 
 /** A titled list of options; the picked one goes back as the fragment result "OptionListDialogFragment_result". */
@@ -20,10 +24,16 @@ class OptionListDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val items = requireArguments().getSerializable(ITEMS) as List<OptItem>
-        return AlertDialog.Builder(requireContext()).setTitle(requireArguments().getString(TITLE))
-            .setItems(items.map { it.name }.toTypedArray()) { _, which ->
-                parentFragmentManager.setFragmentResult(RESULT, bundleOf(RESULT to items[which]))
-            }.create()
+        val list = RecyclerView(requireContext()).apply { layoutManager = LinearLayoutManager(context) }
+        list.adapter = object : RecyclerView.Adapter<PaymentRowHolder>() {
+            override fun getItemCount() = items.size
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PaymentRowHolder(parent)
+            override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) = holder.bind(items[position].name, null, null) {
+                parentFragmentManager.setFragmentResult(RESULT, bundleOf(RESULT to items[position]))
+                dismiss()
+            }
+        }
+        return AlertDialog.Builder(requireContext()).setTitle(requireArguments().getString(TITLE)).setView(list).create()
     }
 
     companion object {

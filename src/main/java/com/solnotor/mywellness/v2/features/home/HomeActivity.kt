@@ -11,6 +11,7 @@ import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
 import com.solnotor.mywellness.v2.features.credit.UserCreditListActivity
 import com.solnotor.mywellness.v2.features.payments.ClaimsActivity
+import com.solnotor.mywellness.v2.features.payments.user.UserSubscriptionListActivity
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import config.ApiConfig
 import network.RequestExecutor
@@ -24,6 +25,7 @@ class HomeActivity : BaseActivity() {
     private val areas = linkedMapOf(
         AREA_FACILITY to (R.string.home_area_facility to listOf<Entry>(
             Entry(R.string.credit_list_title) { UserCreditListActivity.createIntent(it) },
+            Entry(R.string.subscription_list_title) { UserSubscriptionListActivity.createIntent(it) },
             Entry(R.string.claims_title) { ClaimsActivity.createIntent(it) },
         )),
         AREA_MOVEMENT to (R.string.home_area_movement to listOf<Entry>(

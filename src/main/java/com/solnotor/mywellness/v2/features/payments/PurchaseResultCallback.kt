@@ -13,6 +13,7 @@ import billing.BillingProduct
 import com.solnotor.mywellness.myflex.R
 import errors.ResultErrors
 import formatters.PriceFormatter
+import extensions.hide
 import results.ApiResults
 
 class PurchaseResultCallback(private val activity: ProductActivity, private val purchase: BillingProduct, private val uri: String) : (ApiResult<Boolean>) -> Unit {

@@ -2,13 +2,17 @@ package com.solnotor.mywellness.v2.features.upselling
 
 import android.app.Dialog
 import android.os.Bundle
-import android.widget.ArrayAdapter
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import adapter.PaymentRowHolder
 import billing.BillingProduct
 import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.v2.features.payments.ProductActivity
 import formatters.PriceFormatter
 import java.io.Serializable
 import viewmodel.UserCreditViewModel
@@ -26,25 +30,24 @@ class ProductPurchasableDialogFragment : DialogFragment() {
         val kind = requireArguments().getString(FILTER).orEmpty().substringAfterLast('_')
         @Suppress("DEPRECATION")
         val info = requireArguments().getSerializable(INFO) as InfoBundle
-        val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1)
-        val products = mutableListOf<BillingProduct>()
+        val list = RecyclerView(requireContext()).apply { layoutManager = LinearLayoutManager(context) }
         viewModel.getProducts(this, kind).observe(this) { result ->
-            products.clear()
-            products += result.data.orEmpty()
-            adapter.clear()
-            adapter.addAll(products.map { "${it.name.orEmpty()}  ${PriceFormatter.formatRange(it.price, it.currency)}" })
-            if (!result.isSuccess()) adapter.add(result.message() ?: getString(R.string.common_generic_error))
+            list.adapter = Rows(result.data.orEmpty(), if (result.isSuccess()) null else result.message())
         }
         return AlertDialog.Builder(requireContext()).setTitle(info.title ?: getString(R.string.payments_products))
-            .setAdapter(adapter) { _, which -> products.getOrNull(which)?.let(::open) }.create()
+            .setView(list).create()
     }
 
-    private fun open(product: BillingProduct) {
-        val activity = requireActivity()
-        viewModel.purchase(activity, product.id.orEmpty()).observe(activity) {
-            val text = if (it.isSuccess()) activity.getString(R.string.purchase_successful)
-            else PriceFormatter.errorMessage(activity, errors.ResultErrors.getError(it)) ?: it.message()
-            android.widget.Toast.makeText(activity, text, android.widget.Toast.LENGTH_LONG).show()
+    /** One row a product (name and price), or the error's text when the products could not be loaded. */
+    private inner class Rows(val products: List<BillingProduct>, val error: String?) : RecyclerView.Adapter<PaymentRowHolder>() {
+        override fun getItemCount() = products.size + (if (error != null) 1 else 0)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PaymentRowHolder(parent)
+        override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) {
+            val product = products.getOrNull(position) ?: return holder.bind(error ?: getString(R.string.common_generic_error), null, null) {}
+            holder.bind(product.name.orEmpty(), PriceFormatter.formatRange(product.price, product.currency), null) {
+                startActivity(ProductActivity.createIntent(requireContext(), product))
+                dismiss()
+            }
         }
     }
 

@@ -3,7 +3,7 @@
  */
 package com.solnotor.mywellness.v2.features.payments.user
 
-import billing.Purchase
+import model.Purchase
 import billing.PurchaseUtils
 import com.solnotor.mywellness.myflex.R
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ suspend fun buildSubscriptionList(activity: UserSubscriptionListActivity, all: L
 	val subs = mutableListOf<Any>()
 	if (active.isNotEmpty()) {
 		subs += activity.getString(R.string.payments_active_subscriptions)
-		subs += active
+		subs.addAll(active)
 	} else {
 		// The active header appears even with no active purchase, followed by an EmptyState row.
 		subs += activity.getString(R.string.payments_active_subscriptions)
@@ -30,7 +30,7 @@ suspend fun buildSubscriptionList(activity: UserSubscriptionListActivity, all: L
 	}
 	if (expire.isNotEmpty()) {
 		subs += activity.getString(R.string.payments_expire_subscriptions)
-		subs += expire
+		subs.addAll(expire)
 	}
 	withContext(Dispatchers.Main) {
 		updateSubscriptionList(activity, active, subs)

@@ -21,26 +21,26 @@ import com.solnotor.mywellness.v2.features.home.other.data.OtherInterface
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.widget.OptionListDialogFragment
 
-import events.AppEvents
+import events.EventBus as AppEvents
 import viewmodel.UserCreditViewModel
 import adapter.PermissionAdapter
 import utils.ConfirmDialogs
-import utils.DateFormatUtils
+import formatters.DateFormatter as DateFormatUtils
 import utils.ViewExtensions
 import api.ApiError
 import api.ApiResult
 import results.ApiResults
-import credits.CreditInfo
-import credits.CreditPermission
+import creditmodel.CreditInfo
+import creditmodel.CreditPermission
 import helpers.DateParser
-import helpers.ImageLoader
+import utils.ImageLoader
 import formatters.DateFormatter
 import formatters.PriceFormatter
 import session.SessionProvider
-import livedata.LiveDataHelper
+import livedata.LiveDataObserver as LiveDataHelper
 import analytics.Analytics
 import decoration.SpacingItemDecoration
-import scroll.ToolbarScrollListener
+import appbar.ToolbarScrollListener
 import model.Purchase
 
 class UserSubscriptionActivity : BaseActivity() {
@@ -214,7 +214,7 @@ class UserSubscriptionActivity : BaseActivity() {
             }
         // Without a next payment the amount falls back to 0.
         val price = purchase.nextPayment()?.amount()?.toFloat() ?: 0f
-        val currency = purchase.product()?.currency()!!
+        val currency = purchase.product()?.currency() ?: ""
         val priceFormatted = PriceFormatter.formatAmount(price, currency)
 
         val endDate = purchase.endDate()?.let { DateParser.parse(it) }
@@ -383,7 +383,7 @@ class UserSubscriptionActivity : BaseActivity() {
 
         binding.actionLabelView.text = getString(
             R.string.payments_disclaimer_subscription_cancellation,
-            purchase.renewalDate()?.toIntOrNull()?.let { timestamp -> DateFormatUtils.fromTimestamp(timestamp) }
+            purchase.renewalDate()?.let { DateParser.parse(it) }
                 ?.let { date -> DateFormatUtils.format(date, this) }
         )
 
@@ -394,7 +394,7 @@ class UserSubscriptionActivity : BaseActivity() {
             val title = getString(R.string.payments_confirm_cancellation_title)
             val dialogMessage = getString(
                 R.string.payments_confirm_cancellation_message,
-                purchase.endDate()?.toIntOrNull()?.let { timestamp -> DateFormatUtils.fromTimestamp(timestamp) }
+                (purchase.endDate() ?: purchase.renewalDate())?.let { DateParser.parse(it) }?.let { date -> DateFormatUtils.format(date, this) }
             )
             val cancel = getString(R.string.payments_confirm_cancellation_not_now)
             val confirm = getString(R.string.common_confirm)

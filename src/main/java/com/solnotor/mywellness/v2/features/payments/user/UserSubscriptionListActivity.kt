@@ -16,23 +16,23 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import billing.Purchase
+import model.Purchase
 import billing.PurchaseUtils
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.v2.features.upselling.ProductPurchasableDialogFragment
 import databinding.ActivityUserSubscriptionListBinding
 import decorations.EdgeSpacingItemDecoration
-import decorations.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import dialogs.DialogUtils
 import events.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import livedata.LiveDataUtils
+import livedata.LiveDataObserver as LiveDataUtils
 import results.ApiResults
-import viewmodels.UserCreditViewModel
-import views.ViewExtensions
+import viewmodel.UserCreditViewModel
+import utils.ViewExtensions
 
 class UserSubscriptionListActivity : BaseActivity() {
 
@@ -131,7 +131,7 @@ class UserSubscriptionListActivity : BaseActivity() {
 
 	private fun openExistingSubscription(s: Purchase) {
 		Analytics.getInstance().logEvent("existingSubscription")
-		val intent = UserSubscriptionActivity.createIntent(this, s)
+		val intent = UserSubscriptionActivity.createIntentForPurchase(this, s)
 		startActivity(intent)
 	}
 
