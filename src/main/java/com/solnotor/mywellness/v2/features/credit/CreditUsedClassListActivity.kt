@@ -13,6 +13,7 @@ import com.solnotor.mywellness.v2.data.calendar.local.model.CalendarEvent
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import databinding.ActivityUserCreditListBinding
 import extensions.hide
+import formatters.DateFormatter
 import viewmodel.UserCreditViewModel
 
 /** The classes a credit package paid for. */
@@ -37,8 +38,9 @@ class CreditUsedClassListActivity : BaseActivity() {
     private class UsageAdapter(val events: List<CalendarEvent>) : RecyclerView.Adapter<PaymentRowHolder>() {
         override fun getItemCount() = events.size
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PaymentRowHolder(parent)
-        override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) =
-            holder.bind(events[position].name.orEmpty(), null, null) {}
+        override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) = with(events[position]) {
+            holder.bind(name.orEmpty(), date?.let { DateFormatter.format(it, holder.itemView.context) }, null) {}
+        }
     }
 
     companion object {

@@ -14,6 +14,8 @@ import com.solnotor.mywellness.v2.data.user.local.UserStorage
 import com.solnotor.mywellness.v2.features.classes.timetable.CalendarEventsActivity
 import com.solnotor.mywellness.v2.features.credit.UserCreditListActivity
 import com.solnotor.mywellness.v2.features.payments.ClaimsActivity
+import com.solnotor.mywellness.v2.features.payments.user.UserSubscriptionListActivity
+import com.solnotor.mywellness.v2.features.classes.timetable.CalendarEventsActivity
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.workout.activity.add.AddExerciseActivity
 import config.ApiConfig
@@ -29,6 +31,7 @@ class HomeActivity : BaseActivity() {
         AREA_FACILITY to (R.string.home_area_facility to listOf<Entry>(
             Entry(R.string.class_calendar) { ctx -> CalendarEventsActivity.newIntent(ctx, ctx.getString(R.string.class_calendar)) },
             Entry(R.string.credit_list_title) { UserCreditListActivity.createIntent(it) },
+            Entry(R.string.subscription_list_title) { UserSubscriptionListActivity.createIntent(it) },
             Entry(R.string.claims_title) { ClaimsActivity.createIntent(it) },
         )),
         AREA_MOVEMENT to (R.string.home_area_movement to listOf<Entry>(
