@@ -36,7 +36,7 @@
  *   conversations    [{id, members:[{userId, coachId, firstName, lastName, pictureUrl}],
  *                      lastRead:{userId: sequence}}]
  *   messages         [{id, conversationId, text, type, sender:{userId}, sentAt, sequence, imageUrl}]
- *   challenges       [{id, participantsType ("Individual"|"Team"), endDate, prizes:[{position, ...Prize}],
+ *   challenges       [{id, participantsType ("Individual"|"Team"), endDate, unit (of the score), prizes:[{position, ...Prize}],
  *                      teams:[{id, name, imageUrl}],
  *                      participants:[{userId, teamId, pictureUrl, score, trend, counterDisplayValue}], ...Challenge}]
  *   records          [{kind, ...}]
@@ -320,14 +320,13 @@ public final class BackendServer {
                     "counterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(me)));
             res.add("standings", o("participantsType", type, "individual", standing(me),
                     "team", team == null ? o("position", 0, "trend", 0, "counterDisplayValue", "") : standing(team)));
-            if (team != null) {
-                JsonObject teamPrize = prize(ch, team), myPrize = prize(ch, me);
-                res.add("teamData", o("teamId", team.get("id"), "userId", r.user, "participantsType", type,
-                        "individualCounterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(team),
-                        "prizePosition", team.get("position"), "hasPrizes", teamPrize != null || myPrize != null,
-                        "hasTeamPrize", teamPrize != null, "teamPrize", teamPrize,
-                        "hasIndividualPrize", myPrize != null, "individualPrize", myPrize));
-            }
+            // teamData: the result (the team's, or the user's in individual challenges) and the prizes won
+            JsonObject ranked = team != null ? team : me, teamPrize = team != null ? prize(ch, team) : null, myPrize = prize(ch, me);
+            res.add("teamData", o("teamId", me.get("teamId"), "userId", r.user, "participantsType", type,
+                    "individualCounterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(ranked),
+                    "prizePosition", ranked.get("position"), "hasPrizes", teamPrize != null || myPrize != null,
+                    "hasTeamPrize", teamPrize != null, "teamPrize", teamPrize,
+                    "hasIndividualPrize", myPrize != null, "individualPrize", myPrize));
             return res;
         }
         if (r.is("GET", "challenges/*/ranking")) {
@@ -415,14 +414,14 @@ public final class BackendServer {
 
     // ---- challenge ranking ----
 
-    /** Copies ranked by score (high first), with position, trend and counterDisplayValue filled in. */
-    private static List<JsonObject> rank(List<JsonObject> list) {
+    /** Copies ranked by score (high first), with position, trend and counterDisplayValue ("12.5 km") filled in. */
+    private static List<JsonObject> rank(List<JsonObject> list, String unit) {
         list.sort(Comparator.comparingDouble(BackendServer::score).reversed());
         for (int i = 0; i < list.size(); i++) {
             JsonObject x = list.get(i);
             x.addProperty("position", i + 1);
             if (!x.has("trend")) x.addProperty("trend", 0);
-            if (!x.has("counterDisplayValue")) x.addProperty("counterDisplayValue", num(score(x)));
+            if (!x.has("counterDisplayValue")) x.addProperty("counterDisplayValue", num(score(x)) + (unit == null ? "" : " " + unit));
         }
         return list;
     }
@@ -431,7 +430,7 @@ public final class BackendServer {
 
     private static List<JsonObject> people(JsonObject ch) {
         return rank(arr(ch, "participants").deepCopy().asList().stream().map(JsonElement::getAsJsonObject)
-                .collect(java.util.stream.Collectors.toList()));
+                .collect(java.util.stream.Collectors.toList()), s(ch, "unit"));
     }
 
     /** Teams scored by the sum of their members' scores. */
@@ -443,7 +442,7 @@ public final class BackendServer {
             t.remove("counterDisplayValue");
             teams.add(t);
         }
-        return rank(teams);
+        return rank(teams, s(ch, "unit"));
     }
 
     private static JsonObject rankOf(JsonObject x) { return o("position", x.get("position"), "trend", x.get("trend")); }

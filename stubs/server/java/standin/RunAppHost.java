@@ -3,7 +3,7 @@
  * under Robolectric. It starts the stand-in backend on the data file, starts the activity with the extras,
  * performs the taps and typing, lets the looper run, then writes the visible texts and a PNG screenshot.
  * Script lines: data FILE | activity CLASS | extra KEY[:int|long|bool]=VALUE | tap TEXT | tap-id ID |
- * type ID=TEXT | menu ID | back | home (the app leaves the foreground) | push FILE (a push service hands the
+ * type ID=TEXT | menu ID | start CLASS (`am start` with the extras while the app runs) | back | home (the app leaves the foreground) | push FILE (a push service hands the
  * payload {message, title, data} to the app's receiver; posted notifications are listed) | wait MS | out FILE.png
  */
 package standin;
@@ -77,6 +77,8 @@ public class RunAppHost {
             else if (line.startsWith("type ")) ((EditText) root().findViewById(id(arg.substring(0, arg.indexOf('=')))))
                     .setText(arg.substring(arg.indexOf('=') + 1));
             else if (line.startsWith("menu ")) shadowOf(current).clickMenuItem(id(arg));
+            else if (line.startsWith("start ")) current = Robolectric.buildActivity(Class.forName(arg).asSubclass(Activity.class),
+                    new Intent(intent).setClassName(current, arg)).setup().get();
             else if (line.equals("back")) current.onBackPressed();
             else if (line.equals("home")) InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
             else if (line.startsWith("push ")) push(new JSONObject(new String(Files.readAllBytes(Paths.get(arg)))));

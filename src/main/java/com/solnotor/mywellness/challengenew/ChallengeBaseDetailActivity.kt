@@ -17,7 +17,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.Toast
-import base.BaseActivity
+import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.serte.backgroundfetch.StatusType
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -41,15 +41,15 @@ import com.solnotor.mywellness.v2.features.home.HomeActivity
 import com.solnotor.sdk.theme.widget.SolnotorImageView
 import com.solnotor.sdk.theme.widget.SolnotorTextView
 import databinding.ChallengeBaseDetailBinding
-import dialogs.LoadingDialogs
-import display.DisplayUtils
-import environment.ServiceEnvironment
-import images.ImageLoader
+import com.solnotor.mywellness.dialogs.MwLoadingDialogFullscreen as LoadingDialogs
+import utils.DimensionUtils as DisplayUtils
+import config.ApiConfig as ServiceEnvironment
+import utils.ImageLoader
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
-import livedata.LiveDataUtils
+import livedata.LiveDataObserver as LiveDataUtils
 import network.RequestExecutor
 import notifications.ChallengeNotifications
 import preferences.AppPreferences
@@ -57,7 +57,7 @@ import repository.ChallengeRepository
 import request.ApiResponse
 import request.ChallengeJoinRequest
 import request.ChallengeLeaveRequest
-import resource.LoadCallback
+import callback.LoadCallback
 import store.PrizeStore
 import theme.ThemeUtils
 import ui.UiUtils
@@ -105,7 +105,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         binding.toolbar.title = ""
         // The title stays empty until the header scrolls mostly out of view. The scroll listener
         // sets it then.
-        supportActionBar?.C("")
+        supportActionBar?.setTitle("")
 
         val repository = ChallengeRepository(
             applicationContext,
@@ -134,6 +134,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
                 override fun onError(data: Pair<UserProfile, Boolean>?, message: String) {
                     showGenericError()
+                    hideLoading()
                 }
             })
     }
@@ -170,21 +171,21 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
             Picasso.with(this)
                 .load(imageUrl)
-                .d(R.drawable.place_holder_workout)
-                .l(R.drawable.place_holder_workout)
+                .placeholder(R.drawable.place_holder_workout)
+                .error(R.drawable.place_holder_workout)
                 .into(object : Target {
                     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                         binding.headerImage.setImageBitmap(bitmap)
                     }
 
-                    override fun T0(errorDrawable: Drawable) {
+                    override fun onBitmapFailed(errorDrawable: Drawable) {
                         // Do nothing
                     }
 
                     // This callback loads the unsuffixed original url straight into the header
                     // image, so the header still gets a picture when the "_large" variant is not
                     // used.
-                    override fun E(placeholderDrawable: Drawable) {
+                    override fun onPrepareLoad(placeholderDrawable: Drawable) {
                         Picasso.with(this@ChallengeBaseDetailActivity)
                             .load(url)
                             .into(binding.headerImage)
@@ -263,8 +264,8 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
             )
         ) { result ->
             Log.d("MyWellnessApp", "TAG= ${result.tag} Result=${result.data}")
-            // On the success path the loading screen is not hidden here. requestStandings hides it
-            // when it finishes. Only failures hide it at the end of this callback.
+            // Both paths hide the loading screen; team and joined challenges request no individual
+            // standings, so it is hidden here too.
             if (result.status.type == StatusType.NO_ERRORS) {
                 val info = result.data as ChallengeStandingsRequest.ChallengeDetailResponse?
                 if (info != null && !info.hasError) {
@@ -304,6 +305,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                     updateCountdown()
                     updateParticipantStatus()
                     updatePrizesSection()
+                    hideLoading()
                     return@execute
                 }
             }
@@ -788,13 +790,13 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
                     challengeMenuItem?.icon?.setTint(primaryColor)
 
-                    supportActionBar?.x(
+                    supportActionBar?.setHomeAsUpIndicator(
                         UiUtils.getBackIcon(
                             this@ChallengeBaseDetailActivity,
                             primaryColor
                         )
                     )
-                    supportActionBar?.v(true)
+                    supportActionBar?.setDisplayShowTitleEnabled(true)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The light status bar flag, which gives dark icons, is set only over a
@@ -814,13 +816,13 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                         R.color.accent_colour
                     )
                     challengeMenuItem?.icon?.setTint(defaultColor)
-                    supportActionBar?.x(
+                    supportActionBar?.setHomeAsUpIndicator(
                         UiUtils.getBackIcon(
                             this@ChallengeBaseDetailActivity,
                             defaultColor
                         )
                     )
-                    supportActionBar?.v(false)
+                    supportActionBar?.setDisplayShowTitleEnabled(false)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.decorView.systemUiVisibility =

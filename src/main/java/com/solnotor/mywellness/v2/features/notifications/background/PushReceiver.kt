@@ -29,8 +29,11 @@ class PushReceiver : BroadcastReceiver() {
         const val ACTION = "com.solnotor.mywellness.myflex.PUSH"
         private var resumed = 0
 
-        /** Called once by the Application. */
-        @JvmStatic fun register(app: Application) = app.registerActivityLifecycleCallbacks(this)
+        /** Called once by the Application, when no activity is resumed yet. */
+        @JvmStatic fun register(app: Application) {
+            resumed = 0
+            app.registerActivityLifecycleCallbacks(this)
+        }
 
         override fun onActivityResumed(activity: Activity) { resumed++ }
         override fun onActivityPaused(activity: Activity) { resumed-- }

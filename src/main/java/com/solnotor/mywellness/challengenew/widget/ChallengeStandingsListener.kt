@@ -1,0 +1,4 @@
+package com.solnotor.mywellness.challengenew.widget
+
+/** Handed to the standings views by the screen that shows them. */
+interface ChallengeStandingsListener

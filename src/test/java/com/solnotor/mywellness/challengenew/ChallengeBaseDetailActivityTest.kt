@@ -1,0 +1,157 @@
+package com.solnotor.mywellness.challengenew
+
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.v2.features.notifications.background.PushReceiver
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import preferences.AppPreferences
+import standin.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class ChallengeBaseDetailActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = BackendServer.start(0, DATA)
+
+    @Before
+    fun start() {
+        System.setProperty("mywellness.api.baseUrl", server.baseUrl())
+        AppPreferences.setSelectedFacility(app, "f1", null, false)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty("mywellness.api.baseUrl")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun open(id: String, joined: Boolean, closed: Boolean = false) = Robolectric.buildActivity(
+        ChallengeBaseDetailActivity::class.java, ChallengeBaseDetailActivity.createIntent(app, id, joined, closed)
+    ).setup().get()
+
+    private fun ChallengeBaseDetailActivity.view(id: Int) = findViewById<View>(id)
+
+    private fun ChallengeBaseDetailActivity.text(id: Int) = (view(id) as TextView).text.toString()
+
+    private fun texts(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).joinToString("\n") { texts(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    private fun ChallengeBaseDetailActivity.loadingGone() =
+        supportFragmentManager.findFragmentByTag("MwLoadingDialogFullscreen") == null
+
+    @Test
+    fun individualChallengeNotJoinedShowsJoinAndParticipantsThenJoins() {
+        val activity = open("run", false)
+        waitFor { texts(activity.view(R.id.participantsView)).contains("2 participants") }
+        assertEquals("Spring Run", activity.text(R.id.challengeName))
+        assertEquals(View.VISIBLE, activity.view(R.id.joinButton).visibility)
+        assertEquals("Join the challenge", activity.text(R.id.joinButton))
+        assertEquals(3, (activity.view(R.id.prizesContainer) as ViewGroup).childCount)
+        assertEquals(View.VISIBLE, activity.view(R.id.prizesButton).visibility)
+        waitFor { activity.loadingGone() }
+
+        activity.view(R.id.joinButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "You joined Spring Run" }
+        val home = shadowOf(activity).nextStartedActivity
+        assertTrue(home.component!!.className.endsWith("HomeActivity"))
+        assertEquals("FacilityArea", home.getStringExtra("area"))
+
+        val joined = open("run", true)
+        waitFor { joined.view(R.id.statsLayout).visibility == View.VISIBLE }
+        assertEquals("3", joined.text(R.id.scoreText))
+        assertEquals("0", joined.text(R.id.firstScoreText))
+        assertEquals("km", joined.text(R.id.secondScoreText))
+        assertEquals(View.GONE, joined.view(R.id.joinContainer).visibility)
+        waitFor { joined.loadingGone() }
+    }
+
+    @Test
+    fun teamChallengeShowsTeamStandingsAndTeamChoice() {
+        val activity = open("relay", false)
+        waitFor { activity.view(R.id.teamStandingsTop).visibility == View.VISIBLE }
+        assertTrue(texts(activity.view(R.id.teamStandingsTop)).contains("1. Alpha\n2. Bravo"))
+        assertEquals("Choose your team", activity.text(R.id.joinButton))
+        waitFor { activity.loadingGone() }
+    }
+
+    @Test
+    fun prizePushThenClosedChallengeShowsMyPrizeAndClaim() {
+        app.sendBroadcast(
+            Intent(PushReceiver.ACTION).setPackage(app.packageName).putExtra("message", "You won")
+                .putExtra("data", """{"MacroTopic":"Challenges","Topic":"Prize","ChallengeId":"past"}""")
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(notifications.allNotifications.any { it.extras.getString("android.text") == "You won" })
+
+        val activity = open("past", true, true)
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Gold medal"))
+        assertTrue(notifications.allNotifications.isEmpty())
+        assertEquals("My prize", activity.text(R.id.prizesTitle))
+        assertEquals(1, (activity.view(R.id.prizesContainer) as ViewGroup).childCount)
+        assertTrue(texts(activity.view(R.id.prizesContainer)).contains("Medal\n1° place"))
+        assertEquals("Ended", activity.text(R.id.positionText))
+    }
+
+    @Test
+    fun unknownChallengeShowsErrorAndEndsLoading() {
+        val activity = open("nope", false)
+        waitFor { ShadowToast.getTextOfLatestToast() != null && activity.loadingGone() }
+        assertEquals(app.getString(R.string.common_generic_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun trendMapsToPositionIcon() {
+        val activity = ChallengeBaseDetailActivity()
+        assertEquals(3, activity.getPosition(0))
+        assertEquals(1, activity.getPosition(2))
+        assertEquals(2, activity.getPosition(-1))
+    }
+
+    private companion object {
+        val DATES = """"startDate":"2020-01-01T00:00:00+00:00","endDate":"2099-01-01T00:00:00+00:00","unit":"km""""
+        val DATA = """{"profile":{"id":"u1","privacy":"PRIVATE","facilityId":"f1"},"facilities":[{"id":"f1"}],
+            "features":{"f1":["join_challenge"]},"challenges":[
+            {"id":"run","name":"Spring Run","participantsType":"Individual",$DATES,"hasPrizes":true,
+             "prizes":[{"position":1,"name":"Bike"},{"position":2,"name":"Shoes"},{"position":3,"name":"Cap"},{"position":4,"name":"Socks"}],
+             "participants":[{"userId":"u2","score":10},{"userId":"u3","score":5}]},
+            {"id":"relay","name":"Relay","participantsType":"Team",$DATES,"teams":[{"id":"a","name":"Alpha"},{"id":"b","name":"Bravo"}],
+             "participants":[{"userId":"u2","teamId":"a","score":5},{"userId":"u3","teamId":"b","score":3}]},
+            {"id":"past","name":"Winter Walk","participantsType":"Individual",$DATES,"hasPrizes":true,
+             "prizes":[{"position":1,"name":"Medal","description":"Gold medal"}],
+             "participants":[{"userId":"u1","score":30},{"userId":"u2","score":10}]}]}"""
+    }
+}
