@@ -29,7 +29,7 @@ class PushReceiver : BroadcastReceiver() {
         const val ACTION = "com.solnotor.mywellness.myflex.PUSH"
         private var resumed = 0
 
-        /** Called once by the Application, before any activity of it starts. */
+        /** Called once by the Application, when no activity is resumed yet. */
         @JvmStatic fun register(app: Application) {
             resumed = 0
             app.registerActivityLifecycleCallbacks(this)
