@@ -15,7 +15,6 @@ import com.solnotor.mywellness.v2.features.classes.timetable.CalendarEventsActiv
 import com.solnotor.mywellness.v2.features.credit.UserCreditListActivity
 import com.solnotor.mywellness.v2.features.payments.ClaimsActivity
 import com.solnotor.mywellness.v2.features.payments.user.UserSubscriptionListActivity
-import com.solnotor.mywellness.v2.features.classes.timetable.CalendarEventsActivity
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import com.solnotor.mywellness.workout.activity.add.AddExerciseActivity
 import config.ApiConfig
