@@ -11,21 +11,22 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import appbar.AppBarOffsetListener
+import appbar.ToolbarScrollListener as AppBarOffsetListener
 import callback.LoadCallback
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.results.features.activity.shared.widget.PhysicalPropertyItemView
 import com.solnotor.mywellness.sdk.android.common.model.MeasurementSystemTypes
 import com.solnotor.mywellness.v2.data.user.local.model.UserProfile
 import com.solnotor.mywellness.v2.data.user.local.model.result.Activity
-import common.BaseToolbarActivity
+import com.solnotor.mywellness.v2.features.shared.BaseActivity as BaseToolbarActivity
 import databinding.ActivityLifestyleResultBinding
-import dateformat.formatDate
-import dateformat.formatTime
+import formatters.DateFormatter.formatDate
+import formatters.DateFormatter.formatTime
 import extensions.makeHidden
 import extensions.makeVisible
 import extensions.toIntDate
 import livedata.LiveDataObserver
+import livedata.observeResult
 import utils.ImageLoader
 import utils.getHeaderColor
 import viewmodel.ResultsViewModel
@@ -51,7 +52,7 @@ class LifestyleResultActivity : BaseToolbarActivity() {
         binding = ActivityLifestyleResultBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar(binding.toolbar, true, true, true)
-        supportActionBar?.C("")
+        supportActionBar?.setTitle("")
         binding.collapsingToolbar.setTitle("")
 
         // The header colour, the title view and the toolbar all go to one listener, which is also
@@ -59,11 +60,11 @@ class LifestyleResultActivity : BaseToolbarActivity() {
         val listener = AppBarOffsetListener(
             this,
             getHeaderColor(this),
-            titleViews = listOf(binding.titleText),
+            contentViews = listOf(binding.titleText),
             toolbar = binding.toolbar
         )
         appBarListener = listener
-        binding.appBar.d(listener)
+        binding.appBar.addOnOffsetChangedListener(listener)
 
         // Without an id no load is started, so the screen stays in the error state.
         val id = intent.extras?.getString(EXTRA_ID)
@@ -106,7 +107,7 @@ class LifestyleResultActivity : BaseToolbarActivity() {
     private fun bindActivity(system: MeasurementSystemTypes) {
         activity?.also {
             showContent()
-            supportActionBar?.C(it.name)
+            supportActionBar?.setTitle(it.name)
 
             binding.titleText.text = it.name
             // With an empty URL no load is attempted, so the image view keeps whatever the layout

@@ -23,12 +23,13 @@ import com.solnotor.mywellness.results.features.activity.classes.ExerciseResultA
 import com.solnotor.mywellness.results.features.activity.outdoor.OutdoorResultActivity
 import com.solnotor.mywellness.v2.data.user.local.model.result.Activity
 import com.solnotor.mywellness.v2.utils.extension.logTag
-import common.BaseToolbarActivity
+import com.solnotor.mywellness.v2.features.shared.BaseActivity as BaseToolbarActivity
 import databinding.ActivityHistoryBinding
 import extensions.calendarField
 import extensions.logDebug
 import extensions.toFormattedString
 import extensions.toIntDate
+import livedata.observeResult
 import utils.getAccentColor
 import utils.getHeaderColor
 import utils.getPrimaryColor

@@ -1,0 +1,13 @@
+package com.solnotor.mywellness.sdk.android.common.model
+
+/** One measured figure of a result (duration, calories, MOVE...): [value] in [unit], shown by [format]. */
+data class PhysicalProperty(
+    val type: PhysicalPropertyTypes? = null,
+    val label: String? = null,
+    val unit: String? = null,
+    val format: String? = null,
+    val value: Double? = null,
+    val htmlValue: String = ""
+) {
+    val numericValue: Double? get() = value
+}
