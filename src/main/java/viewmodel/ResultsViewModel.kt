@@ -6,11 +6,15 @@ import androidx.lifecycle.LifecycleOwner
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
 import com.solnotor.mywellness.v2.data.user.local.model.result.Activity
 import config.ApiConfig
+import cq.ExerciseResult
 import extensions.toIntDate
 import network.RequestExecutor
+import outdoordata.OutdoorActivityResult
+import outdoordata.OutdoorHrSample
+import outdoordata.OutdoorLocation
 import java.util.Date
 
-/** The user's results: activity history and lifestyle results (core.md §17). */
+/** The user's results: activity history, lifestyle, exercise/class and outdoor results (core.md §17). */
 class ResultsViewModel(app: Application) : AndroidViewModel(app) {
 
     private val api = RequestExecutor(app, ApiConfig.DEFAULT)
@@ -24,4 +28,25 @@ class ResultsViewModel(app: Application) : AndroidViewModel(app) {
     /** The activity [id] on [day] (yyyyMMdd); null when it has no entry that day. */
     fun getActivity(owner: LifecycleOwner, id: String, day: Int) =
         api.load { api.get<Activity?>("/results/activities/$id?day=$day") }
+
+    fun getExerciseResult(owner: LifecycleOwner, id: String, date: Date) =
+        api.load { api.get<ExerciseResult?>("/results/exercises/$id?day=${date.toIntDate()}") }
+
+    fun deleteActivity(owner: LifecycleOwner, logId: String) =
+        api.load { api.delete<Boolean>("/results/exercises/$logId") }
+
+    fun isClassRated(owner: LifecycleOwner, dayIndex: Int, calendarEventId: String) =
+        api.load { api.get<Boolean>("/calendar/events/$calendarEventId/rating?day=$dayIndex") }
+
+    fun getOutdoorActivity(owner: LifecycleOwner, id: String) =
+        api.load { api.get<OutdoorActivityResult>("/results/outdoor/$id") }
+
+    fun getOutdoorLocations(owner: LifecycleOwner, id: String) =
+        api.load { api.get<List<OutdoorLocation>>("/results/outdoor/$id/locations") }
+
+    fun getOutdoorHrSamples(owner: LifecycleOwner, id: String) =
+        api.load { api.get<List<OutdoorHrSample>>("/results/outdoor/$id/hr") }
+
+    fun deleteOutdoorActivity(owner: LifecycleOwner, id: String) =
+        api.load { api.delete<Boolean>("/results/outdoor/$id") }
 }

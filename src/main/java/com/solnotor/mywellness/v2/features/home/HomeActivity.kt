@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import api.ApiResult
 import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.results.features.history.HistoryActivity
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import config.ApiConfig
@@ -23,6 +24,7 @@ class HomeActivity : BaseActivity() {
         AREA_FACILITY to (R.string.home_area_facility to listOf<Entry>(
         )),
         AREA_MOVEMENT to (R.string.home_area_movement to listOf<Entry>(
+            Entry(R.string.history_title) { HistoryActivity.createIntent(it) },
         ))
     )
 

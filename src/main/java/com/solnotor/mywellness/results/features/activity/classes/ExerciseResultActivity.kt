@@ -21,29 +21,30 @@ import com.solnotor.mywellness.v2.features.rating.model.ClassRatingActionInfo
 import com.solnotor.mywellness.v2.features.rating.model.InfoBundle
 import com.solnotor.mywellness.v2.features.shared.flashbar.Flashbar
 import cq.ExerciseResult
-import bq.PhysicalProperty
-import rs.AppBarColorHelper
+import com.solnotor.mywellness.sdk.android.common.model.PhysicalProperty
+import com.solnotor.mywellness.sdk.android.common.model.PhysicalPropertyTypes
+import appbar.ToolbarScrollListener as AppBarColorHelper
 import fg.ExerciseResultBinding
-import yt.ExerciseResultViewModel
-import iq.CalendarEventViewModel
-import jk.gone
-import jk.showConfirmDialog
-import jk.toInterDay
-import jk.visible
-import ku.getMenuItems
-import ku.getPrimaryColor
-import ku.getPrimaryTextColor
-import ku.loadImage
-import ki.zipLiveData
-import fi.LoadCallback
-import fo.AppLinks
-import de.AppPreferences
-import pm.Analytics
-import uv.createBackArrow
-import bu.ShareFragmentFactory
-import oj.formatDate
-import oj.formatTime
-import um.MyWellnessActivity
+import viewmodel.ResultsViewModel as ExerciseResultViewModel
+import viewmodel.CalendarEventViewModel
+import extensions.hide as gone
+import utils.showConfirmDialog
+import utils.DateUtils.toPartitionDate as toInterDay
+import extensions.show as visible
+import extensions.MenuExtensions.toItemList as getMenuItems
+import utils.getPrimaryColor
+import utils.getPrimaryTextColor
+import utils.ImageLoader.load as loadImage
+import livedata.LiveDataObserver.combine as zipLiveData
+import callback.LoadCallback
+import events.EventBus as AppLinks
+import preferences.AppPreferences
+import analytics.Analytics
+import ui.UiUtils.getBackIcon as createBackArrow
+import share.ShareActivityFragment as ShareFragmentFactory
+import formatters.DateFormatter.formatDate
+import formatters.DateFormatter.formatTime
+import com.solnotor.mywellness.v2.features.shared.BaseActivity as MyWellnessActivity
 import java.util.Date
 
 class ExerciseResultActivity : MyWellnessActivity() {
@@ -74,7 +75,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
 
         setupToolbar(binding.toolbar, true, true, true)
         // Both titles start empty; the name is filled in once the result is bound.
-        supportActionBar?.C("")
+        supportActionBar?.setTitle("")
         binding.collapsingToolbar.title = ""
 
         colorAppBarLayout = AppBarColorHelper(
@@ -83,11 +84,11 @@ class ExerciseResultActivity : MyWellnessActivity() {
             contentViews = listOf(binding.title),
             toolbar = binding.toolbar
         )
-        binding.appBarLayout.d(colorAppBarLayout)
+        binding.appBarLayout.addOnOffsetChangedListener(colorAppBarLayout)
         colorAppBarLayout.setEnabled(true)
         // The back arrow uses the accent colour rather than the primary colour used by
         // colorAppBarLayout.
-        supportActionBar?.x(
+        supportActionBar?.setHomeAsUpIndicator(
             createBackArrow(this, ContextCompat.getColor(this, R.color.accent_colour))
         )
 
@@ -107,7 +108,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
         zipLiveData(
             exerciseViewModel.getUserProfile(this),
             exerciseViewModel.getExerciseResult(this, id, date)
-        ).observe(this, object : LoadCallback<Pair<UserProfile, ExerciseResult?>>() {
+        ).observe(this, object : LoadCallback<Pair<UserProfile, ExerciseResult?>> {
             override fun onLoading() {
                 showLoading()
             }
@@ -179,9 +180,9 @@ class ExerciseResultActivity : MyWellnessActivity() {
                         exercise.activityId,
                         exercise.imageUrl ?: "",
                         exercise.name ?: "",
-                        exercise.duration ?: 0,
+                        exercise.physicalProperties.firstOrNull { it.type == PhysicalPropertyTypes.Move }?.numericValue?.toInt() ?: 0,
                         exercise.calories ?: 0,
-                        exercise.distance?.toDouble() ?: 0.0
+                        exercise.duration?.toDouble() ?: 0.0
                     )
                     shareActivityFragment.show(supportFragmentManager, "ShareActivityFragment")
                 } else {
@@ -197,7 +198,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
                     R.string.common_yes,
                     { _ ->
                         exerciseResult?.id?.let { logId ->
-                            exerciseViewModel.deleteActivity(this, logId).observe(this, object : LoadCallback<Boolean>() {
+                            exerciseViewModel.deleteActivity(this, logId).observe(this, object : LoadCallback<Boolean> {
 
                                 override fun onLoading() {
                                     showLoading()
@@ -235,7 +236,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
         return true
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
         binding.container.visible()
         binding.loadingView.gone()
     }
@@ -254,7 +255,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
             return
         }
         hideLoading()
-        supportActionBar?.C(exercise.name)
+        supportActionBar?.setTitle(exercise.name)
         binding.title.text = exercise.name
         // Items are only revealed if onCreateOptionsMenu has already run when data arrives; with a
         // null menu this loop is skipped.
@@ -301,7 +302,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
                                 owner = this,
                                 dayIndex = dayIndex,
                                 calendarEventId = calendarEventId,
-                            ).observe(this, object : LoadCallback<Boolean>() {
+                            ).observe(this, object : LoadCallback<Boolean> {
                                 override fun onSuccess(data: Boolean) {
                                     // The button is shown only when the class is not rated yet.
                                     if (!data) {
@@ -327,7 +328,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
                                                     calendarEventId,
                                                     dayIndex,
                                                     false
-                                                ).observe(this@ExerciseResultActivity, object : LoadCallback<CalendarEvent>() {
+                                                ).observe(this@ExerciseResultActivity, object : LoadCallback<CalendarEvent> {
                                                     override fun onLoading() {
                                                         // Unlike showLoading(), this leaves the container
                                                         // visible while the event loads. onSuccess makes the

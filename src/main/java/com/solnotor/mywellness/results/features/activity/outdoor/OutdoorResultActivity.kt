@@ -20,8 +20,8 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
-import appbar.ToolbarColorHelper
-import callbacks.LoadCallback
+import appbar.ToolbarScrollListener as ToolbarColorHelper
+import callback.LoadCallback
 import com.solnotor.mywellness.dialogs.MwAlertDialog
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.results.features.activity.shared.widget.PhysicalPropertyItemView
@@ -29,20 +29,20 @@ import com.solnotor.mywellness.sdk.android.common.model.MeasurementSystemTypes
 import com.solnotor.mywellness.sdk.android.common.model.PhysicalPropertyTypes
 import com.solnotor.mywellness.v2.data.user.local.model.UserProfile
 import databinding.ActivityOutdoorResultBinding
-import events.DataChangeNotifier
+import events.EventBus as DataChangeNotifier
 import extensions.dimenPx
 import extensions.hide
 import extensions.show
-import formatting.DateFormatter
-import formatting.PhysicalPropertyFormatter
+import formatters.DateFormatter
+import utils.PhysicalPropertyFormatter
 import geo.GeoPoint
 import livedata.observeNonNull
 import outdoordata.OutdoorActivityResult
 import outdoordata.OutdoorHrSample
 import outdoordata.OutdoorLocation
 import share.ShareActivityFragment
-import ui.ToolbarActivity
-import utils.menuItems
+import com.solnotor.mywellness.v2.features.shared.BaseActivity as ToolbarActivity
+import extensions.MenuExtensions
 import utils.primaryColor
 import viewmodel.ResultsViewModel
 
@@ -80,12 +80,12 @@ class OutdoorResultActivity : ToolbarActivity() {
         setContentView(binding.root)
 
         setupToolbar(binding.toolbar, true, true, true)
-        supportActionBar?.C("")
+        supportActionBar?.setTitle("")
 
         binding.collapsingToolbar.setTitle("")
 
         toolbarHelper = ToolbarColorHelper(this, primaryColor(this), toolbar = binding.toolbar).also {
-            binding.appBar.d(it)
+            binding.appBar.addOnOffsetChangedListener(it)
         }
 
         // The map view gets onCreate before the id check below, so the lifecycle calls passed on
@@ -119,7 +119,7 @@ class OutdoorResultActivity : ToolbarActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_share, menu)
-        toolbarHelper?.setMenuItems(menu.menuItems())
+        toolbarHelper?.setMenuItems(MenuExtensions.toItemList(menu))
         toolbarHelper?.refresh()
         return super.onCreateOptionsMenu(menu)
     }
@@ -248,7 +248,7 @@ class OutdoorResultActivity : ToolbarActivity() {
         showContent()
         activityData = data
 
-        supportActionBar?.C(data.title)
+        supportActionBar?.setTitle(data.title)
 
         binding.date.text = String.format(
             getString(R.string.date_at),

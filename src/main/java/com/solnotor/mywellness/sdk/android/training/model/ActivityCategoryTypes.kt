@@ -1,0 +1,3 @@
+package com.solnotor.mywellness.sdk.android.training.model
+
+enum class ActivityCategoryTypes { Class }

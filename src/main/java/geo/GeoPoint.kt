@@ -1,0 +1,3 @@
+package geo
+
+data class GeoPoint(val latitude: Double, val longitude: Double)
