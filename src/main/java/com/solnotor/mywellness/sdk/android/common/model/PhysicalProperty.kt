@@ -1,6 +1,6 @@
 package com.solnotor.mywellness.sdk.android.common.model
 
-/** One measured figure of a result (duration, calories, MOVE...): [value] in [unit], shown by [format]. */
+/** One measured value of a result (core.md §6). */
 data class PhysicalProperty(
     val type: PhysicalPropertyTypes? = null,
     val label: String? = null,
