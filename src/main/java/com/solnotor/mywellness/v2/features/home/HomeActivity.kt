@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import api.ApiResult
 import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.results.features.history.HistoryActivity
 import com.solnotor.mywellness.sdk.android.challenges.model.RecordKind
 import com.solnotor.mywellness.user.personalrecords.PersonalRecordsByKindActivity
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
@@ -34,6 +35,7 @@ class HomeActivity : BaseActivity() {
             Entry(R.string.claims_title) { ClaimsActivity.createIntent(it) },
         )),
         AREA_MOVEMENT to (R.string.home_area_movement to listOf<Entry>(
+            Entry(R.string.history_title) { HistoryActivity.createIntent(it) },
             Entry(R.string.home_personal_records) {
                 Intent(it, PersonalRecordsByKindActivity::class.java).putExtra("args_personal_record_kind", RecordKind.Distance.toString())
             },
