@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseActivity
+import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import coachlist.CoachListItem
 import com.solnotor.mywellness.dialogs.MwLoadingDialogFullscreen
 import com.solnotor.mywellness.myflex.R
@@ -27,16 +27,16 @@ import conversations.CoachConversation
 import databinding.ActivityCoachesBinding
 import extensions.getDimensionPixelSize
 import extensions.setVisible
-import kb.a_2
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import livedata.LiveDataObserver
 import loading.AppExecutors
-import loading.LoadCallback
+import callback.LoadCallback
 import menus.MenuItems
 import model.Coach
-import recycler.SpacingItemDecoration
-import theme.SearchViewStyler
+import decoration.SpacingItemDecoration
+import ui.SearchViewHelper as SearchViewStyler
 import theme.ThemeColors
-import tuple.DataTriple
+import kotlin.Triple as DataTriple
 import viewmodel.CoachViewModel
 import java.util.Calendar
 
@@ -53,7 +53,7 @@ class CoachesActivity : BaseActivity() {
 
     private lateinit var binding: ActivityCoachesBinding
 
-    private val adapter = a_2<CoachListItem>()
+    private val adapter = FastItemAdapter<CoachListItem>()
     private var coaches: MutableList<Coach> = ArrayList()
     private val conversations: MutableList<CoachConversation> = ArrayList()
 
@@ -61,26 +61,29 @@ class CoachesActivity : BaseActivity() {
 
     private var searchQuery: String? = null
     private var actionPlanView: View? = null
+    private var pendingActionPlans: (() -> Unit)? = null
     private var initialized = false
 
     /**
      * Runs on every onResume and on pull-to-refresh. The flag drops calls that arrive while a load
-     * is running; it is cleared only after a successful load, so the next onResume or refresh
+     * is running; it is cleared when a load ends, so the next onResume or refresh
      * loads again.
      */
     private fun init() {
         if (initialized) return
         initialized = true
 
-        adapter.y0()
+        adapter.clear()
 
         LiveDataObserver.combine(
             coachViewModel.getUserProfile(this),
             coachViewModel.getCoaches(this, true),
             coachViewModel.getConversations(this, true)
-        ).j(this, object : LoadCallback<DataTriple<UserProfile, List<Coach>, List<CoachConversation>>> {
+        ).observe(this, object : LoadCallback<DataTriple<UserProfile, List<Coach>, List<CoachConversation>>> {
             override fun onError(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
                 toastFail()
+                initialized = false
+                binding.swipeRefresh.isRefreshing = false
             }
 
             override fun onLoading() {
@@ -116,8 +119,8 @@ class CoachesActivity : BaseActivity() {
                     // Adapter and refresh indicator are touched only on the main thread.
                     AppExecutors.mainThread().execute {
                         initialized = false
-                        adapter.y0()
-                        adapter.x0(adapterItems)
+                        adapter.clear()
+                        adapter.add(adapterItems)
                         binding.swipeRefresh.isRefreshing = false
                     }
                 }
@@ -135,7 +138,7 @@ class CoachesActivity : BaseActivity() {
         Analytics.getInstance()
             .logEvent("chatConversationDetail")
         startActivity(
-            CoachChatActivity.createIntent(
+            CoachChatActivity.newIntent(
                 this,
                 conversation.id,
                 coach.id
@@ -154,7 +157,7 @@ class CoachesActivity : BaseActivity() {
         }
 
         MwLoadingDialogFullscreen.show(this)
-        coachViewModel.createConversation(this, coach).j(
+        coachViewModel.createConversation(this, coach).observe(
             this,
             object : LoadCallback<List<CoachConversation>> {
                 override fun onError(data: List<CoachConversation>?, message: String) {
@@ -186,17 +189,17 @@ class CoachesActivity : BaseActivity() {
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.j(SpacingItemDecoration(getDimensionPixelSize(this, R.dimen.element_spacing_1dp), false, true))
+        binding.recyclerView.addItemDecoration(SpacingItemDecoration(getDimensionPixelSize(this, R.dimen.element_spacing_1dp), false, true))
 
         // Returning true marks the click as handled.
-        adapter.u0 { view, itemAdapter, item, position ->
+        adapter.withOnClickListener { view, itemAdapter, item, position ->
             startCoachConversation(item.coach)
             true
         }
 
         // A null or empty query keeps every item; otherwise the coach name must contain it,
         // ignoring case.
-        adapter.E0().b { item, sequence ->
+        adapter.itemFilter.withFilterPredicate b@{ item, sequence ->
             if (sequence.isNullOrEmpty()) return@b true
             item.coach.name.contains(sequence, true)
         }
@@ -210,8 +213,13 @@ class CoachesActivity : BaseActivity() {
         // Update menu action plan.
         val now = Calendar.getInstance().time
         coachViewModel.getActionPlans(this, now, true)
-            .j(this, object : LoadCallback<List<UserActionPlan>> {
+            .observe(this, object : LoadCallback<List<UserActionPlan>> {
                 override fun onSuccess(data: List<UserActionPlan>) {
+                    // Plans that arrive before the menu exists are shown once it is created.
+                    if (actionPlanView == null) {
+                        pendingActionPlans = { onSuccess(data) }
+                        return
+                    }
                     // Bubble.
                     actionPlanView?.run {
                         val activity = this@CoachesActivity
@@ -230,19 +238,19 @@ class CoachesActivity : BaseActivity() {
                         // A plan with a completedCount of zero or less counts as not completed.
                         val notCompletedActionPlans = data.count { it.completedCount <= 0 }
                         setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans > 0)
-                        findViewById<MyWellnessTextView>(R.id.textBubbleValue).text = notCompletedActionPlans.toString()
-                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans < 10)
+                        findViewById<MyWellnessTextView>(R.id.textBubbleValue).text = if (notCompletedActionPlans > 0) notCompletedActionPlans.toString() else ""
+                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans in 1..9)
                         setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans >= 10)
                     }
                 }
             })
 
 
-        coachViewModel.userTypingChanges.j(this, {
+        coachViewModel.userTypingChanges.observe(this, j@{
             Log.d("CoachesActivity", "userTypingChanges, $it")
         })
 
-        coachViewModel.newMessages.j(this, {
+        coachViewModel.newMessages.observe(this, j@{
             Log.d("CoachesActivity", "newMessage, $it")
 
             it ?: return@j
@@ -254,8 +262,8 @@ class CoachesActivity : BaseActivity() {
             conversation.unreadCount = conversation.unreadCount + 1
 
             // Refresh the matching list item.
-            val item = adapter.B0().firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@j
-            adapter.f0(adapter.Y(item))
+            val item = adapter.adapterItems.firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@j
+            adapter.notifyAdapterItemChanged(adapter.getPosition(item))
         })
     }
 
@@ -274,7 +282,7 @@ class CoachesActivity : BaseActivity() {
                     }
 
                     override fun onQueryTextChange(newText: String): Boolean {
-                        adapter.z0(newText)
+                        adapter.filter(newText)
                         // Returning false leaves the search view's default handling in place;
                         // filtering is done on every keystroke.
                         return false
@@ -287,6 +295,8 @@ class CoachesActivity : BaseActivity() {
         menu.findItem(R.id.menuitem_action_plan)?.let {
             // Kept so the action-plan callback can update the bubble in the menu view.
             actionPlanView = it.actionView
+            pendingActionPlans?.invoke()
+            pendingActionPlans = null
         }
 
         return super.onCreateOptionsMenu(menu)

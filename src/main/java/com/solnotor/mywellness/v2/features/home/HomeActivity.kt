@@ -9,6 +9,7 @@ import androidx.annotation.StringRes
 import api.ApiResult
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
+import com.solnotor.mywellness.v2.features.coach.CoachesActivity
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
 import config.ApiConfig
 import network.RequestExecutor
@@ -21,6 +22,7 @@ class HomeActivity : BaseActivity() {
 
     private val areas = linkedMapOf(
         AREA_FACILITY to (R.string.home_area_facility to listOf<Entry>(
+            Entry(R.string.coaches_title) { CoachesActivity.createIntent(it) },
         )),
         AREA_MOVEMENT to (R.string.home_area_movement to listOf<Entry>(
         ))

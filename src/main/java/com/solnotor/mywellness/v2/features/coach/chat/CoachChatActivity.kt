@@ -1,6 +1,6 @@
 package com.solnotor.mywellness.v2.features.coach.chat
 
-import adapters.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import analytics.Analytics
 import android.app.Activity
 import android.content.Context
@@ -18,8 +18,8 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
-import broadcast.ActionBroadcaster
+import com.solnotor.mywellness.v2.features.shared.BaseActivity
+import events.EventBus as ActionBroadcaster
 import chatitems.ChatAdapterHelper
 import chatitems.ChatHeaderItem
 import chatitems.ChatItem
@@ -32,7 +32,7 @@ import chatitems.NoMoreMessagesItem
 import chatitems.UnreadItem
 import chatscroll.ChatScrollHelper
 import coachdetails.CoachDetails
-import coaches.Coach
+import model.Coach
 import coachmapping.toMember
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.data.messenger.local.model.Message
@@ -51,22 +51,22 @@ import extensions.logd
 import extensions.rotate
 import extensions.setVisible
 import extensions.show
-import fastadapter.FastAdapter
-import fastadapter.IItem
-import imageloading.load
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import utils.load
 import imageoptions.PickerOptions
 import imagepicker.ImagePicker
 import imagepicker.ImagePickerCallback
 import livedata.LiveDataObserver
-import loading.LoadCallback
-import loading.ThreadPools
+import callback.LoadCallback
+import loading.AppExecutors as ThreadPools
 import processing.MessageProcessor
 import ui.fastAdapterOf
 import ui.globalOffset
 import ui.isAtBottom
 import ui.lastIndex
 import ui.positionOf
-import ui.primaryTextColor
+import utils.primaryTextColor
 import ui.scrollToBottom
 import ui.scrollToBottomSmoothly
 import ui.setScrollHelper
@@ -107,6 +107,16 @@ class CoachChatActivity : BaseActivity() {
             attachmentMenu.layoutCamera.show()
             attachmentMenu.layoutGallery.show()
             attachmentMenu.separatorGallery.show()
+        }
+    }
+
+    private fun closeAttachmentMenu() {
+        with(binding) {
+            chatButtonAdd.rotate(0f)
+            chatLayoutBottomOverlay.hide()
+            attachmentMenu.layoutCamera.hide()
+            attachmentMenu.layoutGallery.hide()
+            attachmentMenu.separatorGallery.hide()
         }
     }
 
@@ -207,9 +217,9 @@ class CoachChatActivity : BaseActivity() {
         coachViewModel = ViewModelProvider(this)[CoachViewModel::class.java]
 
         LiveDataObserver.combine(
-            coachViewModel.observeCoach(this),
-            coachViewModel.observeConversation(this, conversationId),
             coachViewModel.observeUserProfile(this),
+            coachViewModel.observeConversation(this, conversationId),
+            coachViewModel.observeCoach(this),
         ).observe(
             this,
             object : LoadCallback<Triple<UserProfile, CoachConversation, List<Coach>>> {
@@ -230,7 +240,7 @@ class CoachChatActivity : BaseActivity() {
                     resolveConversation(data.second, coachUserId, data.third)
                 }
 
-                override fun onResult(
+                override fun onError(
                     data: Triple<UserProfile, CoachConversation, List<Coach>>?,
                     message: String,
                 ) {
@@ -244,7 +254,7 @@ class CoachChatActivity : BaseActivity() {
         val isAtBottom = binding.chatRecyclerView.isAtBottom()
 
         val isVisibleButton = when {
-            isAtBottom -> {
+            !isAtBottom -> {
                 if (unreadCount > 0) {
                     binding.unreadBadge.visibility = View.VISIBLE
                     binding.unreadBadge.text = "$unreadCount"
@@ -355,7 +365,7 @@ class CoachChatActivity : BaseActivity() {
             userCoaches.firstOrNull {
                 conversation.matches(it, currentUserId.orEmpty())
             }?.toMember()?.let { coachMember ->
-                ThreadPools.background().execute {
+                ThreadPools.mainThread().execute {
                     loadCoach(coachMember)
                 }
             }
@@ -413,7 +423,7 @@ class CoachChatActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onResult(messages: MessagesPage?, message: String) {
+                    override fun onError(messages: MessagesPage?, message: String) {
                         // A failed page only shows the error state when at most one item is
                         // loaded; otherwise the loaded history stays visible.
                         if (itemAdapter.adapterItems.size <= 1) {
@@ -440,7 +450,7 @@ class CoachChatActivity : BaseActivity() {
     }
 
     private fun handleNewMessages(messages: List<Message>) {
-        var goToBottom = binding.chatRecyclerView.isAtBottom().not()
+        var goToBottom = binding.chatRecyclerView.isAtBottom()
         for (message in messages) {
             when (message.type) {
                 "Default" -> if (message.sender?.userId == currentUserId) {
@@ -584,7 +594,7 @@ class CoachChatActivity : BaseActivity() {
 
             chatLayoutBottomOverlay.setOnClickListener {
                 Analytics.get().log("chatAttachmentType", mapOf("type" to "cancel"))
-                openAttachmentMenu()
+                closeAttachmentMenu()
             }
 
             // The attachment menu and its overlay start hidden.
@@ -615,7 +625,7 @@ class CoachChatActivity : BaseActivity() {
                 override fun onImagePicked(imageUri: Uri) {
                     // Images picked here are sent without text.
                     sendMessage(croppedPictureUri = imageUri.toString())
-                    openAttachmentMenu()
+                    closeAttachmentMenu()
                 }
 
                 override fun onError() {
@@ -637,7 +647,7 @@ class CoachChatActivity : BaseActivity() {
             .build()
 
         ConnectionLiveData(this).observe(this) {
-            if (it == false) {
+            if (it == true) {
                 connectionFlashbar.dismiss()
             } else {
                 connectionFlashbar.show()
@@ -659,7 +669,7 @@ class CoachChatActivity : BaseActivity() {
                 coachHeader.imageProfile.load(pictureUrl)
             }
 
-            coachHeader.textName.text = "$firstName $lastName"
+            coachHeader.textName.text = listOfNotNull(firstName, lastName).joinToString(" ")
             // Hidden only when both names are empty, as the joining space alone is blank.
             if (coachHeader.textName.text.isBlank()) {
                 coachHeader.textName.hide()
@@ -694,7 +704,7 @@ class CoachChatActivity : BaseActivity() {
 
                 // A non-success result that still carries data is handled like success; with no
                 // data the header falls back to the member's own name and picture.
-                override fun onResult(data: CoachDetails?, message: String) {
+                override fun onError(data: CoachDetails?, message: String) {
                     data?.also {
                         onSuccess(it)
                     } ?: fallbackHeader()
@@ -740,7 +750,7 @@ class CoachChatActivity : BaseActivity() {
                     observeViewModel()
                 }
 
-                override fun onResult(messages: MessagesPage?, message: String) {
+                override fun onError(messages: MessagesPage?, message: String) {
                     showErrorState()
                 }
             },

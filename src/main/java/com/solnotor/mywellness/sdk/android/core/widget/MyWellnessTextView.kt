@@ -1,0 +1,9 @@
+package com.solnotor.mywellness.sdk.android.core.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+/** The app's text view. */
+open class MyWellnessTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs)
