@@ -1,0 +1,99 @@
+package com.solnotor.mywellness.v2.features.coach
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import coachlist.CoachListItem
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
+import com.solnotor.mywellness.myflex.R
+import com.solnotor.mywellness.v2.features.coach.CoachTests.Companion.message
+import com.solnotor.mywellness.v2.features.coach.CoachTests.Companion.until
+import com.solnotor.mywellness.v2.features.coach.chat.CoachChatActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import viewmodel.CoachViewModel
+
+@RunWith(RobolectricTestRunner::class)
+class CoachesActivityTest {
+    private val tests = CoachTests(
+        """{"profile":{"id":"u1"},
+        "coaches":[{"id":"c1","name":"Anna Rossi","userId":"cu1"},{"id":"c2","name":"Marco Bianchi","userId":"cu2"}],
+        "conversations":[{"id":"k1","members":[{"userId":"u1"},{"userId":"cu1","coachId":"c1"}],"lastRead":{"u1":1}}],
+        "messages":[${message("m1", "u1", 1, 0)},${message("m2", "cu1", 2, 1)},${message("m3", "cu1", 3, 2)}],
+        "actionPlans":[{"name":"Stretching","completedCount":0},{"name":"Run","completedCount":2}]}"""
+    )
+    private val controller = Robolectric.buildActivity(CoachesActivity::class.java)
+
+    @After fun tearDown() {
+        controller.pause().stop().destroy()
+        tests.stop()
+    }
+
+    private fun list() = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
+    @Suppress("UNCHECKED_CAST")
+    private fun adapter() = list().adapter as FastItemAdapter<CoachListItem>
+    private fun row(position: Int) = list().findViewHolderForAdapterPosition(position)!!.itemView
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    @Test fun listsCoachesWithUnreadCountsUpdatesThemLiveAndFiltersByName() {
+        val activity = controller.setup().get()
+        until { adapter().adapterItemCount == 2 && list().childCount == 2 }
+        assertEquals("text m3", text(row(0), R.id.coachLastMessage))
+        assertEquals("2", text(row(0), R.id.coachUnread))
+        assertEquals(View.GONE, row(1).findViewById<View>(R.id.coachUnread).visibility)
+        assertEquals("1", text(activity.window.decorView, R.id.textBubbleValue))
+
+        val viewModel = ViewModelProvider(activity)[CoachViewModel::class.java]
+        until { viewModel.connectionsStateChanges.value == true }
+        tests.call("POST", "/coach/conversations/k1/messages", "cu1", """{"text":"Well done"}""")
+        until { text(row(0), R.id.coachUnread) == "3" }
+        assertEquals("Well done", text(row(0), R.id.coachLastMessage))
+
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        (toolbar.menu.findItem(R.id.search).actionView as SearchView).setQuery("marco", false)
+        until { adapter().adapterItemCount == 1 }
+        assertEquals("Marco Bianchi", adapter().getAdapterItem(0).coach.name)
+    }
+
+    @Test fun tapOpensTheChatCreatingTheConversationWhenNoneExists() {
+        val activity = controller.setup().get()
+        until { adapter().adapterItemCount == 2 && list().childCount == 2 }
+        row(0).performClick()
+        val existing = shadowOf(activity).nextStartedActivity
+        assertEquals(CoachChatActivity::class.java.name, existing.component!!.className)
+        assertEquals("k1", existing.getStringExtra("conversationId"))
+
+        row(1).performClick()
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        val created = shadowOf(activity).nextStartedActivity
+        assertEquals("c2", created.getStringExtra("coachId"))
+        val id = created.getStringExtra("conversationId")!!
+        assertTrue(tests.call("GET", "/coach/conversations/$id", "cu2").contains("\"coachId\":\"c2\""))
+    }
+
+    @Test fun aFailedLoadStopsTheSpinnerAndTheNextResumeLoadsAgain() {
+        System.clearProperty(CoachTests.URL_KEY)
+        controller.setup()
+        val refresh = controller.get().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        until { ShadowToast.getLatestToast() != null }
+        assertFalse(refresh.isRefreshing)
+        assertEquals(0, adapter().adapterItemCount)
+
+        System.setProperty(CoachTests.URL_KEY, tests.server.baseUrl())
+        controller.pause().resume()
+        until { adapter().adapterItemCount == 2 }
+        assertFalse(refresh.isRefreshing)
+    }
+}
