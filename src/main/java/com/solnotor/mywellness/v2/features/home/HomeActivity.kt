@@ -12,6 +12,7 @@ import com.solnotor.mywellness.results.features.history.HistoryActivity
 import com.solnotor.mywellness.sdk.android.challenges.model.RecordKind
 import com.solnotor.mywellness.user.personalrecords.PersonalRecordsByKindActivity
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
+import com.solnotor.mywellness.v2.features.coach.CoachesActivity
 import com.solnotor.mywellness.v2.features.classes.timetable.CalendarEventsActivity
 import com.solnotor.mywellness.v2.features.credit.UserCreditListActivity
 import com.solnotor.mywellness.v2.features.payments.ClaimsActivity
@@ -29,6 +30,7 @@ class HomeActivity : BaseActivity() {
 
     private val areas = linkedMapOf(
         AREA_FACILITY to (R.string.home_area_facility to listOf<Entry>(
+            Entry(R.string.coaches_title) { CoachesActivity.createIntent(it) },
             Entry(R.string.class_calendar) { ctx -> CalendarEventsActivity.newIntent(ctx, ctx.getString(R.string.class_calendar)) },
             Entry(R.string.credit_list_title) { UserCreditListActivity.createIntent(it) },
             Entry(R.string.subscription_list_title) { UserSubscriptionListActivity.createIntent(it) },
