@@ -1,14 +1,12 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): copies the compiled sources, unpacks the AARs onto the class paths and runs
+# Build step (generate-sources): unpacks the AARs onto the class paths and runs
 # Debian's aapt to make the R classes and the resource package Robolectric reads.
-# Args: framework-res.apk, then the excluded source paths (relative to src/main/java).
+# Arg: framework-res.apk.
 set -euo pipefail
-fw=$1; shift
+fw=$1
 t=target; top=$(pwd)
-rm -rf $t/main-java $t/aars $t/aapt-ids $t/generated-sources/aapt
-mkdir -p $t/main-java $t/aars $t/classes $t/test-classes $t/aapt-ids/res/values $t/generated-sources/aapt $t/generated-test-resources/com/android/tools
-cp -r src/main/java/. $t/main-java/
-for f in $*; do rm -f "$t/main-java/$f"; done
+rm -rf $t/aars $t/aapt-ids $t/generated-sources/aapt
+mkdir -p $t/aars $t/classes $t/test-classes $t/aapt-ids/res/values $t/generated-sources/aapt $t/generated-test-resources/com/android/tools
 
 tr ':' '\n' < $t/aar-all.txt > $t/aars/all.lst
 tr ':' '\n' < $t/aar-main.txt > $t/aars/main.lst
