@@ -2,13 +2,13 @@ package com.solnotor.mywellness.widget
 
 import android.app.Dialog
 import android.os.Bundle
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.PaymentRowHolder
+import adapter.PaymentRowsAdapter
 import java.io.Serializable
 
 /** A titled list of options; the picked one goes back as the fragment result "OptionListDialogFragment_result". */
@@ -25,14 +25,12 @@ class OptionListDialogFragment : DialogFragment() {
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val items = requireArguments().getSerializable(ITEMS) as List<OptItem>
         val list = RecyclerView(requireContext()).apply { layoutManager = LinearLayoutManager(context) }
-        list.adapter = object : RecyclerView.Adapter<PaymentRowHolder>() {
-            override fun getItemCount() = items.size
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PaymentRowHolder(parent)
-            override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) = holder.bind(items[position].name, null, null) {
-                parentFragmentManager.setFragmentResult(RESULT, bundleOf(RESULT to items[position]))
+        list.adapter = object : PaymentRowsAdapter<OptItem>() {
+            override fun bindRow(row: PaymentRowHolder, item: OptItem) = row.bind(item.name, null, null) {
+                parentFragmentManager.setFragmentResult(RESULT, bundleOf(RESULT to item))
                 dismiss()
             }
-        }
+        }.apply { setItems(items) }
         return AlertDialog.Builder(requireContext()).setTitle(requireArguments().getString(TITLE)).setView(list).create()
     }
 

@@ -1,13 +1,12 @@
 package com.solnotor.mywellness.v2.features.credit
 
 import adapter.PaymentRowHolder
+import adapter.PaymentRowsAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.data.calendar.local.model.CalendarEvent
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
@@ -31,15 +30,10 @@ class CreditUsedClassListActivity : BaseActivity() {
         viewModel.getPurchaseUsage(this, intent.getStringExtra("id").orEmpty()).observe(this) { result ->
             binding.loadingView.hide()
             val events = result.data ?: return@observe showErrorState()
-            binding.recyclerView.adapter = UsageAdapter(events)
-        }
-    }
-
-    private class UsageAdapter(val events: List<CalendarEvent>) : RecyclerView.Adapter<PaymentRowHolder>() {
-        override fun getItemCount() = events.size
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PaymentRowHolder(parent)
-        override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) = with(events[position]) {
-            holder.bind(name.orEmpty(), date?.let { DateFormatter.format(it, holder.itemView.context) }, null) {}
+            binding.recyclerView.adapter = object : PaymentRowsAdapter<CalendarEvent>() {
+                override fun bindRow(row: PaymentRowHolder, item: CalendarEvent) =
+                    row.bind(item.name.orEmpty(), item.date?.let { DateFormatter.format(it, row.itemView.context) }, null) {}
+            }.apply { setItems(events) }
         }
     }
 

@@ -2,7 +2,6 @@ package com.solnotor.mywellness.v2.features.upselling
 
 import android.app.Dialog
 import android.os.Bundle
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
@@ -10,6 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.PaymentRowHolder
+import adapter.PaymentRowsAdapter
 import billing.BillingProduct
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.features.payments.ProductActivity
@@ -32,19 +32,18 @@ class ProductPurchasableDialogFragment : DialogFragment() {
         val info = requireArguments().getSerializable(INFO) as InfoBundle
         val list = RecyclerView(requireContext()).apply { layoutManager = LinearLayoutManager(context) }
         viewModel.getProducts(this, kind).observe(this) { result ->
-            list.adapter = Rows(result.data.orEmpty(), if (result.isSuccess()) null else result.message())
+            val error = if (result.isSuccess()) null else result.message() ?: getString(R.string.common_generic_error)
+            list.adapter = Rows().apply { setItems(result.data.orEmpty() + listOfNotNull(error)) }
         }
         return AlertDialog.Builder(requireContext()).setTitle(info.title ?: getString(R.string.payments_products))
             .setView(list).create()
     }
 
     /** One row a product (name and price), or the error's text when the products could not be loaded. */
-    private inner class Rows(val products: List<BillingProduct>, val error: String?) : RecyclerView.Adapter<PaymentRowHolder>() {
-        override fun getItemCount() = products.size + (if (error != null) 1 else 0)
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PaymentRowHolder(parent)
-        override fun onBindViewHolder(holder: PaymentRowHolder, position: Int) {
-            val product = products.getOrNull(position) ?: return holder.bind(error ?: getString(R.string.common_generic_error), null, null) {}
-            holder.bind(product.name.orEmpty(), PriceFormatter.formatRange(product.price, product.currency), null) {
+    private inner class Rows : PaymentRowsAdapter<Any>() {
+        override fun bindRow(row: PaymentRowHolder, item: Any) {
+            val product = item as? BillingProduct ?: return row.bind(item.toString(), null, null) {}
+            row.bind(product.name.orEmpty(), PriceFormatter.formatRange(product.price, product.currency), null) {
                 startActivity(ProductActivity.createIntent(requireContext(), product))
                 dismiss()
             }
