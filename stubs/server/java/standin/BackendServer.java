@@ -28,7 +28,8 @@
  *   profile          {id, pictureUrl, firstName, lastName, facilityIds:[..], ...UserProfile}
  *   facilities       [{id, chainId, ...FacilityPublicProfile/FacilityItem}]
  *   features         {facilityId: ["join_challenge", ...]}       (listed key = enabled)
- *   activities       [{id, date, ...Activity}]
+ *   activities       [{id, date, ...Activity}]    (a Workout/HRWorkout entry names its session: id = that
+ *                    workout's idCr, date on the same day)
  *   exercises        [{id, date, ...ExerciseResult}]
  *   outdoor          [{id, locations:[OutdoorLocation], hr:[OutdoorHrSample], ...OutdoorActivityResult}]
  *   workouts         [{idCr, date, hr:{points, zones}, ...WorkoutSession}]

@@ -9,7 +9,9 @@ import com.solnotor.mywellness.activity.workout_results.ResultsScheduleNextActiv
 import com.solnotor.mywellness.activity.workout_results.ScheduleFacility
 import com.solnotor.mywellness.activity.workout_results.workout.ResultsWorkoutSessionDetailsActivity
 import com.solnotor.mywellness.myflex.R
-import logbook.LogbookItem
+import com.solnotor.mywellness.results.features.history.HistoryActivity
+import com.solnotor.mywellness.results.findText
+import com.solnotor.mywellness.results.iso
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,35 +22,38 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import preferences.AppPreferences
-import standin.BackendServer
+import standin.ScreenBackend
+import standin.ScreenBackend.Companion.waitUntil
 import utils.DateUtils
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp") // room for both history rows
 class ResultsDetailWorkoutActivityTest {
-    private val server = BackendServer.start(0, DATA).also { System.setProperty("mywellness.api.baseUrl", it.baseUrl()) }
+    private val today = Date()
+    private val backend = ScreenBackend(data(iso(today)))
 
-    @After fun stop() = server.stop()
+    @After fun stop() = backend.stop()
 
-    private fun open(idCr: Int): ResultsDetailWorkoutActivity {
-        val item = LogbookItem().withIdCr(idCr).withDate(DateUtils.fromPartitionDate(20261201).time)
-        val intent = ResultsDetailWorkoutActivity.createLogbookIntent(RuntimeEnvironment.getApplication(), item)
+    /** As a user opens it: Activity history, then a tap on the session's row. */
+    private fun open(name: String): ResultsDetailWorkoutActivity {
+        val history = Robolectric.buildActivity(
+            HistoryActivity::class.java, HistoryActivity.createIntent(RuntimeEnvironment.getApplication())
+        ).setup().get()
+        waitUntil { history.window.decorView.findText(name) != null }
+        history.window.decorView.findText(name)!!.performClick()
+        val intent = shadowOf(history).nextStartedActivity
         return Robolectric.buildActivity(ResultsDetailWorkoutActivity::class.java, intent).setup().get()
-            .also { a -> await { a.findViewById<View>(R.id.content).visibility == View.VISIBLE } }
+            .also { a -> waitUntil { a.findViewById<View>(R.id.content).visibility == View.VISIBLE } }
     }
 
-    private fun await(done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun workoutUrl() = URL(System.getProperty("mywellness.api.baseUrl") + "/results/workouts/7")
 
     private fun text(a: ResultsDetailWorkoutActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -62,7 +67,8 @@ class ResultsDetailWorkoutActivityTest {
 
     @Test
     fun bindsTheSessionSummaryRaceCardAndEfficacy() {
-        val a = open(7)
+        val a = open("Strength A")
+        assertEquals(DateUtils.toPartitionDate(today), DateUtils.toPartitionDate(a.logbookItem.date))
         assertEquals("Strength A", text(a, R.id.workout_name))
         val summary = a.findViewById<android.view.ViewGroup>(R.id.summary_container)
         assertEquals(3, summary.childCount)
@@ -77,8 +83,8 @@ class ResultsDetailWorkoutActivityTest {
 
     @Test
     fun hrWorkoutShowsHeartRateChartsAndNoDelete() {
-        val a = open(8)
-        await { visible(a, R.id.heart_rate_chart) }
+        val a = open("Cardio")
+        waitUntil { visible(a, R.id.heart_rate_chart) }
         assertTrue(visible(a, R.id.heart_rate_card))
         assertFalse(visible(a, R.id.delete_button))
         assertEquals("Peak 125 bpm at 0:10", text(a, R.id.hr_info_box))
@@ -87,30 +93,30 @@ class ResultsDetailWorkoutActivityTest {
 
     @Test
     fun confirmedDeleteRemovesTheSessionAndCloses() {
-        val a = open(7)
+        val a = open("Strength A")
         confirmDelete(a)
-        await { a.isFinishing }
+        waitUntil { a.isFinishing }
         assertEquals(99, shadowOf(a).resultCode)
         assertEquals("Workout deleted", ShadowToast.getTextOfLatestToast())
-        assertEquals(404, (URL(server.baseUrl() + "/results/workouts/7").openConnection() as HttpURLConnection).responseCode)
+        assertEquals(404, (workoutUrl().openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test
     fun failedDeleteShowsTheErrorDialog() {
-        val a = open(7)
-        (URL(server.baseUrl() + "/results/workouts/7").openConnection() as HttpURLConnection)
+        val a = open("Strength A")
+        (workoutUrl().openConnection() as HttpURLConnection)
             .apply { requestMethod = "DELETE" }.responseCode
         confirmDelete(a)
-        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("The workout could not") == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("The workout could not") == true }
         assertFalse(a.isFinishing)
     }
 
     @Test
     fun scheduleNextOpensTheScheduleWithTheFacility() {
         AppPreferences.setSelectedFacility(RuntimeEnvironment.getApplication(), "f1", null, false)
-        val a = open(7)
+        val a = open("Strength A")
         a.findViewById<View>(R.id.schedule_next).performClick()
-        await { shadowOf(a).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ResultsScheduleNextActivity::class.java.name, next.component?.className)
         assertEquals("Downtown Club", (next.getSerializableExtra("args_facility") as ScheduleFacility).name)
@@ -118,7 +124,7 @@ class ResultsDetailWorkoutActivityTest {
 
     @Test
     fun sessionListOpensForResultAndItsDeleteResultCloses() {
-        val a = open(8)
+        val a = open("Cardio")
         a.findViewById<View>(R.id.show_more).performClick()
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals(ResultsWorkoutSessionDetailsActivity::class.java.name, started.intent.component?.className)
@@ -129,32 +135,21 @@ class ResultsDetailWorkoutActivityTest {
         assertEquals(99, shadowOf(a).resultCode)
     }
 
-    @Test
-    fun startResultsLoadsTheSessionOfThePartitionDate() {
-        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        ResultsDetailWorkoutActivity.startResults(host, 20261201, 7, true)
-        val intent = shadowOf(host).nextStartedActivity
-        val a = Robolectric.buildActivity(ResultsDetailWorkoutActivity::class.java, intent).setup().get()
-        await { visible(a, R.id.content) }
-        assertEquals(20261201, DateUtils.toPartitionDate(a.logbookItem.date))
-        assertEquals("Strength A", text(a, R.id.workout_name))
-        assertEquals("Thank you for your rating", ShadowToast.getTextOfLatestToast())
-    }
-
-    companion object {
-        const val DATA = """{"profile":{"id":"u1","measurementSystem":"Metric","facilityId":"f1"},
+    /** Two sessions on [date], each with its history entry (id = idCr). */
+    private fun data(date: String) = """{"profile":{"id":"u1","measurementSystem":"Metric","facilityId":"f1"},
  "facilities":[{"id":"f1","name":"Downtown Club"}],
+ "activities":[{"id":"7","name":"Strength A","type":"Workout","date":"$date"},
+  {"id":"8","name":"Cardio","type":"HRWorkout","date":"$date"}],
  "workouts":[
-  {"idCr":7,"date":"2026-12-01T10:00:00+00:00","startDate":"2026-12-01T10:00:00+00:00","name":"Strength A",
+  {"idCr":7,"date":"$date","startDate":"$date","name":"Strength A",
    "sessionType":"Program","trainingEfficacy":75,"trainingEfficacyType":"Good",
    "doneSummary":[{"type":"Move","label":"MOVE","value":320},{"type":"Calories","label":"Calories","unit":"kcal","value":250},
      {"type":"Duration","label":"Duration","value":2700}],
    "physicalActivities":[{"name":"10k","status":"Done","attributes":{"mwc_raceid":"r1"},
      "properties":[{"type":"RacePosition","label":"Position","htmlValue":"<b>3</b>"}]}]},
-  {"idCr":8,"date":"2026-12-01T18:00:00+00:00","name":"Cardio","sessionType":"HRWorkout",
+  {"idCr":8,"date":"$date","name":"Cardio","sessionType":"HRWorkout",
    "physicalActivities":[{"name":"Run","status":"Done"},{"name":"Bike","status":"Planned"}],
    "hr":{"points":[{"heartRate":100,"duration":10},{"heartRate":150,"duration":10},{"heartRate":null,"duration":10}],
      "zones":[{"name":"Z2","color":"#43A047","lowerBound":110,"upperBound":140,"duration":300},
        {"name":"Z1","color":"#1E88E5","lowerBound":90,"upperBound":110,"duration":120}]}}]}"""
-    }
 }

@@ -21,6 +21,7 @@ import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.results.features.activity.LifestyleResultActivity
 import com.solnotor.mywellness.results.features.activity.classes.ExerciseResultActivity
 import com.solnotor.mywellness.results.features.activity.outdoor.OutdoorResultActivity
+import com.solnotor.mywellness.user.youractivity.ResultsDetailWorkoutActivity
 import com.solnotor.mywellness.v2.data.user.local.model.result.Activity
 import com.solnotor.mywellness.v2.utils.extension.logTag
 import com.solnotor.mywellness.v2.features.shared.BaseActivity as BaseToolbarActivity
@@ -212,6 +213,12 @@ class HistoryActivity : BaseToolbarActivity() {
         override fun onActivityClick(activity: Activity) {
             when (activity.type) {
                 Activity.Type.Workout, Activity.Type.HRWorkout -> {
+                    ResultsDetailWorkoutActivity.startResults(
+                        this@HistoryActivity,
+                        activity.date.toIntDate(),
+                        activity.id.toInt(),
+                        false
+                    )
                 }
                 // Outdoor results are opened by id alone, while the exercise and lifestyle screens
                 // below also get the activity date.
