@@ -30,23 +30,18 @@ class AsyncOperationControllerTest {
     private fun AsyncOperationController.search(text: String) =
         start(SEARCH_PHYSICAL_ACTIVITIES, bundleOf("search_text" to text, "from" to 0, "to" to 10))
 
-    private fun settle() {
-        Thread.sleep(300)
-        ScreenBackend.waitUntil { true }
-    }
-
     @Test fun onlyTheLatestRunIsDeliveredAndOnlyWhileResumed() {
         val controller = AsyncOperationController(RuntimeEnvironment.getApplication(), null, listener)
         controller.search("row")
         controller.search("bike")
-        settle()
+        ScreenBackend.settle()
         assertEquals(listOf("cancelled"), got)
         controller.resume()
         assertEquals(listOf("cancelled", """bike=[{"id":"2","name":"Bike"}]"""), got)
 
         controller.search("row")
         controller.cancel(SEARCH_PHYSICAL_ACTIVITIES)
-        settle()
+        ScreenBackend.settle()
         assertEquals(3, got.size)
     }
 

@@ -9,42 +9,25 @@ import errors.ResultErrors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import standin.BackendServer
+import standin.ScreenBackend
 
 @RunWith(RobolectricTestRunner::class)
 class RequestExecutorTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = BackendServer.start(0, """{"profile":{"id":"u1","isChain":true}}""")
-
-    @Before
-    fun start() {
-        System.setProperty("mywellness.api.baseUrl", server.baseUrl())
-    }
+    private val backend = ScreenBackend("""{"profile":{"id":"u1","isChain":true}}""")
 
     @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("mywellness.api.baseUrl")
-    }
+    fun stop() = backend.stop()
 
     private fun <T> await(data: LiveData<ApiResult<T>>): ApiResult<T> {
         var last: ApiResult<T>? = null
         data.observeForever { last = it }
-        repeat(1000) {
-            last?.takeIf { it !is ApiResult.Loading }?.let { return it }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        fail("no result")
-        throw IllegalStateException()
+        ScreenBackend.waitUntil { last != null && last !is ApiResult.Loading }
+        return last!!
     }
 
     @Test

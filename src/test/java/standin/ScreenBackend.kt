@@ -7,7 +7,7 @@ import java.time.Duration
 
 /** The stand-in backend for one test, with the app pointed at it. */
 class ScreenBackend(json: String) {
-    private val server = BackendServer.start(0, json).also { System.setProperty("mywellness.api.baseUrl", it.baseUrl()) }
+    val server = BackendServer.start(0, json).also { System.setProperty("mywellness.api.baseUrl", it.baseUrl()) }
 
     fun stop() = server.stop()
 
@@ -22,5 +22,8 @@ class ScreenBackend(json: String) {
             }
             fail("timed out")
         }
+
+        /** Lets answers that change nothing arrive: runs the main looper for 300 ms of real time. */
+        fun settle() = (System.currentTimeMillis() + 300).let { end -> waitUntil { System.currentTimeMillis() >= end } }
     }
 }

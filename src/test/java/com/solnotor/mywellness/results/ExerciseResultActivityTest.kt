@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.ScreenBackend
 import utils.DateUtils
 import java.net.HttpURLConnection
 import java.net.URL
@@ -35,7 +36,7 @@ class ExerciseResultActivityTest {
     private fun result(id: String, category: String?, event: String?) =
         """{"id": "$id", "activityId": "$id", "name": "Spinning $id", "date": "${iso(date)}", "category": ${category?.let { "\"$it\"" }},
             "metadata": {"mwc_calendareventid": ${event?.let { "\"$it\"" }}}, "physicalProperties": [{"type": "Calories", "label": "Calories", "value": 300}]}"""
-    private val server = startBackend(
+    private val backend = ScreenBackend(
         """{"profile": {"id": "u1"}, "exercises": [${result("c1", "Class", "ev1")}, ${result("c2", "Class", "ev2")},
               ${result("x1", null, "ev1")}],
             "calendarEvents": [{"id": "ev1", "name": "Spinning", "date": "${iso(date)}"}, {"id": "ev2", "name": "Yoga", "date": "${iso(date)}"}],
@@ -43,16 +44,16 @@ class ExerciseResultActivityTest {
     )
 
     @After
-    fun stop() = server.stop()
+    fun stop() = backend.stop()
 
     private fun open(id: String) = Robolectric.buildActivity(
         ExerciseResultActivity::class.java,
         ExerciseResultActivity.createIntent(RuntimeEnvironment.getApplication(), id, date)
     ).setup().get().also { activity ->
-        waitUntil("result $id") { activity.findViewById<View>(R.id.container).isShown }
+        ScreenBackend.waitUntil { activity.findViewById<View>(R.id.container).isShown }
     }
 
-    private fun status(path: String) = (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).responseCode
+    private fun status(path: String) = (URL(backend.server.baseUrl() + path).openConnection() as HttpURLConnection).responseCode
 
     @Test
     fun deleteConfirmedRemovesTheResultAndClosesWithOk() {
@@ -61,7 +62,7 @@ class ExerciseResultActivityTest {
         assertEquals("Spinning c1", activity.findViewById<android.widget.TextView>(R.id.title).text.toString())
         shadowOf(activity).clickMenuItem(ResultsR.id.action_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("finish") { activity.isFinishing }
+        ScreenBackend.waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("com.solnotor.mywellness.results", changes.value)
         assertEquals(404, status("/results/exercises/c1?day=$day"))
@@ -71,11 +72,11 @@ class ExerciseResultActivityTest {
     @Test
     fun deletingAResultAlreadyGoneShowsTheGenericErrorAndStays() {
         val activity = open("c1")
-        assertEquals(200, (URL(server.baseUrl() + "/results/exercises/c1").openConnection() as HttpURLConnection)
+        assertEquals(200, (URL(backend.server.baseUrl() + "/results/exercises/c1").openConnection() as HttpURLConnection)
             .apply { requestMethod = "DELETE" }.responseCode)
         shadowOf(activity).clickMenuItem(ResultsR.id.action_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("error toast") { ShadowToast.getTextOfLatestToast() != null }
+        ScreenBackend.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.common_generic_error), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
     }
@@ -84,21 +85,21 @@ class ExerciseResultActivityTest {
     fun rateButtonOnlyForAnUnratedClassAndRatingHidesIt() {
         for (id in listOf("c2", "x1")) {
             val other = open(id)
-            settle()
+            ScreenBackend.settle()
             assertFalse(id, other.findViewById<View>(R.id.button_rate).isShown)
         }
         val activity = open("c1")
         val rate = activity.findViewById<View>(R.id.button_rate)
-        waitUntil("rate button") { rate.isShown }
+        ScreenBackend.waitUntil { rate.isShown }
         rate.performClick()
-        waitUntil("rating sheet") { activity.supportFragmentManager.findFragmentByTag("RatingBottomSheetDialogFragment") != null }
+        ScreenBackend.waitUntil { activity.supportFragmentManager.findFragmentByTag("RatingBottomSheetDialogFragment") != null }
         val sheet = activity.supportFragmentManager.findFragmentByTag("RatingBottomSheetDialogFragment") as DialogFragment
-        waitUntil("sheet view") { sheet.view != null }
+        ScreenBackend.waitUntil { sheet.view != null }
         sheet.requireView().find(RatingBar::class.java)!!.rating = 4f
         sheet.requireView().find(Button::class.java)!!.performClick()
-        waitUntil("rated") { !rate.isShown }
+        ScreenBackend.waitUntil { !rate.isShown }
         assertTrue(activity.window.decorView.texts().contains(activity.getString(R.string.feedback_sent)))
-        assertEquals("true", URL(server.baseUrl() + "/calendar/events/ev1/rating?day=$day").readText())
+        assertEquals("true", URL(backend.server.baseUrl() + "/calendar/events/ev1/rating?day=$day").readText())
     }
 
     private fun <T : View> View.find(type: Class<T>): T? = when {

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.ScreenBackend
 import java.net.CacheRequest
 import java.net.CacheResponse
 import java.net.ResponseCache
@@ -27,7 +28,7 @@ import java.util.Locale
 class HistoryActivityTest {
     private val today = Date()
     private val lastMonth = monthStart(-1).apply { set(Calendar.DATE, 15) }.time
-    private val server = startBackend(
+    private val backend = ScreenBackend(
         """{"profile": {"id": "u1"}, "activities": [
             {"id": "a1", "name": "Evening walk", "type": "Lifestyle", "date": "${iso(today)}"},
             {"id": "r1", "name": "Park run", "type": "GpsRunning", "date": "${iso(lastMonth)}"}]}"""
@@ -50,7 +51,7 @@ class HistoryActivityTest {
     @After
     fun stop() {
         ResponseCache.setDefault(null)
-        server.stop()
+        backend.stop()
     }
 
     private fun monthStart(offset: Int) = Calendar.getInstance().apply {
@@ -77,14 +78,14 @@ class HistoryActivityTest {
     fun tappingAnActivityOpensTheScreenItsTypeNames() {
         val activity = open()
         val root = activity.window.decorView
-        waitUntil("today's activity") { root.findText("Evening walk") != null }
+        ScreenBackend.waitUntil { root.findText("Evening walk") != null }
         root.findText("Evening walk")!!.performClick()
         val lifestyle = shadowOf(activity).nextStartedActivity
         assertEquals(LifestyleResultActivity::class.java.name, lifestyle.component!!.className)
         assertEquals("a1", lifestyle.getStringExtra("id"))
 
         root.findText("‹")!!.performClick()
-        waitUntil("last month's run") { root.findText("Park run") != null }
+        ScreenBackend.waitUntil { root.findText("Park run") != null }
         root.findText("Park run")!!.performClick()
         val outdoor = shadowOf(activity).nextStartedActivity
         assertEquals(OutdoorResultActivity::class.java.name, outdoor.component!!.className)
@@ -95,21 +96,21 @@ class HistoryActivityTest {
     fun eachMonthShownLoadsItselfAndItsNeighboursOnce() {
         val activity = open()
         val month = activity.findViewById<TextView>(R.id.month_text)
-        waitUntil("first loads") { activity.window.decorView.findText("Evening walk") != null }
+        ScreenBackend.waitUntil { activity.window.decorView.findText("Evening walk") != null }
         // The current month has no next month to load.
         assertEquals(setOf(range(-1), range(0)), ranges.toSet())
         assertEquals(monthTitle(0), month.text.toString())
 
         activity.window.decorView.findText("‹")!!.performClick()
-        waitUntil("month -2") { ranges.size == 3 }
+        ScreenBackend.waitUntil { ranges.size == 3 }
         assertEquals(range(-2), ranges[2])
         activity.window.decorView.findText("‹")!!.performClick()
-        waitUntil("month -3") { ranges.size == 4 }
+        ScreenBackend.waitUntil { ranges.size == 4 }
         activity.window.decorView.findText("›")!!.performClick()
         assertEquals(monthTitle(-1), month.text.toString())
 
         activity.findViewById<android.view.View>(R.id.today_button).performClick()
-        waitUntil("today") { month.text.toString() == monthTitle(0) }
+        ScreenBackend.waitUntil { month.text.toString() == monthTitle(0) }
         assertEquals(listOf(range(-1), range(0), range(-2), range(-3)).sorted(), ranges.sorted())
     }
 }

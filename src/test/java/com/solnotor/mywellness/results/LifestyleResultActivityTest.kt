@@ -11,12 +11,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import standin.ScreenBackend
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class LifestyleResultActivityTest {
     private val date = Date()
-    private val server = startBackend(
+    private val backend = ScreenBackend(
         """{"profile": {"id": "u1", "measurementSystem": "Metric"},
             "activities": [{"id": "a1", "name": "Evening walk", "type": "Lifestyle", "imageUrl": "",
               "date": "${iso(date)}", "physicalProperties": [
@@ -25,7 +26,7 @@ class LifestyleResultActivityTest {
     )
 
     @After
-    fun stop() = server.stop()
+    fun stop() = backend.stop()
 
     private fun open(id: String, day: Date) = Robolectric.buildActivity(
         LifestyleResultActivity::class.java,
@@ -36,7 +37,7 @@ class LifestyleResultActivityTest {
     fun showsTheDaysActivityWithOneRowPerProperty() {
         val activity = open("a1", date)
         val rows = activity.findViewById<android.view.ViewGroup>(R.id.properties_container)
-        waitUntil("rows") { rows.childCount == 2 }
+        ScreenBackend.waitUntil { rows.childCount == 2 }
         assertEquals("Evening walk", activity.findViewById<TextView>(R.id.title_text).text.toString())
         assertEquals(listOf("Duration", "30:30", "Calories", "140 kcal"), rows.texts())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_view).visibility)
@@ -46,7 +47,7 @@ class LifestyleResultActivityTest {
     fun unknownIdOrNoActivityThatDayShowsTheErrorState() {
         for ((id, day) in listOf("nope" to date, "a1" to Date(date.time - 3 * 86_400_000L))) {
             val activity = open(id, day)
-            waitUntil("error state for $id") { activity.findViewById<View>(R.id.base_state_message)?.isShown == true }
+            ScreenBackend.waitUntil { activity.findViewById<View>(R.id.base_state_message)?.isShown == true }
             assertEquals(View.GONE, activity.findViewById<View>(R.id.container).visibility)
         }
     }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import outdoordata.OutdoorLocation
+import standin.ScreenBackend
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
@@ -29,7 +30,7 @@ import java.util.Date
 class OutdoorResultActivityTest {
     private val route = """[{"latitude": 45.0, "longitude": 9.0, "seconds": 0}, {"latitude": 45.005, "longitude": 9.0, "seconds": 200},
         {"latitude": 45.005, "longitude": 9.007, "seconds": 420}]"""
-    private val server = startBackend(
+    private val backend = ScreenBackend(
         """{"profile": {"id": "u1"}, "outdoor": [
             {"id": "o1", "title": "Morning run", "date": "${iso(Date())}", "isSpeedAvailable": true, "locations": $route,
              "hr": [{"seconds": 0, "hr": 110}, {"seconds": 60, "hr": 150}],
@@ -38,7 +39,7 @@ class OutdoorResultActivityTest {
     )
 
     @After
-    fun stop() = server.stop()
+    fun stop() = backend.stop()
 
     private fun open(id: String) = Robolectric.buildActivity(
         OutdoorResultActivity::class.java, OutdoorResultActivity.createIntent(RuntimeEnvironment.getApplication(), id)
@@ -50,30 +51,30 @@ class OutdoorResultActivityTest {
     fun drawsTheRouteAndOffersHeartRateOnlyWithSamples() {
         val run = open("o1")
         val map = run.findViewById<MapWrapperView>(R.id.map_framework_view)
-        waitUntil("route") { map.polylines.size == 1 }
+        ScreenBackend.waitUntil { map.polylines.size == 1 }
         assertEquals(listOf(GeoPoint(45.0, 9.0), GeoPoint(45.005, 9.0), GeoPoint(45.005, 9.007)), map.polylines[0].points)
-        waitUntil("hr option") { run.options().size == 2 }
+        ScreenBackend.waitUntil { run.options().size == 2 }
         assertEquals(listOf("Speed", "Heart rate"), run.options())
         run.findViewById<Spinner>(R.id.spinner).setSelection(1)
-        waitUntil("hr chart") { run.supportFragmentManager.findFragmentById(R.id.chart_container) is ChartFragment }
+        ScreenBackend.waitUntil { run.supportFragmentManager.findFragmentById(R.id.chart_container) is ChartFragment }
 
         val ride = open("o2")
-        waitUntil("route") { ride.findViewById<MapWrapperView>(R.id.map_framework_view).polylines.size == 1 }
-        settle()
+        ScreenBackend.waitUntil { ride.findViewById<MapWrapperView>(R.id.map_framework_view).polylines.size == 1 }
+        ScreenBackend.settle()
         assertEquals(listOf("Laps"), ride.options())
     }
 
     @Test
     fun deleteConfirmedRemovesTheResultAndCloses() {
         val activity = open("o1")
-        waitUntil("result") { activity.findViewById<View>(R.id.container).isShown }
+        ScreenBackend.waitUntil { activity.findViewById<View>(R.id.container).isShown }
         activity.findViewById<View>(R.id.delete).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("finish") { activity.isFinishing }
+        ScreenBackend.waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(404, (URL(server.baseUrl() + "/results/outdoor/o1").openConnection() as HttpURLConnection).responseCode)
+        assertEquals(404, (URL(backend.server.baseUrl() + "/results/outdoor/o1").openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import services.MyWellnessSyncAdapter
-import standin.BackendServer
+import standin.ScreenBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MyWellnessSyncServiceTest {
@@ -34,12 +34,11 @@ class MyWellnessSyncServiceTest {
     @Test
     fun syncRefreshesTheStoredProfile() {
         val app = RuntimeEnvironment.getApplication()
-        val server = BackendServer.start(0, """{"profile":{"id":"u9","measurementSystem":"Imperial"}}""")
-        System.setProperty("mywellness.api.baseUrl", server.baseUrl())
+        val backend = ScreenBackend("""{"profile":{"id":"u9","measurementSystem":"Imperial"}}""")
         val result = SyncResult()
         MyWellnessSyncAdapter(app, true).onPerformSync(null, Bundle(), "com.solnotor.mywellness.myflex.sync", null, result)
         assertEquals("u9", UserStorage(app).get()?.id)
-        server.stop()
+        backend.stop()
         MyWellnessSyncAdapter(app, true).onPerformSync(null, Bundle(), "com.solnotor.mywellness.myflex.sync", null, result)
         assertEquals(1L, result.stats.numIoExceptions)
     }

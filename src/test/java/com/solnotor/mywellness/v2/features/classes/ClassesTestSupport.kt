@@ -1,33 +1,17 @@
 package com.solnotor.mywellness.v2.features.classes
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.Shadows.shadowOf
-import standin.BackendServer
+import standin.ScreenBackend
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** The stand-in backend on 127.0.0.1 (random port) with [json], set as the app's base URL; the device clock reads now. */
-fun startBackend(json: String): BackendServer {
-    SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-    return BackendServer.start(0, json).also { System.setProperty("mywellness.api.baseUrl", it.baseUrl()) }
-}
-
-/** Runs the main looper until [condition] holds; requests run on other threads. */
-fun waitUntil(what: String, condition: () -> Boolean) {
-    repeat(2000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        if (condition()) return
-        Thread.sleep(5)
-    }
-    throw AssertionError("timed out waiting for $what")
-}
+/** The stand-in backend with [json]; the device clock reads now. */
+fun startBackend(json: String) = ScreenBackend(json).also { SystemClock.setCurrentTimeMillis(System.currentTimeMillis()) }
 
 /** Today (or [days] from it) at [hour] o'clock, in the backend's date form. */
 fun iso(days: Int, hour: Int): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(at(days, hour))

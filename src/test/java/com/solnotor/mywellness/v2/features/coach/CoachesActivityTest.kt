@@ -10,8 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import coachlist.CoachListItem
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import com.solnotor.mywellness.myflex.R
-import com.solnotor.mywellness.v2.features.coach.CoachTests.Companion.message
-import com.solnotor.mywellness.v2.features.coach.CoachTests.Companion.until
 import com.solnotor.mywellness.v2.features.coach.chat.CoachChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,11 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import standin.ScreenBackend
 import viewmodel.CoachViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class CoachesActivityTest {
-    private val tests = CoachTests(
+    private val backend = ScreenBackend(
         """{"profile":{"id":"u1"},
         "coaches":[{"id":"c1","name":"Anna Rossi","userId":"cu1"},{"id":"c2","name":"Marco Bianchi","userId":"cu2"}],
         "conversations":[{"id":"k1","members":[{"userId":"u1"},{"userId":"cu1","coachId":"c1"}],"lastRead":{"u1":1}}],
@@ -38,7 +37,7 @@ class CoachesActivityTest {
 
     @After fun tearDown() {
         controller.pause().stop().destroy()
-        tests.stop()
+        backend.stop()
     }
 
     private fun list() = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
@@ -49,51 +48,51 @@ class CoachesActivityTest {
 
     @Test fun listsCoachesWithUnreadCountsUpdatesThemLiveAndFiltersByName() {
         val activity = controller.setup().get()
-        until { adapter().adapterItemCount == 2 && list().childCount == 2 }
+        ScreenBackend.waitUntil { adapter().adapterItemCount == 2 && list().childCount == 2 }
         assertEquals("text m3", text(row(0), R.id.coachLastMessage))
         assertEquals("2", text(row(0), R.id.coachUnread))
         assertEquals(View.GONE, row(1).findViewById<View>(R.id.coachUnread).visibility)
         assertEquals("1", text(activity.window.decorView, R.id.textBubbleValue))
 
         val viewModel = ViewModelProvider(activity)[CoachViewModel::class.java]
-        until { viewModel.connectionsStateChanges.value == true }
-        tests.call("POST", "/coach/conversations/k1/messages", "cu1", """{"text":"Well done"}""")
-        until { text(row(0), R.id.coachUnread) == "3" }
+        ScreenBackend.waitUntil { viewModel.connectionsStateChanges.value == true }
+        backend.call("POST", "/coach/conversations/k1/messages", "cu1", """{"text":"Well done"}""")
+        ScreenBackend.waitUntil { text(row(0), R.id.coachUnread) == "3" }
         assertEquals("Well done", text(row(0), R.id.coachLastMessage))
 
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         (toolbar.menu.findItem(R.id.search).actionView as SearchView).setQuery("marco", false)
-        until { adapter().adapterItemCount == 1 }
+        ScreenBackend.waitUntil { adapter().adapterItemCount == 1 }
         assertEquals("Marco Bianchi", adapter().getAdapterItem(0).coach.name)
     }
 
     @Test fun tapOpensTheChatCreatingTheConversationWhenNoneExists() {
         val activity = controller.setup().get()
-        until { adapter().adapterItemCount == 2 && list().childCount == 2 }
+        ScreenBackend.waitUntil { adapter().adapterItemCount == 2 && list().childCount == 2 }
         row(0).performClick()
         val existing = shadowOf(activity).nextStartedActivity
         assertEquals(CoachChatActivity::class.java.name, existing.component!!.className)
         assertEquals("k1", existing.getStringExtra("conversationId"))
 
         row(1).performClick()
-        until { shadowOf(activity).peekNextStartedActivity() != null }
+        ScreenBackend.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val created = shadowOf(activity).nextStartedActivity
         assertEquals("c2", created.getStringExtra("coachId"))
         val id = created.getStringExtra("conversationId")!!
-        assertTrue(tests.call("GET", "/coach/conversations/$id", "cu2").contains("\"coachId\":\"c2\""))
+        assertTrue(backend.call("GET", "/coach/conversations/$id", "cu2").contains("\"coachId\":\"c2\""))
     }
 
     @Test fun aFailedLoadStopsTheSpinnerAndTheNextResumeLoadsAgain() {
-        System.clearProperty(CoachTests.URL_KEY)
+        System.clearProperty("mywellness.api.baseUrl")
         controller.setup()
         val refresh = controller.get().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        until { ShadowToast.getLatestToast() != null }
+        ScreenBackend.waitUntil { ShadowToast.getLatestToast() != null }
         assertFalse(refresh.isRefreshing)
         assertEquals(0, adapter().adapterItemCount)
 
-        System.setProperty(CoachTests.URL_KEY, tests.server.baseUrl())
+        System.setProperty("mywellness.api.baseUrl", backend.server.baseUrl())
         controller.pause().resume()
-        until { adapter().adapterItemCount == 2 }
+        ScreenBackend.waitUntil { adapter().adapterItemCount == 2 }
         assertFalse(refresh.isRefreshing)
     }
 }

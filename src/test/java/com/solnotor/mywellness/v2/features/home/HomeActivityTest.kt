@@ -1,6 +1,5 @@
 package com.solnotor.mywellness.v2.features.home
 
-import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import com.solnotor.mywellness.myflex.R
@@ -12,24 +11,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import preferences.AppPreferences
-import standin.BackendServer
+import standin.ScreenBackend
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
-    private val server = BackendServer.start(0, """{"profile":{"id":"u1","facilityId":"f1","chainId":"c1"}}""")
-        .also { System.setProperty("mywellness.api.baseUrl", it.baseUrl()) }
+    private val backend = ScreenBackend("""{"profile":{"id":"u1","facilityId":"f1","chainId":"c1"}}""")
 
     @After
-    fun stop() = server.stop()
+    fun stop() = backend.stop()
 
     @Test
     fun launcherListsAreasSelectsProfileFacilityAndOpensAnArea() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        repeat(400) {
-            if (AppPreferences.SELECTED_FACILITY_ID == "f1") return@repeat
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        ScreenBackend.waitUntil { AppPreferences.SELECTED_FACILITY_ID == "f1" }
         assertEquals("f1", AppPreferences.SELECTED_FACILITY_ID)
         assertEquals("c1", AppPreferences.SELECTED_FACILITY_CHAIN_ID)
         val rows = activity.findViewById<LinearLayout>(R.id.home_entries)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.features.credit.UserCreditActivity
 import com.solnotor.mywellness.v2.features.credit.UserCreditListActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,15 +22,19 @@ import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import preferences.AppPreferences
+import standin.ScreenBackend
 
 @RunWith(RobolectricTestRunner::class)
-class CreditsTest : PaymentsTestSupport() {
+class CreditsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var backend: ScreenBackend
+
+    @After fun stop() = backend.stop()
 
     private fun detail(purchase: String): UserCreditActivity {
-        serve("""{"profile":{"id":"u1"},"purchases":[$purchase]}""")
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"purchases":[$purchase]}""")
         val activity = Robolectric.buildActivity(UserCreditActivity::class.java, UserCreditActivity.createIntent(app, "c1")).setup().get()
-        waitFor { activity.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        ScreenBackend.waitUntil { activity.findViewById<View>(R.id.container).visibility == View.VISIBLE }
         return activity
     }
 
@@ -37,21 +42,21 @@ class CreditsTest : PaymentsTestSupport() {
 
     @Test
     fun creditListShowsSectionsOpensAPackageAndShowsTheEmptyLayout() {
-        serve("""{"profile":{"id":"u1"},"purchases":[{"id":"c1","kind":"credit","name":"Ten classes"},
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"purchases":[{"id":"c1","kind":"credit","name":"Ten classes"},
             {"id":"c2","kind":"credit","name":"Old","endDate":"2020-01-01"},{"id":"s1","kind":"subscription"}]}""")
         val activity = Robolectric.buildActivity(UserCreditListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(1) != null }
+        ScreenBackend.waitUntil { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(1) != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyLayout).visibility)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Ten classes", row.findViewById<TextView>(R.id.rowTitle).text.toString())
         row.performClick()
         assertEquals("c1", shadowOf(activity).nextStartedActivity.getStringExtra("id"))
 
-        server.stop()
-        serve("""{"profile":{"id":"u1"},"purchases":[]}""")
+        backend.stop()
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"purchases":[]}""")
         val empty = Robolectric.buildActivity(UserCreditListActivity::class.java).setup().get()
-        waitFor { empty.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        ScreenBackend.waitUntil { empty.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
         assertEquals(View.GONE, empty.findViewById<View>(R.id.recyclerView).visibility)
     }
 
@@ -65,9 +70,9 @@ class CreditsTest : PaymentsTestSupport() {
 
         activity.findViewById<View>(R.id.btnActionSubmitView).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { activity.findViewById<View>(R.id.btnActionSubmitView).visibility == View.GONE }
+        ScreenBackend.waitUntil { activity.findViewById<View>(R.id.btnActionSubmitView).visibility == View.GONE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.statusBanner).visibility)
-        assertEquals("Canceled", server.db.getAsJsonArray("purchases")[0].asJsonObject["status"].asString)
+        assertEquals("Canceled", backend.server.db.getAsJsonArray("purchases")[0].asJsonObject["status"].asString)
     }
 
     @Test
@@ -86,7 +91,7 @@ class CreditsTest : PaymentsTestSupport() {
 
     @Test
     fun claimIsSentOnlyWithTextAndReachesTheServer() {
-        serve("""{"profile":{"id":"u1"}}""")
+        backend = ScreenBackend("""{"profile":{"id":"u1"}}""")
         AppPreferences.facilityId = "f1"
         val activity = Robolectric.buildActivity(ClaimsActivity::class.java).setup().get()
         val input = activity.findViewById<TextView>(R.id.feedbackInput)
@@ -96,8 +101,8 @@ class CreditsTest : PaymentsTestSupport() {
         input.text = "Charged twice"
         assertTrue(send.isEnabled)
         send.performClick()
-        waitFor { activity.isFinishing }
-        val sent = server.db.getAsJsonArray("feedback")[0].asJsonObject
+        ScreenBackend.waitUntil { activity.isFinishing }
+        val sent = backend.server.db.getAsJsonArray("feedback")[0].asJsonObject
         assertEquals("f1 Pagamenti Charged twice", listOf("facilityId", "category", "text").joinToString(" ") { sent[it].asString })
     }
 }

@@ -11,6 +11,7 @@ import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.v2.features.payments.user.UserSubscriptionActivity
 import com.solnotor.mywellness.v2.features.payments.user.UserSubscriptionListActivity
 import events.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,30 +23,34 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.ScreenBackend
 
 @RunWith(RobolectricTestRunner::class)
-class SubscriptionsTest : PaymentsTestSupport() {
+class SubscriptionsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var backend: ScreenBackend
+
+    @After fun stop() = backend.stop()
 
     private fun detail(id: String): UserSubscriptionActivity {
         val activity = Robolectric.buildActivity(UserSubscriptionActivity::class.java, UserSubscriptionActivity.createIntent(app, id)).setup().get()
-        waitFor { activity.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        ScreenBackend.waitUntil { activity.findViewById<View>(R.id.container).visibility == View.VISIBLE }
         return activity
     }
 
     private fun product(): ProductActivity {
-        serve("""{"profile":{"id":"u1"},"products":[{"id":"p1","type":"subscription","name":"Gold"}]}""")
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"products":[{"id":"p1","type":"subscription","name":"Gold"}]}""")
         val product = BillingProduct("p1", "subscription", "Gold", salesConditions = "No refunds")
         return Robolectric.buildActivity(ProductActivity::class.java, ProductActivity.createIntent(app, product)).setup().get()
     }
 
     @Test
     fun listShowsActiveThenExpiredAndOpensOnlyActiveOnes() {
-        serve("""{"profile":{"id":"u1"},"purchases":[{"id":"s1","kind":"subscription","name":"Gold"},
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"purchases":[{"id":"s1","kind":"subscription","name":"Gold"},
             {"id":"s2","kind":"subscription","name":"Old","endDate":"2020-01-01"},{"id":"c1","kind":"credit"}]}""")
         val activity = Robolectric.buildActivity(UserSubscriptionListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(3) != null }
+        ScreenBackend.waitUntil { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(3) != null }
         val rows = (0..3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf("Active subscriptions", "Gold", "Expired subscriptions", "Old"),
             rows.map { it.findViewById<TextView>(R.id.rowTitle).text.toString() })
@@ -57,8 +62,8 @@ class SubscriptionsTest : PaymentsTestSupport() {
 
     @Test
     fun cancelConfirmedReloadsTheEndedSubscriptionAndPostsTheChange() {
-        serve("""{"profile":{"id":"u1"},"purchases":[{"id":"s1","kind":"subscription","name":"Gold","status":"Active",
-            "cancellable":true,"autoRenew":true,"nextInvoiceDate":"2030-02-01","details":{"price":"30","currency":"EUR"}}]}""")
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"purchases":[{"id":"s1","kind":"subscription","name":"Gold","status":"Active",
+            "cancellable":true,"autoRenew":true,"nextInvoiceDate":"2030-02-01","endDate":"2030-02-01","details":{"price":"30","currency":"EUR"}}]}""")
         val changes = EventBus.subscribe(SubscriptionsTest::class.java, arrayOf("UserSubscriptionChange"))
         changes.observeForever {}
         val activity = detail("s1")
@@ -69,7 +74,7 @@ class SubscriptionsTest : PaymentsTestSupport() {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("2030"))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { cancel.visibility == View.GONE }
+        ScreenBackend.waitUntil { cancel.visibility == View.GONE }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.endSubscriptionLayout).visibility)
         assertEquals("UserSubscriptionChange", changes.value)
         EventBus.unsubscribe(SubscriptionsTest::class.java)
@@ -77,10 +82,11 @@ class SubscriptionsTest : PaymentsTestSupport() {
 
     @Test
     fun cancelIsOfferedOnlyToCancellableRenewingOrOpenEndedOnes() {
-        serve("""{"profile":{"id":"u1"},"purchases":[
-            {"id":"renewing","cancellable":true,"autoRenew":true,"endDate":"2030-01-01","status":"Active"},
-            {"id":"ending","cancellable":true,"autoRenew":false,"endDate":"2030-01-01","status":"Active"},
-            {"id":"anomaly","cancellable":true,"status":"Anomaly"},{"id":"fixed","cancellable":false}]}""")
+        backend = ScreenBackend("""{"profile":{"id":"u1"},"purchases":[
+            {"id":"renewing","cancellable":true,"autoRenew":true,"endDate":"2030-01-01","status":"Active","details":{"currency":"EUR"}},
+            {"id":"ending","cancellable":true,"autoRenew":false,"endDate":"2030-01-01","status":"Active","details":{"currency":"EUR"}},
+            {"id":"anomaly","cancellable":true,"status":"Anomaly","details":{"currency":"EUR"}},
+            {"id":"fixed","cancellable":false,"details":{"currency":"EUR"}}]}""")
         val shown = listOf("renewing", "ending", "anomaly", "fixed")
             .filter { detail(it).findViewById<View>(R.id.btnActionSubmitView).visibility == View.VISIBLE }
         assertEquals(listOf("renewing"), shown)
@@ -102,16 +108,16 @@ class SubscriptionsTest : PaymentsTestSupport() {
         val activity = product()
         val loading = activity.findViewById<View>(R.id.loadingView)
         activity.findViewById<View>(R.id.buyButton).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        ScreenBackend.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.payments_error_unpaid), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, loading.visibility)
 
-        server.paid = true
+        backend.server.paid = true
         activity.findViewById<View>(R.id.buyButton).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        ScreenBackend.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val result = shadowOf(activity).nextStartedActivity
         assertEquals(PaymentResultActivity::class.java.name, result.component!!.className)
         assertEquals("Gold", result.getStringExtra("name"))
-        assertEquals(1, server.db.getAsJsonArray("purchases").size())
+        assertEquals(1, backend.server.db.getAsJsonArray("purchases").size())
     }
 }

@@ -7,7 +7,6 @@ import com.solnotor.mywellness.v2.features.classes.at
 import com.solnotor.mywellness.v2.features.classes.iso
 import com.solnotor.mywellness.v2.features.classes.startBackend
 import com.solnotor.mywellness.v2.features.classes.texts
-import com.solnotor.mywellness.v2.features.classes.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,12 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import standin.ScreenBackend
 import utils.DateUtils
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class RatingCallbackTest {
-    private val server = startBackend(
+    private val backend = startBackend(
         """{"profile": {"id": "u1"},
             "calendarEvents": [{"id": "ev1", "name": "Yoga", "date": "${iso(-1, 10)}"}, {"id": "ev2", "name": "Zumba", "date": "${iso(-1, 12)}"}],
             "exercises": [{"id": "x1", "date": "${iso(-1, 10)}", "metadata": {"mwc_calendareventid": "ev1"}}]}"""
@@ -33,7 +33,7 @@ class RatingCallbackTest {
     private val day = DateUtils.toPartitionDate(at(-1, 10))
 
     @After
-    fun stop() = server.stop()
+    fun stop() = backend.stop()
 
     private fun rate(id: String, name: String) = Robolectric.buildActivity(
         ClassRatingActivity::class.java, ClassRatingActivity.newIntent(app, CalendarEvent(id, name, date = at(-1, 10)))
@@ -42,12 +42,12 @@ class RatingCallbackTest {
         binding.sendButton.performClick()
     }
 
-    private fun rated(id: String) = URL(server.baseUrl() + "/calendar/events/$id/rating?day=$day").readText()
+    private fun rated(id: String) = URL(backend.server.baseUrl() + "/calendar/events/$id/rating?day=$day").readText()
 
     @Test
     fun ratingAClassTakenShowsTheSuccessScreen() {
         val activity = rate("ev1", "Yoga")
-        waitUntil("success") { activity.binding.successView.isShown }
+        ScreenBackend.waitUntil { activity.binding.successView.isShown }
         assertEquals(app.getString(R.string.class_rating_success, "Yoga"), activity.binding.successText.text)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(activity.isFinishing)
@@ -57,7 +57,7 @@ class RatingCallbackTest {
     @Test
     fun ratingAClassNotTakenToastsAndFinishesWithTheEvent() {
         val activity = rate("ev2", "Zumba")
-        waitUntil("finish") { activity.isFinishing }
+        ScreenBackend.waitUntil { activity.isFinishing }
         assertEquals(app.getString(R.string.class_rating_not_participated), ShadowToast.getTextOfLatestToast())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         @Suppress("DEPRECATION")
@@ -69,7 +69,7 @@ class RatingCallbackTest {
     fun aFailedRatingShowsTheErrorStateAndAToast() {
         val activity = rate("ev9", "Gone")
         val error = app.getString(R.string.common_generic_error)
-        waitUntil("error toast") { ShadowToast.getTextOfLatestToast() != null }
+        ScreenBackend.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(error, ShadowToast.getTextOfLatestToast())
         assertFalse(activity.binding.ratingForm.isShown)
         assertTrue(activity.binding.stateView.texts().contains(error))

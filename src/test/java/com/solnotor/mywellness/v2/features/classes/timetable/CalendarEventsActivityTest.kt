@@ -16,7 +16,6 @@ import com.solnotor.mywellness.v2.features.classes.iso
 import com.solnotor.mywellness.v2.features.classes.rating.ClassRatingActivity
 import com.solnotor.mywellness.v2.features.classes.startBackend
 import com.solnotor.mywellness.v2.features.classes.texts
-import com.solnotor.mywellness.v2.features.classes.waitUntil
 import com.solnotor.mywellness.v2.features.shared.widget.BadgeIcon
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import preferences.AppPreferences
+import standin.ScreenBackend
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -41,7 +41,7 @@ class CalendarEventsActivityTest {
         """{"id": "$id", "name": "$name", "facilityId": "f1", "date": "${iso(days, hour)}", "endDate": "${iso(days, hour + 1)}",
             "category": "$category", "trainer": "$trainer"}"""
 
-    private val server = startBackend(
+    private val backend = startBackend(
         """{"profile": {"id": "u1"},
             "facilities": [{"id": "f1", "maxBeforeDays": 2, "maxAfterDays": 3}, {"id": "f2", "maxBeforeDays": 0}],
             "calendarEvents": [${event("e1", "Yoga", 0, 18, "Mind", "Anna")}, ${event("e2", "Spinning", 0, 9, "Cycle", "Bob")},
@@ -50,7 +50,7 @@ class CalendarEventsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = backend.stop()
 
     private fun open(facility: String = "f1"): CalendarEventsActivity {
         AppPreferences.setSelectedFacility(app, facility, "c1", false)
@@ -79,15 +79,15 @@ class CalendarEventsActivityTest {
     @Test
     fun timetableShowsTheFacilityDaysWithTodaySelectedAndAPastClassOpensItsRating() {
         val activity = open()
-        waitUntil("days") { activity.tabs.tabCount == 6 }
+        ScreenBackend.waitUntil { activity.tabs.tabCount == 6 }
         assertEquals(2, activity.tabs.selectedTabPosition)
         val today = SimpleDateFormat("EEEE, dd MMMM", Locale.getDefault()).format(Date())
         assertEquals(today.take(1).uppercase() + today.drop(1).lowercase(), activity.findViewById<TextView>(R.id.date_title).text)
         assertEquals("Classes", activity.supportActionBar?.title)
-        waitUntil("today's classes") { activity.shows("Yoga") && activity.shows("Spinning") }
+        ScreenBackend.waitUntil { activity.shows("Yoga") && activity.shows("Spinning") }
         assertFalse(activity.shows("Pilates"))
 
-        waitUntil("yesterday's class") { activity.shows("Zumba") }
+        ScreenBackend.waitUntil { activity.shows("Zumba") }
         (activity.window.decorView.row("Zumba")!!.parent as View).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CalendarEventsFragment.REQUEST_RATING, started.requestCode)
@@ -97,18 +97,18 @@ class CalendarEventsActivityTest {
     @Test
     fun filterDialogAppliesAndSavesAFilterThatSetsTheBadgeAndListsOnlyMatchingClasses() {
         val activity = open()
-        waitUntil("today's classes") { activity.shows("Spinning") }
+        ScreenBackend.waitUntil { activity.shows("Spinning") }
         shadowOf(activity).clickMenuItem(R.id.action_classes_filter)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         for (label in listOf("Mind", "Anna")) dialog.window!!.decorView.checkBox(label)!!.performClick()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("filtered") { !activity.shows("Spinning") && activity.shows("Yoga") }
+        ScreenBackend.waitUntil { !activity.shows("Spinning") && activity.shows("Yoga") }
         assertEquals("2", activity.badge())
         assertEquals("My club", activity.supportActionBar?.title)
 
         val again = open()
-        waitUntil("saved filter") { again.badge() == "2" }
+        ScreenBackend.waitUntil { again.badge() == "2" }
     }
 
     @Test
@@ -118,7 +118,7 @@ class CalendarEventsActivityTest {
             CalendarEventFilter.VirtualType.Virtual
         )
         val activity = open()
-        waitUntil("days") { activity.tabs.tabCount == 6 }
+        ScreenBackend.waitUntil { activity.tabs.tabCount == 6 }
         activity.onFilterApplied(filter)
         assertEquals("5", activity.badge())
         AppPreferences.setSelectedFacility(app, "f1", "c1", true)
@@ -132,7 +132,7 @@ class CalendarEventsActivityTest {
     @Test
     fun facilityWithoutDayLimitsShowsSevenDaysBackAndFourteenAhead() {
         val activity = open("f2")
-        waitUntil("days") { activity.tabs.tabCount > 0 }
+        ScreenBackend.waitUntil { activity.tabs.tabCount > 0 }
         assertEquals(22, activity.tabs.tabCount)
         assertEquals(7, activity.tabs.selectedTabPosition)
     }

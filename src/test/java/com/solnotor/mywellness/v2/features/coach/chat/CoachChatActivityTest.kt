@@ -11,9 +11,8 @@ import chatitems.NoMoreMessagesItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.solnotor.mywellness.myflex.R
-import com.solnotor.mywellness.v2.features.coach.CoachTests
-import com.solnotor.mywellness.v2.features.coach.CoachTests.Companion.message
-import com.solnotor.mywellness.v2.features.coach.CoachTests.Companion.until
+import com.solnotor.mywellness.v2.features.coach.call
+import com.solnotor.mywellness.v2.features.coach.message
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,12 +22,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import standin.ScreenBackend
 import viewmodel.CoachViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class CoachChatActivityTest {
     // 60 messages, coach and user taking turns, all read.
-    private val tests = CoachTests(
+    private val backend = ScreenBackend(
         """{"profile":{"id":"u1"}, "coaches":[{"id":"c1","name":"Anna Rossi","userId":"cu1","user":{"firstName":"Anna"}}],
         "conversations":[{"id":"k1","members":[{"userId":"u1"},{"userId":"cu1","coachId":"c1"}],"lastRead":{"u1":60}}],
         "messages":[${(1..60).joinToString(",") { message("m$it", if (it % 2 == 0) "cu1" else "u1", it, it - 1) }}]}"""
@@ -39,7 +39,7 @@ class CoachChatActivityTest {
 
     @After fun tearDown() {
         controller.pause().stop().destroy()
-        tests.stop()
+        backend.stop()
     }
 
     private fun list() = controller.get().findViewById<RecyclerView>(R.id.chatRecyclerView)
@@ -52,32 +52,32 @@ class CoachChatActivityTest {
 
     @Test fun showsHistoryPagesOlderMessagesSendsAndReceivesLive() {
         val activity = controller.setup().get()
-        until { texts().size == 49 }
+        ScreenBackend.waitUntil { texts().size == 49 }
         assertEquals("text m12", texts().first())
-        until { activity.findViewById<TextView>(R.id.textName).text.toString() == "Anna" }
+        ScreenBackend.waitUntil { activity.findViewById<TextView>(R.id.textName).text.toString() == "Anna" }
 
         list().scrollBy(0, -100_000)
-        until { items().first() is NoMoreMessagesItem }
+        ScreenBackend.waitUntil { items().first() is NoMoreMessagesItem }
         assertEquals((1..60).map { "text m$it" }, texts())
 
-        until { connected() == true }
+        ScreenBackend.waitUntil { connected() == true }
         activity.findViewById<EditText>(R.id.chatInput).setText("Thanks coach")
         activity.findViewById<View>(R.id.chatButtonSend).performClick()
-        until { items().any { it is ConnectedMessageItem && it.message.text == "Thanks coach" } }
-        assertTrue(tests.call("GET", "/coach/conversations/k1/messages?size=1", "cu1").contains("Thanks coach"))
+        ScreenBackend.waitUntil { items().any { it is ConnectedMessageItem && it.message.text == "Thanks coach" } }
+        assertTrue(backend.call("GET", "/coach/conversations/k1/messages?size=1", "cu1").contains("Thanks coach"))
 
-        tests.call("POST", "/coach/conversations/k1/typing", "cu1", """{"typing":true}""")
-        until { activity.findViewById<View>(R.id.textState).isShown }
-        tests.call("POST", "/coach/conversations/k1/messages", "cu1", """{"text":"Well done"}""")
-        until { texts().last() == "Well done" }
+        backend.call("POST", "/coach/conversations/k1/typing", "cu1", """{"typing":true}""")
+        ScreenBackend.waitUntil { activity.findViewById<View>(R.id.textState).isShown }
+        backend.call("POST", "/coach/conversations/k1/messages", "cu1", """{"text":"Well done"}""")
+        ScreenBackend.waitUntil { texts().last() == "Well done" }
     }
 
     @Test fun losingTheEventServerDisablesTheInput() {
         val activity = controller.setup().get()
-        until { connected() == true && texts().isNotEmpty() }
+        ScreenBackend.waitUntil { connected() == true && texts().isNotEmpty() }
         assertTrue(activity.findViewById<View>(R.id.chatInput).isEnabled)
-        tests.server.stop()
-        until { connected() == false }
+        backend.stop()
+        ScreenBackend.waitUntil { connected() == false }
         assertFalse(activity.findViewById<View>(R.id.chatInput).isEnabled)
         assertFalse(activity.findViewById<View>(R.id.chatButtonSend).isEnabled)
     }
