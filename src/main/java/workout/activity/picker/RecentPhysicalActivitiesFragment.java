@@ -172,7 +172,6 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         adapter.setItems(new ArrayList<PhysicalActivity>());
 
         recyclerView.setOnScrollListener(null);
-        asyncController.cancel(AsyncOperationController.SEARCH_PHYSICAL_ACTIVITIES);
         getLoaderManager().initLoader(17, new Bundle(),
                 recentLoaderCallbacks);
     }

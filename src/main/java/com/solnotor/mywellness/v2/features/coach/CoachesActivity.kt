@@ -238,8 +238,8 @@ class CoachesActivity : BaseActivity() {
                         // A plan with a completedCount of zero or less counts as not completed.
                         val notCompletedActionPlans = data.count { it.completedCount <= 0 }
                         setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans > 0)
-                        findViewById<MyWellnessTextView>(R.id.textBubbleValue).text = if (notCompletedActionPlans > 0) notCompletedActionPlans.toString() else ""
-                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans in 1..9)
+                        findViewById<MyWellnessTextView>(R.id.textBubbleValue).text = notCompletedActionPlans.toString()
+                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans < 10)
                         setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans >= 10)
                     }
                 }

@@ -214,7 +214,7 @@ class UserSubscriptionActivity : BaseActivity() {
             }
         // Without a next payment the amount falls back to 0.
         val price = purchase.nextPayment()?.amount()?.toFloat() ?: 0f
-        val currency = purchase.product()?.currency() ?: ""
+        val currency = purchase.product()?.currency()!!
         val priceFormatted = PriceFormatter.formatAmount(price, currency)
 
         val endDate = purchase.endDate()?.let { DateParser.parse(it) }
@@ -394,7 +394,7 @@ class UserSubscriptionActivity : BaseActivity() {
             val title = getString(R.string.payments_confirm_cancellation_title)
             val dialogMessage = getString(
                 R.string.payments_confirm_cancellation_message,
-                (purchase.endDate() ?: purchase.renewalDate())?.let { DateParser.parse(it) }?.let { date -> DateFormatUtils.format(date, this) }
+                purchase.endDate()?.let { DateParser.parse(it) }?.let { date -> DateFormatUtils.format(date, this) }
             )
             val cancel = getString(R.string.payments_confirm_cancellation_not_now)
             val confirm = getString(R.string.common_confirm)
