@@ -1,16 +1,11 @@
 package analytics
 
 import android.util.Log
-import java.util.Collections
 
-/** Logs events; the last 100 stay in [events]. */
+/** Logs events. */
 class Analytics private constructor() {
-    val events: MutableList<Pair<String, Map<String, Any?>>> = Collections.synchronizedList(ArrayList())
-
     @JvmOverloads fun logEvent(name: String, params: Map<String, Any?> = emptyMap()) {
         Log.i("Analytics", "$name $params")
-        events.add(name to params)
-        if (events.size > 100) events.removeAt(0)
     }
 
     @JvmOverloads fun log(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
