@@ -19,7 +19,7 @@ import network.RequestExecutor
 import preferences.AppPreferences
 import java.util.Date
 
-/** The facility's class timetable (core.md §17); the class filter and the facilities it offers stay on the device. */
+/** The facility's class timetable; the class filter and the facilities it offers stay on the device. */
 class CalendarEventViewModel(app: Application) : AndroidViewModel(app) {
 
     private val api = RequestExecutor(app, ApiConfig.DEFAULT)

@@ -14,7 +14,7 @@ import outdoordata.OutdoorHrSample
 import outdoordata.OutdoorLocation
 import java.util.Date
 
-/** The user's results: activity history, lifestyle, exercise/class and outdoor results (core.md §17). */
+/** The user's results: activity history, lifestyle, exercise/class and outdoor results. */
 class ResultsViewModel(app: Application) : AndroidViewModel(app) {
 
     private val api = RequestExecutor(app, ApiConfig.DEFAULT)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (the real one can't be had), written for this project.
  * JDK httpserver + Gson on 127.0.0.1. It loads a JSON data file, keeps it in memory and answers the
- * endpoints of core.md §17 (data layer) and §18 (realtime chat) from that state; changes stay until stop.
+ * app's data and realtime chat endpoints from that state; changes stay until stop.
  * Chat and its long-poll live in Chat.java.
  *
  * Rules:
@@ -11,7 +11,7 @@
  *   (first 10 chars of an ISO string), bounds included. Date strings are passed through untouched.
  * - Unknown id -> 404 {"message"}; bad JSON body or number -> 400; Bool replies are bare true/false.
  * - Paging: page is 1-based.
- * Replies core.md leaves open: GET /calendar/events?facilityId=&day=[&categories=&trainers=&levels=&places=
+ * Reply shapes chosen here: GET /calendar/events?facilityId=&day=[&categories=&trainers=&levels=&places=
  * (comma lists)&facilities=(replaces facilityId)&virtualType=All|Virtual|InClub] -> that day's classes meeting
  * every criterion given, by start time; GET /calendar/days -> [{date (local midnight), events:[CalendarEvent]}] for
  * today-before .. today+after; GET /challenges/{id} -> {hasError, challenge (+participantsCount, daysLeft),

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server, coach chat part (core.md §18), written for this project:
+ * Stand-in for the app's backend server, coach chat part, written for this project:
  * conversations, messages paged by sequence, sends stamped (id, sequence, sentAt, sender.userId) and
  * delivered to every long-poller of GET /coach/events who is a member of the conversation, typing events,
  * read marks, image messages saved in memory and served at /files/{name}. Data keys: see BackendServer.

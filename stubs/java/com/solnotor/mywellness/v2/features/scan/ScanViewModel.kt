@@ -1,6 +1,6 @@
+/* Part of the camera QR scanner stand-in (see ScanActivity): what a scan is for. */
 package com.solnotor.mywellness.v2.features.scan
 
-/** What a scan is for. */
 class ScanViewModel {
     enum class ScanMode { TRAINING }
 }

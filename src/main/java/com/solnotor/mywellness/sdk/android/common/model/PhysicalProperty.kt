@@ -1,6 +1,6 @@
 package com.solnotor.mywellness.sdk.android.common.model
 
-/** One measured value of a result (core.md §6). */
+/** One measured value of a result. */
 data class PhysicalProperty(
     val type: PhysicalPropertyTypes? = null,
     val label: String? = null,
