@@ -53,7 +53,7 @@ class ResultsDetailWorkoutActivityTest {
             .also { a -> waitUntil { a.findViewById<View>(R.id.content).visibility == View.VISIBLE } }
     }
 
-    private fun workoutUrl() = URL(System.getProperty("mywellness.api.baseUrl") + "/results/workouts/7")
+    private fun workoutUrl() = URL(backend.server.baseUrl() + "/results/workouts/7")
 
     private fun text(a: ResultsDetailWorkoutActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
