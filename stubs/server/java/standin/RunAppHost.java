@@ -5,7 +5,8 @@
  * Script lines: data FILE | activity CLASS | extra KEY[:int|long|bool]=VALUE | tap TEXT | tap-id ID |
  * type ID=TEXT (a RatingBar: stars) | menu ID | start CLASS (`am start` with the extras while the app runs) | back |
  * home (the app leaves the foreground) | push FILE (a push service hands the payload {message, title, data} to the
- * app's receiver; posted notifications are listed) | wait MS | out FILE.png
+ * app's receiver; posted notifications are listed) | tap-notification TEXT (starts what the posted notification with
+ * that text opens) | wait MS | out FILE.png
  */
 package standin;
 
@@ -78,6 +79,7 @@ public class RunAppHost {
             String arg = line.substring(line.indexOf(' ') + 1);
             if (line.startsWith("tap ")) click(find(root(), arg, null));
             else if (line.startsWith("tap-id ")) click(root().findViewById(id(arg)));
+            else if (line.startsWith("tap-notification ")) current.startActivity(notification(arg));
             else if (line.startsWith("type ")) type(root().findViewById(id(arg.substring(0, arg.indexOf('=')))),
                     arg.substring(arg.indexOf('=') + 1));
             else if (line.startsWith("menu ")) shadowOf(current).clickMenuItem(id(arg));
@@ -114,6 +116,13 @@ public class RunAppHost {
         current.sendBroadcast(new Intent(PushReceiver.ACTION).setPackage(current.getPackageName())
                 .putExtra("message", payload.optString("message")).putExtra("title", payload.optString("title", null))
                 .putExtra("data", payload.optJSONObject("data") == null ? "{}" : payload.getJSONObject("data").toString()));
+    }
+
+    private Intent notification(String text) {
+        for (Notification n : shadowOf(current.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (text.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT))) return shadowOf(n.contentIntent).getSavedIntent();
+        }
+        throw new IllegalArgumentException("no such notification");
     }
 
     /** Runs the main looper for a while, so background loads land; follows a newly started activity. */
