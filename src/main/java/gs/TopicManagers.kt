@@ -73,7 +73,7 @@ class PersonalRecordTopicManager : ScreenTopicManager("com.solnotor.mywellness.u
 }
 
 /**
- * Opens the detail of the push's "ChallengeId" (joined; closed if "IsClosed"), posted with the id and group
+ * Opens the detail of the push's "ChallengeId" (joined if "IsJoined", closed if "IsClosed"), posted with the id and group
  * ChallengeNotifications removes. Topic "Prize" marks the challenge's prize as pending, so the detail offers
  * the claim.
  */
@@ -85,7 +85,7 @@ class ChallengesTopicManager : ScreenTopicManager("com.solnotor.mywellness.chall
     override fun intent(context: Context, data: JSONObject): Intent? {
         val id = data.optString("ChallengeId")
         if (id.isEmpty()) return context.packageManager.getLaunchIntentForPackage(context.packageName)
-        return super.intent(context, data)?.putExtra("args_challenge_id", id)?.putExtra("args_is_joined", true)
+        return super.intent(context, data)?.putExtra("args_challenge_id", id)?.putExtra("args_is_joined", data.optBoolean("IsJoined"))
             ?.putExtra("args_is_closed", data.optBoolean("IsClosed"))
     }
 

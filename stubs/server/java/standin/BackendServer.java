@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (the real one can't be had), written for this project.
  * JDK httpserver + Gson on 127.0.0.1. It loads a JSON data file, keeps it in memory and answers the
- * endpoints of core.md §17 (data layer) and §18 (realtime chat) from that state; changes stay until stop.
+ * app's data-layer and realtime-chat endpoints from that state; changes stay until stop.
  * Chat and its long-poll live in Chat.java.
  *
  * Rules:
@@ -11,7 +11,7 @@
  *   (first 10 chars of an ISO string), bounds included. Date strings are passed through untouched.
  * - Unknown id -> 404 {"message"}; bad JSON body or number -> 400; Bool replies are bare true/false.
  * - Paging: page is 1-based.
- * Replies core.md leaves open: GET /calendar/events?facilityId=&day=[&categories=&trainers=&levels=&places=
+ * Reply shapes: GET /calendar/events?facilityId=&day=[&categories=&trainers=&levels=&places=
  * (comma lists)&facilities=(replaces facilityId)&virtualType=All|Virtual|InClub] -> that day's classes meeting
  * every criterion given, by start time; GET /calendar/days -> [{date (local midnight), events:[CalendarEvent]}] for
  * today-before .. today+after; GET /challenges/{id} -> {hasError, challenge (+participantsCount, daysLeft),
@@ -42,7 +42,8 @@
  *   messages         [{id, conversationId, text, type, sender:{userId}, sentAt, sequence, imageUrl}]
  *   challenges       [{id, participantsType ("Individual"|"Team"), endDate, unit (of the score), prizes:[{position, ...Prize}],
  *                      teams:[{id, name, imageUrl}],
- *                      participants:[{userId, teamId, pictureUrl, score, trend, counterDisplayValue}], ...Challenge}]
+ *                      participants:[{userId, teamId, pictureUrl, firstName, lastName, score, trend, counterDisplayValue}],
+ *                      ...Challenge}]                           (a join adds the user, with the profile's picture and name)
  *   records          [{kind, ...}]
  *   training         {recent:[PhysicalActivity], program:{...TrainingProgram},
  *                     activities:[{name, facilityId, ...PhysicalActivity}]}
@@ -380,8 +381,9 @@ public final class BackendServer {
                 if (first(teams, "id", teamId) == null) return o("hasError", true, "errors", List.of("Unknown team"));
             }
             if (!ch.has("participants")) ch.add("participants", new JsonArray());
+            JsonObject me = r.user.equals(profileId) ? obj("profile") : null;
             ch.getAsJsonArray("participants").add(o("userId", r.user, "teamId", teamId, "score", 0,
-                    "pictureUrl", r.user.equals(profileId) ? s(obj("profile"), "pictureUrl") : null));
+                    "pictureUrl", s(me, "pictureUrl"), "firstName", s(me, "firstName"), "lastName", s(me, "lastName")));
             return o("hasError", false);
         }
         if (r.is("POST", "challenges/*/leave")) {

@@ -19,5 +19,12 @@ class ChallengeRankingRequest(
 
     class Ranking(val participants: List<Participant>? = null, val teams: List<TeamEntry> = emptyList())
 
-    class Participant(val userId: String? = null, val pictureUrl: String? = null)
+    class Participant(
+        val userId: String? = null,
+        val pictureUrl: String? = null,
+        val position: Int = 0,
+        val firstName: String? = null,
+        val lastName: String? = null,
+        val counterDisplayValue: String? = null
+    )
 }

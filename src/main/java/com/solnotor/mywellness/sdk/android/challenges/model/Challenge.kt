@@ -18,6 +18,7 @@ data class Challenge(
     val daysLeft: Int? = null,
     val hasPrizes: Boolean = false,
     val prizes: List<Prize>? = null,
+    val teams: List<TeamEntry>? = null,
     val isSingleSession: Boolean = false,
     val isMultiSession: Boolean = false,
     val isTimeLimited: Boolean = false,
@@ -33,7 +34,7 @@ data class Prize(
     val position: Int? = null
 ) : Serializable
 
-data class TeamEntry(val id: String? = null, val name: String? = null, val imageUrl: String? = null)
+data class TeamEntry(val id: String? = null, val name: String? = null, val imageUrl: String? = null) : Serializable
 
 /** A place in a ranking: 1-based position, trend (> 0 up, < 0 down) and the score as shown, e.g. "12.5 km". */
 data class ChallengeRank(val position: Int = 0, val trend: Int = 0, val counterDisplayValue: String = "")
