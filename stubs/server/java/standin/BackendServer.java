@@ -43,7 +43,8 @@
  *   messages         [{id, conversationId, text, type, sender:{userId}, sentAt, sequence, imageUrl}]
  *   challenges       [{id, participantsType ("Individual"|"Team"), endDate, unit (of the score), prizes:[{position, ...Prize}],
  *                      teams:[{id, name, imageUrl}],
- *                      participants:[{userId, teamId, pictureUrl, score, trend, counterDisplayValue}], ...Challenge}]
+ *                      participants:[{userId, teamId, pictureUrl, firstName, lastName, score, trend, counterDisplayValue}],
+ *                      ...Challenge}]                           (a join adds the user, with the profile's picture and name)
  *   records          [{kind, ...}]
  *   training         {recent:[PhysicalActivity], program:{...TrainingProgram},
  *                     activities:[{name, facilityId, ...PhysicalActivity}]}
@@ -381,8 +382,9 @@ public final class BackendServer {
                 if (first(teams, "id", teamId) == null) return o("hasError", true, "errors", List.of("Unknown team"));
             }
             if (!ch.has("participants")) ch.add("participants", new JsonArray());
+            JsonObject me = r.user.equals(profileId) ? obj("profile") : null;
             ch.getAsJsonArray("participants").add(o("userId", r.user, "teamId", teamId, "score", 0,
-                    "pictureUrl", r.user.equals(profileId) ? s(obj("profile"), "pictureUrl") : null));
+                    "pictureUrl", s(me, "pictureUrl"), "firstName", s(me, "firstName"), "lastName", s(me, "lastName")));
             return o("hasError", false);
         }
         if (r.is("POST", "challenges/*/leave")) {
