@@ -312,15 +312,16 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         // onFocusChange returns to the recent list when the search box loses focus.
         searchView.setOnQueryTextFocusChangeListener(this);
 
-        // An initial query from the host is shown in the expanded search view, searched at offset
-        // 0 and then reported as handled. This path calls searchActivities directly, so it
-        // installs no scroll listener and does not clear the adapter. Without an initial query,
-        // the recent list is loaded.
+        // An initial query from the host is shown in the expanded search view, searched once at
+        // offset 0 and then reported as handled: the text listener is off while the query is set,
+        // so only startSearch runs. Without an initial query, the recent list is loaded.
         if (host.getInitialQuery() != null) {
             searchMenuItem.expandActionView();
             searchView.requestFocus();
+            searchView.setOnQueryTextListener(null);
             searchView.setQuery(host.getInitialQuery(), true);
-            searchActivities(host.getInitialQuery(), 0);
+            searchView.setOnQueryTextListener(this);
+            startSearch(host.getInitialQuery(), 0);
             host.onSearchHandled();
         } else {
             showRecentActivities();

@@ -82,6 +82,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     private var userProfile: UserProfile? = null
 
     private var challengeMenuItem: MenuItem? = null
+    private var headerTarget: Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,10 +149,12 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     }
 
     override fun hideLoading() {
-        // The dismissal is delayed 200 ms on a new Timer thread for each call.
-        Timer().schedule(object : TimerTask() {
+        // The dismissal is delayed 200 ms on a new Timer thread, which ends after it.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 MwLoadingDialogFullscreen.dismiss(this@ChallengeBaseDetailActivity)
+                timer.cancel()
             }
         }, 200)
     }
@@ -190,7 +193,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                             .load(url)
                             .into(binding.headerImage)
                     }
-                })
+                }.also { headerTarget = it }) // Picasso holds a target weakly
         }
     }
 
@@ -561,17 +564,16 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 this@ChallengeBaseDetailActivity
             )
 
-            // The score must hold at least two space-separated tokens, such as "12.5 km", which
-            // gives "12.5" and "km". A single token, including the empty fallback score, throws on
-            // parts[1].
+            // A score such as "12.5 km" gives "12.5" and "km"; one without a unit leaves the
+            // second text empty.
             val parts = score.split(" ")
             binding.statsLayout.firstScoreText.text = parts[0]
-            binding.statsLayout.secondScoreText.text = parts[1]
+            binding.statsLayout.secondScoreText.text = parts.getOrElse(1) { "" }
             binding.individualStandings.visibility = View.VISIBLE
         } else {
             val parts = score.split(" ")
             binding.statsLayout.firstScoreText.text = parts[0]
-            binding.statsLayout.secondScoreText.text = parts[1]
+            binding.statsLayout.secondScoreText.text = parts.getOrElse(1) { "" }
         }
     }
 

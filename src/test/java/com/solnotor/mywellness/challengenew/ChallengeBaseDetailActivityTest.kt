@@ -161,6 +161,14 @@ class ChallengeBaseDetailActivityTest {
     }
 
     @Test
+    fun joinedChallengeInProgressWithAScoreWithoutUnitShowsTheNumberAlone() {
+        val activity = open("steps", true)
+        waitUntil { activity.view(R.id.statsLayout).visibility == View.VISIBLE && activity.loadingGone() }
+        assertEquals("40", activity.text(R.id.firstScoreText))
+        assertEquals("", activity.text(R.id.secondScoreText))
+    }
+
+    @Test
     fun trendMapsToPositionIcon() {
         val activity = ChallengeBaseDetailActivity()
         assertEquals(3, activity.getPosition(0))
@@ -180,6 +188,8 @@ class ChallengeBaseDetailActivityTest {
             {"id":"past","name":"Winter Walk","participantsType":"Individual",$DATES,"hasPrizes":true,
              "prizes":[{"position":1,"name":"Medal","description":"Gold medal"}],
              "participants":[{"userId":"u1","score":30},{"userId":"u2","score":10}]},
+            {"id":"steps","name":"Steps","participantsType":"Individual","startDate":"2020-01-01T00:00:00+00:00",
+             "participants":[{"userId":"u1","score":40}]},
             {"id":"swim","name":"Summer Swim","participantsType":"Individual","startDate":"2098-01-01T00:00:00+00:00","unit":"km",
              "participants":[{"userId":"u3","firstName":"Carl","lastName":"Bo","score":5},
              {"userId":"u1","firstName":"Ugo","lastName":"Rossi","score":7},

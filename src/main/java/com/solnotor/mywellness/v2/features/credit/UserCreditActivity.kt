@@ -282,7 +282,7 @@ class UserCreditActivity : BaseActivity() {
                 setItems(permissions)
             }
             val spacing = spacing(R.dimen.element_spacing_8dp)
-            addItemDecoration(SpacingItemDecoration(spacing))
+            if (itemDecorationCount == 0) addItemDecoration(SpacingItemDecoration(spacing))
         }
     }
 

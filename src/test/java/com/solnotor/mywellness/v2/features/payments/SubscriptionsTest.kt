@@ -58,6 +58,8 @@ class SubscriptionsTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         rows[1].performClick()
         assertEquals("s1", shadowOf(activity).nextStartedActivity.getStringExtra("id"))
+        // a purchase with no product and no currency still shows its next payment row
+        assertEquals("—", detail("s1").findViewById<TextView>(R.id.nextSubscriptionDate).text.toString())
     }
 
     @Test

@@ -214,7 +214,7 @@ class UserSubscriptionActivity : BaseActivity() {
             }
         // Without a next payment the amount falls back to 0.
         val price = purchase.nextPayment()?.amount()?.toFloat() ?: 0f
-        val currency = purchase.product()?.currency()!!
+        val currency = purchase.product()?.currency() ?: ""
         val priceFormatted = PriceFormatter.formatAmount(price, currency)
 
         val endDate = purchase.endDate()?.let { DateParser.parse(it) }
@@ -450,7 +450,7 @@ class UserSubscriptionActivity : BaseActivity() {
             val activitiesAdapter = PermissionAdapter()
             activitiesAdapter.setItems(permissions)
             adapter = activitiesAdapter
-            addItemDecoration(
+            if (itemDecorationCount == 0) addItemDecoration(
                 SpacingItemDecoration(
                     ViewExtensions.dimensionPixels(
                         this,

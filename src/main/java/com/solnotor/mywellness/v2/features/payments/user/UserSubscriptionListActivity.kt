@@ -26,8 +26,9 @@ import decorations.EdgeSpacingItemDecoration
 import decoration.SpacingItemDecoration
 import dialogs.DialogUtils
 import events.EventBus
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import livedata.LiveDataObserver as LiveDataUtils
 import results.ApiResults
@@ -44,6 +45,7 @@ class UserSubscriptionListActivity : BaseActivity() {
 
 	private lateinit var subscriptionAdapter: SubscriptionAdapter
 	private var addMenuItem: MenuItem? = null
+	private var buildJob: Job? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -146,8 +148,10 @@ class UserSubscriptionListActivity : BaseActivity() {
 					ViewExtensions.hide(binding.emptyLayout.root)
 					val dispatcher = Dispatchers.IO
 					// Splitting the list runs off the main thread, and buildSubscriptionList
-					// switches back to Main before it touches the adapter.
-					CoroutineScope(dispatcher).launch {
+					// switches back to Main before it touches the adapter. A newer load cancels an
+					// older build, and leaving the screen cancels it.
+					buildJob?.cancel()
+					buildJob = lifecycleScope.launch(dispatcher) {
 						buildSubscriptionList(this@UserSubscriptionListActivity, subscriptions)
 					}
 				} else {
