@@ -98,21 +98,24 @@ class CoachesActivity : BaseActivity() {
                     searchQuery = data.first.id
 
                     // Both lists are replaced in place rather than reassigned, so the same
-                    // instances keep being used by the chat lookup and the new-message handler.
-                    with(coaches) {
-                        clear()
-                        addAll(data.second)
-                    }
+                    // instances keep being used by the chat lookup and the new-message handler,
+                    // which read them on the main thread.
+                    AppExecutors.mainThread().execute {
+                        with(coaches) {
+                            clear()
+                            addAll(data.second)
+                        }
 
-                    with(conversations) {
-                        clear()
-                        addAll(data.third)
+                        with(conversations) {
+                            clear()
+                            addAll(data.third)
+                        }
                     }
 
                     // Build the list items from coaches and conversations.
                     val adapterItems = CoachListItem.createItems(
-                        coaches,
-                        conversations,
+                        data.second,
+                        data.third,
                         searchQuery ?: ""
                     )
 
@@ -237,9 +240,9 @@ class CoachesActivity : BaseActivity() {
                     actionPlanView?.run {
                         // A plan with a completedCount of zero or less counts as not completed.
                         val notCompletedActionPlans = data.count { it.completedCount <= 0 }
-                        setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans > 0)
+                        setVisible(findViewById(R.id.textBubbleValue), notCompletedActionPlans > 0)
                         findViewById<MyWellnessTextView>(R.id.textBubbleValue).text = notCompletedActionPlans.toString()
-                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans < 10)
+                        setVisible(findViewById(R.id.imageBubbleSmall), notCompletedActionPlans in 1..9)
                         setVisible(findViewById(R.id.imageBubbleBig), notCompletedActionPlans >= 10)
                     }
                 }

@@ -251,7 +251,9 @@ class CoachChatActivity : BaseActivity() {
     }
 
     private fun updateScrollButton() {
-        val isAtBottom = binding.chatRecyclerView.isAtBottom()
+        // A list with no rows laid out yet (the first page being added) is not at the bottom, so
+        // the unread count is kept for scrollToUnread.
+        val isAtBottom = binding.chatRecyclerView.run { childCount > 0 && isAtBottom() }
 
         val isVisibleButton = when {
             !isAtBottom -> {
@@ -302,11 +304,11 @@ class CoachChatActivity : BaseActivity() {
 
     private fun addConnectedMessage(message: Message) {
 
-        // Own messages with text are skipped when any item already has the same text, so a
-        // repeated identical text is not added a second time; image-only messages are not checked.
+        // Own messages with text are skipped when an item already shows the same message (by id),
+        // so a message delivered twice is not added a second time; image-only messages are not checked.
         if (message.text.isNotBlank()) {
             val existing = itemAdapter.adapterItems.firstOrNull {
-                it.message.text == message.text
+                it.message.id == message.id
             }
             if (existing != null) {
                 return
@@ -383,7 +385,7 @@ class CoachChatActivity : BaseActivity() {
     }
 
     private fun loadMoreMessages() {
-        // Drops repeat calls while a page is in flight; onSuccess clears the flag.
+        // Drops repeat calls while a page is in flight; onSuccess and onError clear the flag.
         if (isLoadingMore) return
         isLoadingMore = true
         if (!hasMoreMessages)
@@ -424,6 +426,8 @@ class CoachChatActivity : BaseActivity() {
                     }
 
                     override fun onError(messages: MessagesPage?, message: String) {
+                        isLoadingMore = false
+                        headerAdapter.clear()
                         // A failed page only shows the error state when at most one item is
                         // loaded; otherwise the loaded history stays visible.
                         if (itemAdapter.adapterItems.size <= 1) {
@@ -521,7 +525,8 @@ class CoachChatActivity : BaseActivity() {
                 else -> {}
             }
         }
-        scrollToBottomAndMarkRead()
+        // Read state is left to scrollToUnread, which runs next.
+        binding.chatRecyclerView.scrollToBottom()
     }
 
     private fun removeUnreadItem() {
