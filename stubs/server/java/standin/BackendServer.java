@@ -91,7 +91,7 @@ public final class BackendServer {
 
     private BackendServer(int port, String dataJson) throws IOException {
         db = JsonParser.parseString(dataJson).getAsJsonObject();
-        profileId = s(obj("profile"), "id");
+        profileId = str(obj("profile"), "id");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
@@ -152,7 +152,7 @@ public final class BackendServer {
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) query.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
+                if (i > 0) query.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
             }
             String h = ex.getRequestHeaders().getFirst("X-User-Id");
             user = h != null ? h : defaultUser;
@@ -164,7 +164,7 @@ public final class BackendServer {
             }
         }
 
-        private static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+        private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
 
         /** Matches method and path; each "*" segment is captured into args. */
         boolean is(String m, String pattern) {
@@ -179,9 +179,9 @@ public final class BackendServer {
             return true;
         }
 
-        String a(int i) { return args.get(i); }
-        String q(String k) { String v = query.get(k); return v == null || v.isEmpty() ? null : v; }
-        int qi(String k, int def) { String v = q(k); return v == null ? def : Integer.parseInt(v); }
+        String arg(int i) { return args.get(i); }
+        String query(String k) { String v = query.get(k); return v == null || v.isEmpty() ? null : v; }
+        int queryInt(String k, int def) { String v = query(k); return v == null ? def : Integer.parseInt(v); }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -190,8 +190,8 @@ public final class BackendServer {
         try {
             Req r = new Req(ex, profileId);
             if (r.is("GET", "files/*")) {
-                byte[] b = chat.file(r.a(0));
-                send(ex, 200, r.a(0).endsWith(".png") ? "image/png" : "image/jpeg", b);
+                byte[] b = chat.file(r.arg(0));
+                send(ex, 200, r.arg(0).endsWith(".png") ? "image/png" : "image/jpeg", b);
                 return;
             }
             synchronized (this) {
@@ -199,13 +199,13 @@ public final class BackendServer {
             }
         } catch (Fail f) {
             status = f.status;
-            out = o("message", f.getMessage());
+            out = jsonObject("message", f.getMessage());
         } catch (NumberFormatException e) {
             status = 400;
-            out = o("message", "Bad number: " + e.getMessage());
+            out = jsonObject("message", "Bad number: " + e.getMessage());
         } catch (Exception e) {
             status = 500;
-            out = o("message", String.valueOf(e));
+            out = jsonObject("message", String.valueOf(e));
         }
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
@@ -226,15 +226,15 @@ public final class BackendServer {
             JsonArray ids = obj("profile").getAsJsonArray("facilityIds");
             return filter("facilities", f -> ids != null && ids.contains(f.get("id")));
         }
-        if (r.is("GET", "facilities")) return filter("facilities", f -> eq(r.q("chainId"), s(f, "chainId")));
-        if (r.is("GET", "facilities/*")) return need("facilities", "id", r.a(0));
+        if (r.is("GET", "facilities")) return filter("facilities", f -> matches(r.query("chainId"), str(f, "chainId")));
+        if (r.is("GET", "facilities/*")) return need("facilities", "id", r.arg(0));
         if (r.is("GET", "facilities/*/features/*")) {
-            need("facilities", "id", r.a(0));
-            JsonElement keys = obj("features").get(r.a(0));
-            return new JsonPrimitive(keys != null && keys.getAsJsonArray().contains(new JsonPrimitive(r.a(1))));
+            need("facilities", "id", r.arg(0));
+            JsonElement keys = obj("features").get(r.arg(0));
+            return new JsonPrimitive(keys != null && keys.getAsJsonArray().contains(new JsonPrimitive(r.arg(1))));
         }
         if (r.is("GET", "user/action-plans")) {
-            String d = r.q("date");
+            String d = r.query("date");
             return filter("actionPlans", p -> d == null
                     || (p.get("startDate") == null || day(p.get("startDate")) <= day(d))
                     && (p.get("endDate") == null || day(d) <= day(p.get("endDate"))));
@@ -250,28 +250,28 @@ public final class BackendServer {
     }
 
     private JsonElement results(Req r) {
-        String d = r.q("day");
+        String d = r.query("day");
         if (r.is("GET", "results/activities"))
-            return filter("activities", a -> inRange(day(a.get("date")), r.q("from"), r.q("to")));
+            return filter("activities", a -> inRange(day(a.get("date")), r.query("from"), r.query("to")));
         if (r.is("GET", "results/activities/*")) {
-            need("activities", "id", r.a(0));
-            JsonObject a = dated("activities", "id", r.a(0), d);
+            need("activities", "id", r.arg(0));
+            JsonObject a = dated("activities", "id", r.arg(0), d);
             return a == null ? JsonNull.INSTANCE : a;
         }
-        if (r.is("GET", "results/exercises/*")) return needDated("exercises", "id", r.a(0), d);
-        if (r.is("GET", "results/outdoor/*")) return need("outdoor", "id", r.a(0));
-        if (r.is("GET", "results/outdoor/*/locations")) return arr(need("outdoor", "id", r.a(0)), "locations");
-        if (r.is("GET", "results/outdoor/*/hr")) return arr(need("outdoor", "id", r.a(0)), "hr");
-        if (r.is("GET", "results/workouts/*")) return needDated("workouts", "idCr", r.a(0), d);
+        if (r.is("GET", "results/exercises/*")) return needDated("exercises", "id", r.arg(0), d);
+        if (r.is("GET", "results/outdoor/*")) return need("outdoor", "id", r.arg(0));
+        if (r.is("GET", "results/outdoor/*/locations")) return array(need("outdoor", "id", r.arg(0)), "locations");
+        if (r.is("GET", "results/outdoor/*/hr")) return array(need("outdoor", "id", r.arg(0)), "hr");
+        if (r.is("GET", "results/workouts/*")) return needDated("workouts", "idCr", r.arg(0), d);
         if (r.is("GET", "results/workouts/*/hr")) {
-            JsonElement hr = needDated("workouts", "idCr", r.a(0), d).get("hr");
-            if (hr == null) throw new Fail(404, "No heart rate for workout " + r.a(0));
+            JsonElement hr = needDated("workouts", "idCr", r.arg(0), d).get("hr");
+            if (hr == null) throw new Fail(404, "No heart rate for workout " + r.arg(0));
             return hr;
         }
         for (String[] k : new String[][] {{"exercises", "id"}, {"outdoor", "id"}, {"workouts", "idCr"}})
             if (r.is("DELETE", "results/" + k[0] + "/*")) {
-                all(k[0]).remove(need(k[0], k[1], r.a(0)));
-                all("activities").asList().removeIf(a -> r.a(0).equals(s(a.getAsJsonObject(), "id")));
+                all(k[0]).remove(need(k[0], k[1], r.arg(0)));
+                all("activities").asList().removeIf(a -> r.arg(0).equals(str(a.getAsJsonObject(), "id")));
                 return new JsonPrimitive(true);
             }
         return null;
@@ -279,45 +279,45 @@ public final class BackendServer {
 
     private JsonElement calendar(Req r) {
         if (r.is("GET", "calendar/events/*")) {
-            JsonObject ev = dated("calendarEvents", "id", r.a(0), r.q("day"));
-            if (ev == null || r.q("facilityId") != null && !r.q("facilityId").equals(s(ev, "facilityId")))
-                throw new Fail(404, "No calendar event " + r.a(0));
+            JsonObject ev = dated("calendarEvents", "id", r.arg(0), r.query("day"));
+            if (ev == null || r.query("facilityId") != null && !r.query("facilityId").equals(str(ev, "facilityId")))
+                throw new Fail(404, "No calendar event " + r.arg(0));
             return ev;
         }
         if (r.is("GET", "calendar/events/*/rating") || r.is("POST", "calendar/events/*/rating")) {
-            String id = r.a(0), d = r.q("day");
+            String id = r.arg(0), d = r.query("day");
             needDated("calendarEvents", "id", id, d);
             if (r.method.equals("POST")) {
                 if (!tookPart(r.user, id, d)) return new JsonPrimitive(false);
-                JsonObject rating = o("eventId", id, "day", d == null ? null : day(d), "userId", r.user,
+                JsonObject rating = jsonObject("eventId", id, "day", d == null ? null : day(d), "userId", r.user,
                         "rating", r.body.get("rating"), "comment", r.body.get("comment"));
                 all("ratings").add(rating);
                 return new JsonPrimitive(true);
             }
-            return new JsonPrimitive(!filter("ratings", x -> id.equals(s(x, "eventId"))
-                    && eq(r.user, s(x, "userId")) && (d == null || day(x.get("day")) == day(d))).isEmpty());
+            return new JsonPrimitive(!filter("ratings", x -> id.equals(str(x, "eventId"))
+                    && matches(r.user, str(x, "userId")) && (d == null || day(x.get("day")) == day(d))).isEmpty());
         }
         if (r.is("GET", "calendar/events")) {
-            List<String> facilities = list(r.q("facilities") != null ? r.q("facilities") : r.q("facilityId"));
-            String type = r.q("virtualType");
-            JsonArray events = filter("calendarEvents", e -> facilities.contains(s(e, "facilityId"))
-                    && day(e.get("date")) == day(r.q("day")) && among(r, "categories", e, "category")
+            List<String> facilities = list(r.query("facilities") != null ? r.query("facilities") : r.query("facilityId"));
+            String type = r.query("virtualType");
+            JsonArray events = filter("calendarEvents", e -> facilities.contains(str(e, "facilityId"))
+                    && day(e.get("date")) == day(r.query("day")) && among(r, "categories", e, "category")
                     && among(r, "trainers", e, "trainer") && among(r, "levels", e, "level") && among(r, "places", e, "place")
-                    && (type == null || type.equals("All") || type.equals("Virtual") == "true".equals(s(e, "isLive"))));
-            events.asList().sort(Comparator.comparing(e -> String.valueOf(s(e.getAsJsonObject(), "date"))));
+                    && (type == null || type.equals("All") || type.equals("Virtual") == "true".equals(str(e, "isLive"))));
+            events.asList().sort(Comparator.comparing(e -> String.valueOf(str(e.getAsJsonObject(), "date"))));
             return events;
         }
         if (r.is("GET", "calendar/days")) {
-            List<String> facilities = Arrays.asList(String.valueOf(r.q("facilityIds")).split(","));
+            List<String> facilities = Arrays.asList(String.valueOf(r.query("facilityIds")).split(","));
             LocalDate today = LocalDate.now();
             JsonArray days = new JsonArray();
-            for (LocalDate d = today.minusDays(r.qi("before", 0)); !d.isAfter(today.plusDays(r.qi("after", 0)));
+            for (LocalDate d = today.minusDays(r.queryInt("before", 0)); !d.isAfter(today.plusDays(r.queryInt("after", 0)));
                  d = d.plusDays(1)) {
                 int key = d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
                 JsonArray events = filter("calendarEvents",
-                        e -> facilities.contains(s(e, "facilityId")) && day(e.get("date")) == key);
-                events.asList().sort(Comparator.comparing(e -> String.valueOf(s(e.getAsJsonObject(), "date"))));
-                days.add(o("date", d.atStartOfDay(ZoneId.systemDefault()).format(ISO), "events", events));
+                        e -> facilities.contains(str(e, "facilityId")) && day(e.get("date")) == key);
+                events.asList().sort(Comparator.comparing(e -> String.valueOf(str(e.getAsJsonObject(), "date"))));
+                days.add(jsonObject("date", d.atStartOfDay(ZoneId.systemDefault()).format(ISO), "events", events));
             }
             return days;
         }
@@ -326,37 +326,37 @@ public final class BackendServer {
 
     /** The user took part in the class when their class result (exercises, metadata.mwc_calendareventid) is that day's. */
     private boolean tookPart(String user, String eventId, String d) {
-        return user.equals(profileId) && !filter("exercises", x -> eventId.equals(s(x.getAsJsonObject("metadata"), "mwc_calendareventid"))
+        return user.equals(profileId) && !filter("exercises", x -> eventId.equals(str(x.getAsJsonObject("metadata"), "mwc_calendareventid"))
                 && (d == null || day(x.get("date")) == day(d))).isEmpty();
     }
 
     /** A comma list in query key is unset, or holds the entry's field. */
     private static boolean among(Req r, String key, JsonObject e, String field) {
-        return r.q(key) == null || list(r.q(key)).contains(s(e, field));
+        return r.query(key) == null || list(r.query(key)).contains(str(e, field));
     }
 
     private static List<String> list(String commas) { return Arrays.asList(String.valueOf(commas).split(",")); }
 
     private JsonElement challenges(Req r) {
         if (r.is("GET", "challenges/*")) {
-            JsonObject ch = need("challenges", "id", r.a(0));
+            JsonObject ch = need("challenges", "id", r.arg(0));
             List<JsonObject> people = people(ch), teams = teams(ch, people);
             JsonObject c = ch.deepCopy();
             c.addProperty("participantsCount", people.size());
-            if (s(ch, "endDate") != null) c.addProperty("daysLeft",
-                    Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(ch, "endDate").substring(0, 10)))));
-            JsonObject res = o("hasError", false, "challenge", c);
+            if (str(ch, "endDate") != null) c.addProperty("daysLeft",
+                    Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(str(ch, "endDate").substring(0, 10)))));
+            JsonObject res = jsonObject("hasError", false, "challenge", c);
             JsonObject me = first(people, "userId", r.user);
             if (me == null) return res;
-            String type = s(ch, "participantsType");
-            JsonObject team = first(teams, "id", s(me, "teamId"));
-            res.add("individualData", o("userId", r.user, "teamId", me.get("teamId"), "participantsType", type,
+            String type = str(ch, "participantsType");
+            JsonObject team = first(teams, "id", str(me, "teamId"));
+            res.add("individualData", jsonObject("userId", r.user, "teamId", me.get("teamId"), "participantsType", type,
                     "counterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(me)));
-            res.add("standings", o("participantsType", type, "individual", standing(me),
-                    "team", team == null ? o("position", 0, "trend", 0, "counterDisplayValue", "") : standing(team)));
+            res.add("standings", jsonObject("participantsType", type, "individual", standing(me),
+                    "team", team == null ? jsonObject("position", 0, "trend", 0, "counterDisplayValue", "") : standing(team)));
             // teamData: the result (the team's, or the user's in individual challenges) and the prizes won
             JsonObject ranked = team != null ? team : me, teamPrize = team != null ? prize(ch, team) : null, myPrize = prize(ch, me);
-            res.add("teamData", o("teamId", me.get("teamId"), "userId", r.user, "participantsType", type,
+            res.add("teamData", jsonObject("teamId", me.get("teamId"), "userId", r.user, "participantsType", type,
                     "individualCounterDisplayValue", me.get("counterDisplayValue"), "ranking", rankOf(ranked),
                     "prizePosition", ranked.get("position"), "hasPrizes", teamPrize != null || myPrize != null,
                     "hasTeamPrize", teamPrize != null, "teamPrize", teamPrize,
@@ -364,65 +364,65 @@ public final class BackendServer {
             return res;
         }
         if (r.is("GET", "challenges/*/ranking")) {
-            JsonObject ch = need("challenges", "id", r.a(0));
+            JsonObject ch = need("challenges", "id", r.arg(0));
             List<JsonObject> people = people(ch);
-            int size = r.qi("size", 20), from = (r.qi("page", 1) - 1) * size;
-            return o("hasError", false, "ranking", o("participants", page(people, from, size),
+            int size = r.queryInt("size", 20), from = (r.queryInt("page", 1) - 1) * size;
+            return jsonObject("hasError", false, "ranking", jsonObject("participants", page(people, from, size),
                     "teams", page(teams(ch, people), from, size)));
         }
         if (r.is("POST", "challenges/*/join")) {
-            JsonObject ch = need("challenges", "id", r.a(0));
+            JsonObject ch = need("challenges", "id", r.arg(0));
             List<JsonObject> people = people(ch);
-            if (first(people, "userId", r.user) != null) return o("hasError", true, "errors", List.of("Already joined"));
-            String teamId = s(r.body, "teamId");
-            if ("Team".equals(s(ch, "participantsType"))) {
-                List<JsonObject> teams = arr(ch, "teams").asList().stream().map(JsonElement::getAsJsonObject).toList();
+            if (first(people, "userId", r.user) != null) return jsonObject("hasError", true, "errors", List.of("Already joined"));
+            String teamId = str(r.body, "teamId");
+            if ("Team".equals(str(ch, "participantsType"))) {
+                List<JsonObject> teams = array(ch, "teams").asList().stream().map(JsonElement::getAsJsonObject).toList();
                 if (teamId == null) teamId = teams.stream().min(Comparator.comparingLong(t -> people.stream()
-                        .filter(p -> eq(s(t, "id"), s(p, "teamId"))).count())).map(t -> s(t, "id")).orElse(null);
-                if (first(teams, "id", teamId) == null) return o("hasError", true, "errors", List.of("Unknown team"));
+                        .filter(p -> matches(str(t, "id"), str(p, "teamId"))).count())).map(t -> str(t, "id")).orElse(null);
+                if (first(teams, "id", teamId) == null) return jsonObject("hasError", true, "errors", List.of("Unknown team"));
             }
             if (!ch.has("participants")) ch.add("participants", new JsonArray());
             JsonObject me = r.user.equals(profileId) ? obj("profile") : null;
-            ch.getAsJsonArray("participants").add(o("userId", r.user, "teamId", teamId, "score", 0,
-                    "pictureUrl", s(me, "pictureUrl"), "firstName", s(me, "firstName"), "lastName", s(me, "lastName")));
-            return o("hasError", false);
+            ch.getAsJsonArray("participants").add(jsonObject("userId", r.user, "teamId", teamId, "score", 0,
+                    "pictureUrl", str(me, "pictureUrl"), "firstName", str(me, "firstName"), "lastName", str(me, "lastName")));
+            return jsonObject("hasError", false);
         }
         if (r.is("POST", "challenges/*/leave")) {
-            JsonObject ch = need("challenges", "id", r.a(0));
-            boolean left = arr(ch, "participants").asList().removeIf(p -> eq(r.user, s(p.getAsJsonObject(), "userId")));
-            return left ? o("hasError", false) : o("hasError", true, "errors", List.of("Not joined"));
+            JsonObject ch = need("challenges", "id", r.arg(0));
+            boolean left = array(ch, "participants").asList().removeIf(p -> matches(r.user, str(p.getAsJsonObject(), "userId")));
+            return left ? jsonObject("hasError", false) : jsonObject("hasError", true, "errors", List.of("Not joined"));
         }
         return null;
     }
 
     private JsonElement purchases(Req r) {
-        if (r.is("GET", "purchases")) return filter("purchases", p -> eq(r.q("kind"), s(p, "kind")));
-        if (r.is("GET", "products")) return filter("products", p -> eq(r.q("kind"), s(p, "type")));
+        if (r.is("GET", "purchases")) return filter("purchases", p -> matches(r.query("kind"), str(p, "kind")));
+        if (r.is("GET", "products")) return filter("products", p -> matches(r.query("kind"), str(p, "type")));
         if (r.is("POST", "purchases")) {
             if (!paid) throw new Fail(402, "Payment not completed|UNPAID");
-            JsonObject product = need("products", "id", String.valueOf(s(r.body, "productId")));
-            all("purchases").add(o("id", "purchase-" + all("purchases").size(), "kind", s(product, "type"),
-                    "name", s(product, "name"), "status", "Active", "startDate", now()));
+            JsonObject product = need("products", "id", String.valueOf(str(r.body, "productId")));
+            all("purchases").add(jsonObject("id", "purchase-" + all("purchases").size(), "kind", str(product, "type"),
+                    "name", str(product, "name"), "status", "Active", "startDate", now()));
             return new JsonPrimitive(true);
         }
         if (!r.is(r.method, "purchases/*") && !r.is(r.method, "purchases/*/*")) return null;
-        JsonObject p = need("purchases", "id", r.a(0));
-        if (r.is("GET", "purchases/*")) return o("purchaseBundle", o("purchase", p), "permissions", arr(p, "permissions"));
+        JsonObject p = need("purchases", "id", r.arg(0));
+        if (r.is("GET", "purchases/*")) return jsonObject("purchaseBundle", jsonObject("purchase", p), "permissions", array(p, "permissions"));
         if (r.is("GET", "purchases/*/usage")) {
-            JsonArray used = arr(p, "usage");
+            JsonArray used = array(p, "usage");
             return filter("calendarEvents", e -> used.contains(e.get("id")));
         }
         if (r.is("POST", "purchases/*/sync")) {
-            if (s(p, "totalCredits") != null) p.addProperty("remainingCredits",
-                    String.valueOf(Math.max(0, Integer.parseInt(s(p, "totalCredits")) - arr(p, "usage").size())));
+            if (str(p, "totalCredits") != null) p.addProperty("remainingCredits",
+                    String.valueOf(Math.max(0, Integer.parseInt(str(p, "totalCredits")) - array(p, "usage").size())));
         } else if (r.is("POST", "purchases/*/cancel")) {
             p.addProperty("status", "Canceled");
             p.addProperty("autoRenew", false);
-            if (s(p, "endDate") == null && s(p, "nextInvoiceDate") != null) p.add("endDate", p.get("nextInvoiceDate"));
+            if (str(p, "endDate") == null && str(p, "nextInvoiceDate") != null) p.add("endDate", p.get("nextInvoiceDate"));
         } else if (r.is("POST", "purchases/*/unlock")) {
             p.addProperty("status", "Active");
         } else if (r.is("POST", "purchases/*/payment-method")) {
-            if (s(r.body, "successUrl") == null || s(r.body, "errorUrl") == null)
+            if (str(r.body, "successUrl") == null || str(r.body, "errorUrl") == null)
                 throw new Fail(400, "successUrl and errorUrl are required");
             throw new Fail(402, "Payment not completed|UNPAID"); // billing stand-in: never paid
         } else return null;
@@ -431,24 +431,24 @@ public final class BackendServer {
 
     private JsonElement other(Req r) {
         if (r.is("GET", "coaches")) return all("coaches");
-        if (r.is("GET", "coaches/*")) return need("coaches", "id", r.a(0));
-        if (r.is("GET", "records")) return filter("records", x -> eq(r.q("kind"), s(x, "kind")));
-        if (r.is("GET", "training/recent")) return arr(obj("training"), "recent");
+        if (r.is("GET", "coaches/*")) return need("coaches", "id", r.arg(0));
+        if (r.is("GET", "records")) return filter("records", x -> matches(r.query("kind"), str(x, "kind")));
+        if (r.is("GET", "training/recent")) return array(obj("training"), "recent");
         if (r.is("GET", "training/program")) {
             JsonElement p = obj("training").get("program");
             if (p == null) throw new Fail(404, "No training program");
             return p;
         }
         if (r.is("GET", "training/activities")) {
-            String q = r.q("q") == null ? "" : r.q("q").toLowerCase(Locale.ROOT);
-            List<JsonObject> hits = arr(obj("training"), "activities").asList().stream().map(JsonElement::getAsJsonObject)
-                    .filter(a -> String.valueOf(s(a, "name")).toLowerCase(Locale.ROOT).contains(q)
-                            && (s(a, "facilityId") == null || eq(r.q("facilityId"), s(a, "facilityId")))).toList();
-            int from = r.qi("from", 0);
-            return page(hits, from, r.qi("to", hits.size()) - from);
+            String q = r.query("q") == null ? "" : r.query("q").toLowerCase(Locale.ROOT);
+            List<JsonObject> hits = array(obj("training"), "activities").asList().stream().map(JsonElement::getAsJsonObject)
+                    .filter(a -> String.valueOf(str(a, "name")).toLowerCase(Locale.ROOT).contains(q)
+                            && (str(a, "facilityId") == null || matches(r.query("facilityId"), str(a, "facilityId")))).toList();
+            int from = r.queryInt("from", 0);
+            return page(hits, from, r.queryInt("to", hits.size()) - from);
         }
         if (r.is("POST", "feedback")) {
-            all("feedback").add(o("facilityId", r.body.get("facilityId"), "category", r.body.get("category"),
+            all("feedback").add(jsonObject("facilityId", r.body.get("facilityId"), "category", r.body.get("category"),
                     "text", r.body.get("text"), "userId", r.user, "sentAt", now()));
             return new JsonPrimitive(true);
         }
@@ -464,7 +464,7 @@ public final class BackendServer {
             JsonObject x = list.get(i);
             x.addProperty("position", i + 1);
             if (!x.has("trend")) x.addProperty("trend", 0);
-            if (!x.has("counterDisplayValue")) x.addProperty("counterDisplayValue", num(score(x)) + (unit == null ? "" : " " + unit));
+            if (!x.has("counterDisplayValue")) x.addProperty("counterDisplayValue", formatNumber(score(x)) + (unit == null ? "" : " " + unit));
         }
         return list;
     }
@@ -472,23 +472,23 @@ public final class BackendServer {
     private static double score(JsonObject x) { return x.has("score") ? x.get("score").getAsDouble() : 0; }
 
     private static List<JsonObject> people(JsonObject ch) {
-        return rank(arr(ch, "participants").deepCopy().asList().stream().map(JsonElement::getAsJsonObject)
-                .collect(java.util.stream.Collectors.toList()), s(ch, "unit"));
+        return rank(array(ch, "participants").deepCopy().asList().stream().map(JsonElement::getAsJsonObject)
+                .collect(java.util.stream.Collectors.toList()), str(ch, "unit"));
     }
 
     /** Teams scored by the sum of their members' scores. */
     private static List<JsonObject> teams(JsonObject ch, List<JsonObject> people) {
         List<JsonObject> teams = new ArrayList<>();
-        for (JsonElement e : arr(ch, "teams")) {
+        for (JsonElement e : array(ch, "teams")) {
             JsonObject t = e.getAsJsonObject().deepCopy();
-            t.addProperty("score", people.stream().filter(p -> eq(s(t, "id"), s(p, "teamId"))).mapToDouble(BackendServer::score).sum());
+            t.addProperty("score", people.stream().filter(p -> matches(str(t, "id"), str(p, "teamId"))).mapToDouble(BackendServer::score).sum());
             t.remove("counterDisplayValue");
             teams.add(t);
         }
-        return rank(teams, s(ch, "unit"));
+        return rank(teams, str(ch, "unit"));
     }
 
-    private static JsonObject rankOf(JsonObject x) { return o("position", x.get("position"), "trend", x.get("trend")); }
+    private static JsonObject rankOf(JsonObject x) { return jsonObject("position", x.get("position"), "trend", x.get("trend")); }
 
     private static JsonObject standing(JsonObject x) {
         JsonObject s = rankOf(x);
@@ -497,8 +497,8 @@ public final class BackendServer {
     }
 
     private static JsonObject prize(JsonObject ch, JsonObject ranked) {
-        for (JsonElement p : arr(ch, "prizes"))
-            if (ranked.get("position").getAsString().equals(s(p.getAsJsonObject(), "position"))) return p.getAsJsonObject();
+        for (JsonElement p : array(ch, "prizes"))
+            if (ranked.get("position").getAsString().equals(str(p.getAsJsonObject(), "position"))) return p.getAsJsonObject();
         return null;
     }
 
@@ -528,7 +528,7 @@ public final class BackendServer {
     JsonObject dated(String key, String field, String id, String day) {
         for (JsonElement e : all(key)) {
             JsonObject o = e.getAsJsonObject();
-            if (id.equals(s(o, field)) && (day == null || day(o.get("date")) == day(day))) return o;
+            if (id.equals(str(o, field)) && (day == null || day(o.get("date")) == day(day))) return o;
         }
         return null;
     }
@@ -540,7 +540,7 @@ public final class BackendServer {
     }
 
     static JsonObject first(List<JsonObject> list, String field, String value) {
-        for (JsonObject o : list) if (value != null && value.equals(s(o, field))) return o;
+        for (JsonObject o : list) if (value != null && value.equals(str(o, field))) return o;
         return null;
     }
 
@@ -550,21 +550,21 @@ public final class BackendServer {
         return out;
     }
 
-    static JsonArray arr(JsonObject o, String field) {
+    static JsonArray array(JsonObject o, String field) {
         JsonElement e = o.get(field);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    static String s(JsonObject o, String field) {
+    static String str(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     /** null filter value matches everything. */
-    static boolean eq(String want, String have) { return want == null || want.equals(have); }
+    static boolean matches(String want, String have) { return want == null || want.equals(have); }
 
     /** Builds a JsonObject from key/value pairs; nulls are left out. */
-    static JsonObject o(Object... kv) {
+    static JsonObject jsonObject(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
         return o;
@@ -581,7 +581,7 @@ public final class BackendServer {
         return (from == null || day >= day(from)) && (to == null || day <= day(to));
     }
 
-    static String num(double d) { return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d); }
+    static String formatNumber(double d) { return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d); }
 
     static String now() { return ZonedDateTime.now().format(ISO); }
 }

@@ -7,9 +7,9 @@
  */
 package standin;
 
-import static standin.BackendServer.arr;
-import static standin.BackendServer.o;
-import static standin.BackendServer.s;
+import static standin.BackendServer.array;
+import static standin.BackendServer.jsonObject;
+import static standin.BackendServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -39,49 +39,49 @@ final class Chat {
         if (r.is("GET", "coach/events")) return poll(r);
         if (r.is("GET", "coach/conversations")) return list(r.user);
         if (r.is("POST", "coach/conversations")) {
-            JsonObject coach = server.need("coaches", "id", String.valueOf(s(r.body, "coachId")));
-            String coachId = s(coach, "id");
+            JsonObject coach = server.need("coaches", "id", String.valueOf(str(r.body, "coachId")));
+            String coachId = str(coach, "id");
             boolean exists = server.all("conversations").asList().stream().map(JsonElement::getAsJsonObject)
-                    .anyMatch(c -> member(c, r.user) && arr(c, "members").asList().stream()
-                            .anyMatch(m -> coachId.equals(s(m.getAsJsonObject(), "coachId"))));
+                    .anyMatch(c -> member(c, r.user) && array(c, "members").asList().stream()
+                            .anyMatch(m -> coachId.equals(str(m.getAsJsonObject(), "coachId"))));
             if (!exists) {
                 JsonObject me = r.user.equals(server.profileId) ? server.obj("profile") : null;
                 JsonObject user = coach.getAsJsonObject("user");
-                server.all("conversations").add(o("id", UUID.randomUUID().toString(), "members", List.of(
-                        o("userId", r.user, "firstName", s(me, "firstName"), "lastName", s(me, "lastName"),
-                                "pictureUrl", s(me, "pictureUrl")),
-                        o("userId", s(coach, "userId"), "coachId", coachId, "firstName", s(user, "firstName"),
-                                "lastName", s(user, "lastName"), "pictureUrl", s(coach, "pictureUrl")))));
+                server.all("conversations").add(jsonObject("id", UUID.randomUUID().toString(), "members", List.of(
+                        jsonObject("userId", r.user, "firstName", str(me, "firstName"), "lastName", str(me, "lastName"),
+                                "pictureUrl", str(me, "pictureUrl")),
+                        jsonObject("userId", str(coach, "userId"), "coachId", coachId, "firstName", str(user, "firstName"),
+                                "lastName", str(user, "lastName"), "pictureUrl", str(coach, "pictureUrl")))));
             }
             return list(r.user);
         }
         if (!r.is(r.method, "coach/conversations/*") && !r.is(r.method, "coach/conversations/*/*")) return null;
-        JsonObject c = server.need("conversations", "id", r.a(0));
-        String id = r.a(0);
+        JsonObject c = server.need("conversations", "id", r.arg(0));
+        String id = r.arg(0);
         if (r.is("GET", "coach/conversations/*")) return view(c, r.user);
         if (r.is("GET", "coach/conversations/*/messages")) {
-            long before = r.q("before") == null ? Long.MAX_VALUE : Long.parseLong(r.q("before"));
-            long after = r.q("after") == null ? Long.MIN_VALUE : Long.parseLong(r.q("after"));
-            int size = r.qi("size", 50);
+            long before = r.query("before") == null ? Long.MAX_VALUE : Long.parseLong(r.query("before"));
+            long after = r.query("after") == null ? Long.MIN_VALUE : Long.parseLong(r.query("after"));
+            int size = r.queryInt("size", 50);
             List<JsonObject> ms = messages(id).stream().filter(m -> seq(m) < before && seq(m) > after).toList();
-            int end = ms.size() - (r.qi("page", 1) - 1) * size;
+            int end = ms.size() - (r.queryInt("page", 1) - 1) * size;
             JsonArray page = new JsonArray();
             for (int i = Math.max(0, end - size); i < end; i++) page.add(ms.get(i));
-            return o("messages", page);
+            return jsonObject("messages", page);
         }
         if (r.is("POST", "coach/conversations/*/messages")) {
-            String image = s(r.body, "image"), url = null;
+            String image = str(r.body, "image"), url = null;
             if (image != null) {
                 byte[] b = Base64.getMimeDecoder().decode(image);
                 String name = UUID.randomUUID() + (b.length > 1 && b[0] == (byte) 0x89 && b[1] == 'P' ? ".png" : ".jpg");
                 files.put(name, b);
                 url = server.baseUrl() + "/files/" + name;
             }
-            return post(c, r.user, "Default", s(r.body, "text"), url);
+            return post(c, r.user, "Default", str(r.body, "text"), url);
         }
         if (r.is("POST", "coach/conversations/*/join")) return post(c, r.user, "JoinConversation", "", null);
         if (r.is("POST", "coach/conversations/*/typing")) {
-            emit(id, o("type", "typing", "conversationId", id, "userId", r.user, "typing", r.body.get("typing")));
+            emit(id, jsonObject("type", "typing", "conversationId", id, "userId", r.user, "typing", r.body.get("typing")));
             return new JsonPrimitive(true);
         }
         if (r.is("POST", "coach/conversations/*/read")) {
@@ -94,8 +94,8 @@ final class Chat {
 
     /** First call: the current cursor at once. With ?after: holds up to 25 s until an event the user may see. */
     private JsonObject poll(Req r) throws InterruptedException {
-        if (r.q("after") == null) return o("cursor", events.size(), "events", new JsonArray());
-        int from = Integer.parseInt(r.q("after"));
+        if (r.query("after") == null) return jsonObject("cursor", events.size(), "events", new JsonArray());
+        int from = Integer.parseInt(r.query("after"));
         long end = System.currentTimeMillis() + 25_000;
         while (true) {
             JsonArray out = new JsonArray();
@@ -104,18 +104,18 @@ final class Chat {
                 if (c != null && member(c, r.user)) out.add(events.get(i).json());
             }
             long left = end - System.currentTimeMillis();
-            if (!out.isEmpty() || left <= 0) return o("cursor", events.size(), "events", out);
+            if (!out.isEmpty() || left <= 0) return jsonObject("cursor", events.size(), "events", out);
             server.wait(left);
         }
     }
 
     private JsonObject post(JsonObject c, String user, String type, String text, String imageUrl) {
-        String id = s(c, "id");
-        JsonObject m = o("id", UUID.randomUUID().toString(), "conversationId", id, "text", text == null ? "" : text,
-                "type", type, "sender", o("userId", user), "sentAt", BackendServer.now(),
+        String id = str(c, "id");
+        JsonObject m = jsonObject("id", UUID.randomUUID().toString(), "conversationId", id, "text", text == null ? "" : text,
+                "type", type, "sender", jsonObject("userId", user), "sentAt", BackendServer.now(),
                 "sequence", messages(id).stream().mapToLong(Chat::seq).max().orElse(0) + 1, "imageUrl", imageUrl);
         server.all("messages").add(m);
-        emit(id, o("type", "message", "message", m));
+        emit(id, jsonObject("type", "message", "message", m));
         return m;
     }
 
@@ -135,21 +135,21 @@ final class Chat {
     private JsonObject view(JsonObject c, String user) {
         JsonObject v = c.deepCopy();
         v.remove("lastRead");
-        List<JsonObject> ms = messages(s(c, "id"));
+        List<JsonObject> ms = messages(str(c, "id"));
         JsonObject read = c.getAsJsonObject("lastRead");
         long last = read != null && read.has(user) ? read.get(user).getAsLong() : 0;
         if (!ms.isEmpty()) v.add("lastMessage", ms.get(ms.size() - 1));
         v.addProperty("unreadCount", ms.stream()
-                .filter(m -> seq(m) > last && !user.equals(s(m.getAsJsonObject("sender"), "userId"))).count());
+                .filter(m -> seq(m) > last && !user.equals(str(m.getAsJsonObject("sender"), "userId"))).count());
         return v;
     }
 
     private static boolean member(JsonObject c, String user) {
-        return arr(c, "members").asList().stream().anyMatch(m -> user.equals(s(m.getAsJsonObject(), "userId")));
+        return array(c, "members").asList().stream().anyMatch(m -> user.equals(str(m.getAsJsonObject(), "userId")));
     }
 
     private List<JsonObject> messages(String conversationId) {
-        return server.filter("messages", m -> conversationId.equals(s(m, "conversationId"))).asList().stream()
+        return server.filter("messages", m -> conversationId.equals(str(m, "conversationId"))).asList().stream()
                 .map(JsonElement::getAsJsonObject).sorted(Comparator.comparingLong(Chat::seq)).toList();
     }
 
