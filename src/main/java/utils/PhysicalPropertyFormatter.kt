@@ -17,8 +17,8 @@ object PhysicalPropertyFormatter {
     ): String {
         if (value == null) return "-"
         if (type == PhysicalPropertyTypes.Duration) {
-            val s = value.toLong()
-            return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60) else "%d:%02d".format(s / 60, s % 60)
+            val seconds = value.toLong()
+            return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60) else "%d:%02d".format(seconds / 60, seconds % 60)
         }
         return DecimalFormat(format ?: "0").format(value)
     }

@@ -1,6 +1,7 @@
 package com.solnotor.mywellness.dialogs
 
 import android.app.Dialog
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -27,7 +28,7 @@ class MwLoadingDialogFullscreen : DialogFragment() {
             gravity = Gravity.CENTER
             setBackgroundColor(0x99000000.toInt())
             addView(ProgressBar(context))
-            arguments?.getString(MESSAGE)?.let { addView(TextView(context).apply { text = it; setTextColor(-1) }) }
+            arguments?.getString(MESSAGE)?.let { addView(TextView(context).apply { text = it; setTextColor(Color.WHITE) }) }
         }
         return Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen).apply { setContentView(content) }
     }
