@@ -7,7 +7,7 @@
  */
 package com.solnotor.mywellness.v2.features.payments
 
-import ae.ActivityClaimsBinding
+import databinding.ActivityClaimsBinding
 
 import android.content.Context
 import android.content.Intent

@@ -1,11 +1,10 @@
-package ae
+package databinding
 
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import com.solnotor.mywellness.myflex.R
 import com.solnotor.mywellness.widget.ProgressButton
-import databinding.PaymentsToolbarBinding
 
 class ActivityClaimsBinding(val root: View) {
     val toolbarLayout = PaymentsToolbarBinding(root.findViewById(R.id.toolbarLayout))
