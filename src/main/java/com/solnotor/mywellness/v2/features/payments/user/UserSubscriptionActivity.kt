@@ -25,7 +25,6 @@ import events.EventBus as AppEvents
 import viewmodel.UserCreditViewModel
 import adapter.PermissionAdapter
 import utils.ConfirmDialogs
-import formatters.DateFormatter as DateFormatUtils
 import utils.ViewExtensions
 import api.ApiError
 import api.ApiResult
@@ -69,7 +68,7 @@ class UserSubscriptionActivity : BaseActivity() {
 
     private lateinit var binding: UserSubscriptionBinding
     private val viewModel: UserCreditViewModel by lazy { ViewModelProvider(this).get(UserCreditViewModel::class.java) }
-    private lateinit var colorAppBarLayout: ToolbarScrollListener
+    private lateinit var toolbarScrollListener: ToolbarScrollListener
     private lateinit var purchaseId: String
     private lateinit var otherInterface: OtherInterface
     private var imageLoaded = false
@@ -206,7 +205,7 @@ class UserSubscriptionActivity : BaseActivity() {
 
         // The next date comes from nextPayment first and falls back to renewalDate; either may
         // fail to parse and give null.
-        val startDate =
+        val nextPaymentDate =
             purchase.nextPayment()?.date()?.toString()?.let { DateParser.parse(it) } ?: purchase.renewalDate()?.let {
                 DateParser.parse(
                     it
@@ -221,11 +220,11 @@ class UserSubscriptionActivity : BaseActivity() {
 
         // The next payment row is hidden when the purchase ends on or before the next payment
         // date; with no next date it shows "—".
-        if (endDate != null && startDate != null && endDate <= startDate) {
+        if (endDate != null && nextPaymentDate != null && endDate <= nextPaymentDate) {
             ViewExtensions.hide(binding.nextSubscriptionLayout)
         } else {
             binding.nextSubscriptionDate.text =
-                startDate?.let { DateFormatter.format(it, this) + " / " + priceFormatted }
+                nextPaymentDate?.let { DateFormatter.format(it, this) + " / " + priceFormatted }
                     ?: "—"
         }
     }
@@ -342,13 +341,13 @@ class UserSubscriptionActivity : BaseActivity() {
         binding.paymentChangeButton.setOnClickListener {
             val amount = PriceFormatter.paymentAmount(this, purchase)
             val id = purchase.id() ?: ""
-            val date = DateFormatter.successParameter(this, id, amount)
-            val error = DateFormatter.errorParameter(this, id, amount)
+            val successUrl = DateFormatter.successParameter(this, id, amount)
+            val errorUrl = DateFormatter.errorParameter(this, id, amount)
             viewModel.updatePaymentMethod(
                 this,
                 id,
-                date,
-                error
+                successUrl,
+                errorUrl
             )
                 .observe(this) { result ->
                     if (ApiResults.isSuccess(result)) {
@@ -384,7 +383,7 @@ class UserSubscriptionActivity : BaseActivity() {
         binding.actionLabelView.text = getString(
             R.string.payments_disclaimer_subscription_cancellation,
             purchase.renewalDate()?.let { DateParser.parse(it) }
-                ?.let { date -> DateFormatUtils.format(date, this) }
+                ?.let { date -> DateFormatter.format(date, this) }
         )
 
         binding.btnActionSubmitView.text =
@@ -394,7 +393,7 @@ class UserSubscriptionActivity : BaseActivity() {
             val title = getString(R.string.payments_confirm_cancellation_title)
             val dialogMessage = getString(
                 R.string.payments_confirm_cancellation_message,
-                purchase.endDate()?.let { DateParser.parse(it) }?.let { date -> DateFormatUtils.format(date, this) }
+                purchase.endDate()?.let { DateParser.parse(it) }?.let { date -> DateFormatter.format(date, this) }
             )
             val cancel = getString(R.string.payments_confirm_cancellation_not_now)
             val confirm = getString(R.string.common_confirm)
@@ -447,9 +446,9 @@ class UserSubscriptionActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(
                 this@UserSubscriptionActivity, LinearLayoutManager.VERTICAL, false
             )
-            val activitiesAdapter = PermissionAdapter()
-            activitiesAdapter.setItems(permissions)
-            adapter = activitiesAdapter
+            val permissionAdapter = PermissionAdapter()
+            permissionAdapter.setItems(permissions)
+            adapter = permissionAdapter
             if (itemDecorationCount == 0) addItemDecoration(
                 SpacingItemDecoration(
                     ViewExtensions.dimensionPixels(
@@ -485,7 +484,7 @@ class UserSubscriptionActivity : BaseActivity() {
         supportActionBar?.setTitle("")
         binding.collapsingToolbar.title = ""
 
-        colorAppBarLayout = object : ToolbarScrollListener(this, toolbar = binding.toolbar) {
+        toolbarScrollListener = object : ToolbarScrollListener(this, toolbar = binding.toolbar) {
             override fun onScrollPercentChanged(
                 currentScroll: Int,
                 totalScroll: Int,
@@ -505,7 +504,7 @@ class UserSubscriptionActivity : BaseActivity() {
             setActive(true)
         }
 
-        binding.appBarLayout.addOnOffsetChangedListener(colorAppBarLayout)
+        binding.appBarLayout.addOnOffsetChangedListener(toolbarScrollListener)
 
         // The name and image from the intent are shown at once, before the network load replaces
         // them.
@@ -565,9 +564,9 @@ class UserSubscriptionActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun setCancelVisibility(bool: Boolean) {
-        binding.actionLabelView.visibility = if (bool) View.VISIBLE else View.GONE
-        binding.btnActionSubmitView.visibility = if (bool) View.VISIBLE else View.GONE
+    private fun setCancelVisibility(visible: Boolean) {
+        binding.actionLabelView.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.btnActionSubmitView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun changeSubscription(id: String) {
