@@ -63,7 +63,7 @@ class UserCreditActivity : BaseActivity() {
     private lateinit var binding: UserCreditBinding
     private lateinit var otherInterface: OtherInterface
 
-    private lateinit var colorAppBarLayout: ToolbarScrollListener
+    private lateinit var toolbarScrollListener: ToolbarScrollListener
     private var imageLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class UserCreditActivity : BaseActivity() {
         supportActionBar?.title = ""
         binding.collapsingToolbarLayout.setTitle("")
 
-        colorAppBarLayout =
+        toolbarScrollListener =
             object : ToolbarScrollListener(this, toolbar = binding.toolbar) {
                 override fun onScrollChanged(
                     currentScroll: Int,
@@ -209,7 +209,7 @@ class UserCreditActivity : BaseActivity() {
         // This is null when totalCredits is null, which hides productRecurring below; a
         // non-numeric quantity shows as 0. For example, "10" gives "10 <unit>/<period>", with the
         // formatted period lowercased.
-        val priceMonths = purchase.totalCredits?.let { quantity ->
+        val recurringText = purchase.totalCredits?.let { quantity ->
             val numQuantity = quantity.toIntOrNull() ?: 0
             "$numQuantity $creditsDescription/${PriceFormatter.formatCurrency(this, bundle?.period).lowercase()}"
         }
@@ -229,14 +229,14 @@ class UserCreditActivity : BaseActivity() {
             val discountPrice = discount?.price?.toString() ?: "0"
             // A missing discount price shows as a formatted "0" rather than hiding the field.
             binding.productPrice.text = formatPrice(discountPrice, currency)
-            binding.productRecurring.text = priceMonths
+            binding.productRecurring.text = recurringText
         } else {
             binding.productOriginalPrice.hide()
             binding.productPrice.text =
                 bundle?.price?.let {
                     formatPrice(it, bundle?.currency.orEmpty())
                 } ?: ""
-            binding.productRecurring.text = priceMonths
+            binding.productRecurring.text = recurringText
         }
 
         // hidePrice runs after the texts are set, so it overrides both price branches.
@@ -246,7 +246,7 @@ class UserCreditActivity : BaseActivity() {
             binding.productOriginalPrice.hide()
         }
 
-        if (priceMonths == null) {
+        if (recurringText == null) {
             binding.productRecurring.hide()
         }
 
@@ -390,35 +390,34 @@ class UserCreditActivity : BaseActivity() {
             )
 
         val totalCredits = purchase.totalCredits
-        // usedCredits holds the remaining count: it is shown as the main number and drives the
-        // fill width.
-        val usedCredits = purchase.remainingCredits
+        // The remaining count is shown as the main number and drives the fill width.
+        val remainingCredits = purchase.remainingCredits
 
         val availableLayout = binding.creditUsage.usageLayout
         // The usage block is hidden when either count is missing, although the labels below are
         // still filled with "0" defaults.
-        if (totalCredits.isNullOrEmpty() || usedCredits.isNullOrEmpty()) {
+        if (totalCredits.isNullOrEmpty() || remainingCredits.isNullOrEmpty()) {
             availableLayout.hide()
         } else {
             availableLayout.show()
         }
 
-        binding.creditUsage.remainingCount.text = usedCredits ?: "0"
+        binding.creditUsage.remainingCount.text = remainingCredits ?: "0"
         binding.creditUsage.totalLabel.text = "/ ${totalCredits ?: "0"} ${getString(
             R.string.payments_left_classes,
             creditsDescription
         )}"
 
-        val usedFillWeight = totalCredits?.toIntOrNull() ?: 0
-        val leftFillWeight = usedCredits?.toIntOrNull() ?: 0
+        val totalFillWeight = totalCredits?.toIntOrNull() ?: 0
+        val leftFillWeight = remainingCredits?.toIntOrNull() ?: 0
 
         // weightSum is the total with a floor of 1, which keeps it from being zero; the fill takes
         // the remaining count. For example, with total 10 and remaining 4 the fill covers 4/10 of
         // the bar and the used label shows 6.
-        binding.creditUsage.progressBar.weightSum = kotlin.math.max(1, usedFillWeight).toFloat()
-        val usedFillLp = binding.creditUsage.progressFill.layoutParams as LinearLayout.LayoutParams
-        usedFillLp.weight = leftFillWeight.toFloat()
-        binding.creditUsage.progressFill.layoutParams = usedFillLp
+        binding.creditUsage.progressBar.weightSum = kotlin.math.max(1, totalFillWeight).toFloat()
+        val fillParams = binding.creditUsage.progressFill.layoutParams as LinearLayout.LayoutParams
+        fillParams.weight = leftFillWeight.toFloat()
+        binding.creditUsage.progressFill.layoutParams = fillParams
 
         // A non-numeric total or remaining count counts as 0 here, so the used count can be
         // negative if remaining exceeds total.
