@@ -42,7 +42,7 @@ class UserCreditListActivity : BaseActivity() {
         binding = ActivityUserCreditListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        superBindToolbar(binding.toolbarLayout.toolbar, true)
+        setupToolbar(binding.toolbarLayout.toolbar, true)
 
         binding.recyclerView.let { list ->
             list.layoutManager = LinearLayoutManager(this)
@@ -86,11 +86,11 @@ class UserCreditListActivity : BaseActivity() {
         binding.loadingView.show()
         // The observer is bound to this activity's lifecycle, so results stop arriving once it is
         // destroyed.
-        viewModel.credits(this).observeChanges(this) { creditsBundle ->
-            if (creditsBundle.isSuccess()) {
+        viewModel.credits(this).observeChanges(this) { result ->
+            if (result.isSuccess()) {
                 // Null data counts as no credits, so the empty layout is shown instead of the
                 // list.
-                val credits = creditsBundle.data ?: emptyList()
+                val credits = result.data ?: emptyList()
                 if (credits.isNotEmpty()) {
                     // adding is only offered while no "empty" entry is listed
                     addMenuItem?.isVisible = credits.none { it.type == "empty" }
@@ -106,7 +106,7 @@ class UserCreditListActivity : BaseActivity() {
             } else {
                 // On failure the list is left as it was and the screen closes when the error
                 // dialog is dismissed.
-                showErrorDialog(this, creditsBundle.message()) { finish() }
+                showErrorDialog(this, result.message()) { finish() }
             }
             // Runs after both success and failure, so the loading view never stays visible once a
             // result arrives.
