@@ -91,7 +91,6 @@ class ClaimsActivity : BaseActivity() {
     private fun sendComplaint(feedback: String) {
         Analytics.getInstance().logEvent("sendComplains")
         
-        val viewModel = this.viewModel
         // Read when sending, so a facility change made earlier is picked up.
         val facilityId = AppPreferences.SELECTED_FACILITY_ID
         

@@ -17,7 +17,7 @@ suspend fun buildSubscriptionList(activity: UserSubscriptionListActivity, all: L
 	val active = all.filter { !PurchaseUtils.isExpired(it) }
 	// Keeps only the expired purchases. For example, three purchases with one expired give the
 	// rows [active header, a1, a2, expired header, e1].
-	val expire = all.minus(active)
+	val expired = all.minus(active)
 
 	val subs = mutableListOf<Any>()
 	if (active.isNotEmpty()) {
@@ -28,9 +28,9 @@ suspend fun buildSubscriptionList(activity: UserSubscriptionListActivity, all: L
 		subs += activity.getString(R.string.payments_active_subscriptions)
 		subs += SubscriptionAdapter.EmptyState()
 	}
-	if (expire.isNotEmpty()) {
+	if (expired.isNotEmpty()) {
 		subs += activity.getString(R.string.payments_expire_subscriptions)
-		subs.addAll(expire)
+		subs.addAll(expired)
 	}
 	withContext(Dispatchers.Main) {
 		updateSubscriptionList(activity, active, subs)

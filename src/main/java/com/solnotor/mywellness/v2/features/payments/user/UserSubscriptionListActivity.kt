@@ -127,13 +127,13 @@ class UserSubscriptionListActivity : BaseActivity() {
 	private fun showPurchaseDialog() {
 		// The filter string limits the dialog to subscriptions, and every InfoBundle field is null
 		// with the flag false.
-		val pd = ProductPurchasableDialogFragment.newInstance("filter_only_subscription", ProductPurchasableDialogFragment.InfoBundle(null, null, null, null, false))
-		pd.show(supportFragmentManager, "ProductPurchasableDialogFragment")
+		val dialog = ProductPurchasableDialogFragment.newInstance("filter_only_subscription", ProductPurchasableDialogFragment.InfoBundle(null, null, null, null, false))
+		dialog.show(supportFragmentManager, "ProductPurchasableDialogFragment")
 	}
 
-	private fun openExistingSubscription(s: Purchase) {
+	private fun openExistingSubscription(purchase: Purchase) {
 		Analytics.getInstance().logEvent("existingSubscription")
-		val intent = UserSubscriptionActivity.createIntentForPurchase(this, s)
+		val intent = UserSubscriptionActivity.createIntentForPurchase(this, purchase)
 		startActivity(intent)
 	}
 
@@ -146,12 +146,11 @@ class UserSubscriptionListActivity : BaseActivity() {
 				val subscriptions = ApiResults.getData(last) ?: emptyList()
 				if (subscriptions.isNotEmpty()) {
 					ViewExtensions.hide(binding.emptyLayout.root)
-					val dispatcher = Dispatchers.IO
 					// Splitting the list runs off the main thread, and buildSubscriptionList
 					// switches back to Main before it touches the adapter. A newer load cancels an
 					// older build, and leaving the screen cancels it.
 					buildJob?.cancel()
-					buildJob = lifecycleScope.launch(dispatcher) {
+					buildJob = lifecycleScope.launch(Dispatchers.IO) {
 						buildSubscriptionList(this@UserSubscriptionListActivity, subscriptions)
 					}
 				} else {
