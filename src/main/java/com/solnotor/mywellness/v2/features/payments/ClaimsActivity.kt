@@ -7,7 +7,7 @@
  */
 package com.solnotor.mywellness.v2.features.payments
 
-import ae.ActivityClaimsBinding
+import databinding.ActivityClaimsBinding
 
 import android.content.Context
 import android.content.Intent
@@ -91,7 +91,6 @@ class ClaimsActivity : BaseActivity() {
     private fun sendComplaint(feedback: String) {
         Analytics.getInstance().logEvent("sendComplains")
         
-        val viewModel = this.viewModel
         // Read when sending, so a facility change made earlier is picked up.
         val facilityId = AppPreferences.SELECTED_FACILITY_ID
         
