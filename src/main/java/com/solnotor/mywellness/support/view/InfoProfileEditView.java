@@ -1,6 +1,6 @@
 /*
  * Builds an editable profile field by inflating an icon, a title and an EditText into this frame,
- * then applying XML attributes from the INFO_PROFILE_EDIT_VIEW styleable. Setters later change the
+ * then applying XML attributes from the InfoProfileEditView styleable. Setters later change the
  * same three child views, and getText reads the trimmed input. The title is also used as the
  * field's hint, both at inflation and through either setTitle overload.
  */
@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnotor.mywellness.myflex.R;
-
-import resources.Styleables;
 
 public class InfoProfileEditView extends FrameLayout {
 
@@ -47,11 +45,11 @@ public class InfoProfileEditView extends FrameLayout {
         this.title = (TextView) this.findViewById(R.id.iev_title);
         this.content = (EditText) this.findViewById(R.id.iev_content);
 
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleables.INFO_PROFILE_EDIT_VIEW, def, 0);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.InfoProfileEditView, def, 0);
 
-        // Index 2 gives the icon resource, which falls back to 0 when absent.
-        this.icon.setImageResource(styledAttributes.getResourceId(2, 0));
-        String strTitle = styledAttributes.getString(4);
+        // info_icon gives the icon resource, which falls back to 0 when absent.
+        this.icon.setImageResource(styledAttributes.getResourceId(R.styleable.InfoProfileEditView_info_icon, 0));
+        String strTitle = styledAttributes.getString(R.styleable.InfoProfileEditView_info_title);
         // An empty or missing title leaves the layout's own title and hint unchanged.
         if (!TextUtils.isEmpty(strTitle)) {
             this.title.setText(strTitle);
@@ -60,21 +58,21 @@ public class InfoProfileEditView extends FrameLayout {
 
         // The color is applied only when the attribute is present, so the layout's color stays
         // otherwise. The current color is just the unused fallback.
-        if (styledAttributes.hasValue(5)) {
-            this.title.setTextColor(styledAttributes.getColor(5, this.title.getCurrentTextColor()));
+        if (styledAttributes.hasValue(R.styleable.InfoProfileEditView_info_titleColor)) {
+            this.title.setTextColor(styledAttributes.getColor(R.styleable.InfoProfileEditView_info_titleColor, this.title.getCurrentTextColor()));
         }
 
-        String strContent = styledAttributes.getString(0);
+        String strContent = styledAttributes.getString(R.styleable.InfoProfileEditView_info_content);
         if (!TextUtils.isEmpty(strContent)) {
             this.content.setText(strContent);
         }
 
-        if (styledAttributes.hasValue(1)) {
-            this.content.setTextColor(styledAttributes.getColor(1, this.content.getCurrentTextColor()));
+        if (styledAttributes.hasValue(R.styleable.InfoProfileEditView_info_contentColor)) {
+            this.content.setTextColor(styledAttributes.getColor(R.styleable.InfoProfileEditView_info_contentColor, this.content.getCurrentTextColor()));
         }
 
-        // The icon stays visible unless index 3 is explicitly false.
-        boolean showIcon = styledAttributes.getBoolean(3, true);
+        // The icon stays visible unless info_showIcon is explicitly false.
+        boolean showIcon = styledAttributes.getBoolean(R.styleable.InfoProfileEditView_info_showIcon, true);
         if (!showIcon) this.hideIcon();
 
         styledAttributes.recycle();

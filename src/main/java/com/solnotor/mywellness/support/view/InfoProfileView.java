@@ -1,6 +1,6 @@
 /*
  * Displays a read-only profile entry of icon, title and content text, inflated from the same
- * view_info layout as InfoView and configured from the INFO_PROFILE_VIEW styleable. Both
+ * view_info layout as InfoView and configured from the InfoProfileView styleable. Both
  * constructors lead to initView, which looks up the three child views, applies the XML attributes
  * and recycles the TypedArray. The setters then overwrite those same views.
  */
@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnotor.mywellness.myflex.R;
-
-import resources.Styleables;
 
 public class InfoProfileView extends FrameLayout {
 
@@ -44,34 +42,34 @@ public class InfoProfileView extends FrameLayout {
         this.title = (TextView) this.findViewById(R.id.iv_title);
         this.content = (TextView) this.findViewById(R.id.iv_content);
 
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleables.INFO_PROFILE_VIEW, defStyle, 0);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.InfoProfileView, defStyle, 0);
 
-        // Index 2 supplies the icon, and the resource id falls back to 0 without it.
-        this.icon.setImageResource(styledAttributes.getResourceId(2, 0));
-        String strTitle = styledAttributes.getString(4);
+        // info_icon supplies the icon, and the resource id falls back to 0 without it.
+        this.icon.setImageResource(styledAttributes.getResourceId(R.styleable.InfoProfileView_info_icon, 0));
+        String strTitle = styledAttributes.getString(R.styleable.InfoProfileView_info_title);
         if (!TextUtils.isEmpty(strTitle)) {
             this.title.setText(strTitle);
         }
 
         // The title color changes only when the attribute exists, so the layout color is kept
         // otherwise.
-        if (styledAttributes.hasValue(5)) {
-            this.title.setTextColor(styledAttributes.getColor(5, this.title.getCurrentTextColor()));
+        if (styledAttributes.hasValue(R.styleable.InfoProfileView_info_titleColor)) {
+            this.title.setTextColor(styledAttributes.getColor(R.styleable.InfoProfileView_info_titleColor, this.title.getCurrentTextColor()));
         }
 
-        // Index 0 is the content text. An empty or missing value leaves the layout's text in
+        // info_content is the content text. An empty or missing value leaves the layout's text in
         // place.
-        String strContent = styledAttributes.getString(0);
+        String strContent = styledAttributes.getString(R.styleable.InfoProfileView_info_content);
         if (!TextUtils.isEmpty(strContent)) {
             this.content.setText(strContent);
         }
 
-        if (styledAttributes.hasValue(1)) {
-            this.content.setTextColor(styledAttributes.getColor(1, this.content.getCurrentTextColor()));
+        if (styledAttributes.hasValue(R.styleable.InfoProfileView_info_contentColor)) {
+            this.content.setTextColor(styledAttributes.getColor(R.styleable.InfoProfileView_info_contentColor, this.content.getCurrentTextColor()));
         }
 
         // This defaults to true, so the icon is hidden only on an explicit false.
-        boolean showIcon = styledAttributes.getBoolean(3, true);
+        boolean showIcon = styledAttributes.getBoolean(R.styleable.InfoProfileView_info_showIcon, true);
         if (!showIcon) this.hideIcon();
 
         styledAttributes.recycle();

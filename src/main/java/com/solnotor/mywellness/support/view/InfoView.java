@@ -1,6 +1,6 @@
 /*
  * Shows an icon, a title and a content line inflated from view_info and configured from the
- * INFO_VIEW styleable. Both constructors route to initView, which binds the child views, copies
+ * InfoView styleable. Both constructors route to initView, which binds the child views, copies
  * XML attributes onto them and recycles the TypedArray. Public setters replace the text or icon
  * afterwards, and hideIcon collapses the icon with GONE so it takes no layout space.
  */
@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnotor.mywellness.myflex.R;
-
-import resources.Styleables;
 
 public class InfoView extends FrameLayout {
 
@@ -46,33 +44,33 @@ public class InfoView extends FrameLayout {
 
         // Attributes resolve from the XML first, then from the style named by defStyle. The last
         // argument, 0, means no fallback style resource.
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleables.INFO_VIEW, defStyle, 0);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.InfoView, defStyle, 0);
 
-        this.icon.setImageResource(styledAttributes.getResourceId(2, 0));
-        String strTitle = styledAttributes.getString(4);
+        this.icon.setImageResource(styledAttributes.getResourceId(R.styleable.InfoView_info_icon, 0));
+        String strTitle = styledAttributes.getString(R.styleable.InfoView_info_title);
         // Title text is applied only when non-empty, so an absent attribute keeps whatever
         // view_info defines.
         if (!TextUtils.isEmpty(strTitle)) {
             this.title.setText(strTitle);
         }
 
-        if (styledAttributes.hasValue(5)) {
-            this.title.setTextColor(styledAttributes.getColor(5, this.title.getCurrentTextColor()));
+        if (styledAttributes.hasValue(R.styleable.InfoView_info_titleColor)) {
+            this.title.setTextColor(styledAttributes.getColor(R.styleable.InfoView_info_titleColor, this.title.getCurrentTextColor()));
         }
 
-        // Content comes from index 0 and its color from index 1, and each is applied only when
+        // Content and its color come from info_content and info_contentColor, each applied only when
         // given.
-        String strContent = styledAttributes.getString(0);
+        String strContent = styledAttributes.getString(R.styleable.InfoView_info_content);
         if (!TextUtils.isEmpty(strContent)) {
             this.content.setText(strContent);
         }
 
-        if (styledAttributes.hasValue(1)) {
-            this.content.setTextColor(styledAttributes.getColor(1, this.content.getCurrentTextColor()));
+        if (styledAttributes.hasValue(R.styleable.InfoView_info_contentColor)) {
+            this.content.setTextColor(styledAttributes.getColor(R.styleable.InfoView_info_contentColor, this.content.getCurrentTextColor()));
         }
 
         // A missing value counts as true, which keeps the icon.
-        boolean showIcon = styledAttributes.getBoolean(3, true);
+        boolean showIcon = styledAttributes.getBoolean(R.styleable.InfoView_info_showIcon, true);
         if (!showIcon) this.hideIcon();
 
         // Recycling runs last because every read above needs the array.
