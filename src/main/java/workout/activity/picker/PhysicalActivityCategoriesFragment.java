@@ -146,7 +146,7 @@ public class PhysicalActivityCategoriesFragment extends BaseFragment
         SearchView searchView = (SearchView) searchItem.getActionView();
         SearchViewHelper.prepare(searchView);
         searchView.setQueryHint(getString(R.string.common_search));
-        // Sends query text events to this fragment's h and m.
+        // Sends query text events to this fragment's onQueryTextSubmit and onQueryTextChange.
         searchView.setOnQueryTextListener(this);
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -160,11 +160,11 @@ public class PhysicalActivityCategoriesFragment extends BaseFragment
         // The list is fixed. Each item's string key is what onCategoryClick compares, so a key
         // changed here must also change there.
         List<CategoryAdapter.Item> items = new ArrayList<>(3);
-        items.add(new CategoryAdapter.Item(2131230929, R.string.addexe_category_cardio, "cardio"));
-        items.add(new CategoryAdapter.Item(2131232077, R.string.addexe_category_strength, "strength"));
-        items.add(new CategoryAdapter.Item(2131232078, R.string.addexe_category_stretching, "stretching"));
+        items.add(new CategoryAdapter.Item(R.drawable.addexe_category_cardio, R.string.addexe_category_cardio, "cardio"));
+        items.add(new CategoryAdapter.Item(R.drawable.addexe_category_strength, R.string.addexe_category_strength, "strength"));
+        items.add(new CategoryAdapter.Item(R.drawable.addexe_category_stretching, R.string.addexe_category_stretching, "stretching"));
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new CategoryAdapter(items, this));
 
