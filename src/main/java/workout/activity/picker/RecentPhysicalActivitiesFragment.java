@@ -105,7 +105,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         }
 
         @Override
-        public Loader<SearchResultsLoader.Result> onCreateLoader(int l, Bundle arg) {
+        public Loader<SearchResultsLoader.Result> onCreateLoader(int id, Bundle arg) {
             return new SearchResultsLoader(getActivity());
         }
 
@@ -135,7 +135,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         }
 
         @Override
-        public Loader<RecentActivitiesLoader.Result> onCreateLoader(int l, Bundle arg) {
+        public Loader<RecentActivitiesLoader.Result> onCreateLoader(int id, Bundle arg) {
             return new RecentActivitiesLoader(getActivity());
         }
 
@@ -224,13 +224,13 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
      * index of -1, or no page, falls back to NewExerciseActivity.
      */
     private void openActivity(PhysicalActivity activity) {
-        request.setActivityId(activity.a());
+        request.setActivityId(activity.getId());
         if (page != null) {
-            int i = ActivitySearchUtils.ActivityLookup.indexOf(collection, activity.a());
+            int i = ActivitySearchUtils.ActivityLookup.indexOf(collection, activity.getId());
             if (i > -1) {
                 getFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .add(16908290,
+                        .add(android.R.id.content,
                                 ActivityDetailFragment.newInstance(activity, i))
                         .addToBackStack(ActivityDetailFragment.class.getSimpleName())
                         .commit();
@@ -338,7 +338,7 @@ public class RecentPhysicalActivitiesFragment extends BaseFragment
         adapter = new RecentActivitiesAdapter(getContext(), this);
         layoutManager = new LinearLayoutManager(getContext());
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

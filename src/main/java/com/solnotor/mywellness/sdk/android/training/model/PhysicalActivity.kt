@@ -1,7 +1,4 @@
 package com.solnotor.mywellness.sdk.android.training.model
 
 /** An activity that can be added as an exercise. */
-class PhysicalActivity(val id: String? = null, val name: String? = null) {
-    /** The id, under the name the picker calls it by. */
-    fun a() = id
-}
+class PhysicalActivity(val id: String? = null, val name: String? = null)
