@@ -140,7 +140,7 @@ class CalendarEventsActivity : BaseActivity(), CalendarEventFilterDialog.Listene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // On an OK result for either request code, every live day page reloads its events.
-        if (requestCode == 112
+        if (requestCode == CalendarEventsFragment.REQUEST_RATING
             || requestCode == 122) {
             if (resultCode == Activity.RESULT_OK) {
                 val adapter = binding.viewPager.adapter
