@@ -86,10 +86,10 @@ public class PersonalRecordsByKindActivity extends BaseActivity {
         this.binding.recyclerView.setAdapter(adapter);
 
         // Get personal record kind
-        String personalRecordId = this.getIntent().getStringExtra("args_personal_record_kind");
+        String personalRecordKind = this.getIntent().getStringExtra("args_personal_record_kind");
         // Without a kind there is nothing to load, so the screen closes. The adapter is already
         // attached but stays empty.
-        if (TextUtils.isEmpty(personalRecordId)) {
+        if (TextUtils.isEmpty(personalRecordKind)) {
             this.finish();
             return;
         }
