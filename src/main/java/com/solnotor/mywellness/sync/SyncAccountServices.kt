@@ -20,19 +20,19 @@ class SyncAuthenticatorService : Service() {
 
     class Authenticator(context: Context) : AbstractAccountAuthenticator(context) {
         override fun editProperties(response: AccountAuthenticatorResponse?, accountType: String?): Bundle? = null
-        override fun addAccount(r: AccountAuthenticatorResponse?, type: String?, token: String?, features: Array<out String>?, options: Bundle?): Bundle? = null
-        override fun confirmCredentials(r: AccountAuthenticatorResponse?, account: Account?, options: Bundle?): Bundle? = null
-        override fun getAuthToken(r: AccountAuthenticatorResponse?, account: Account?, token: String?, options: Bundle?): Bundle? = null
+        override fun addAccount(response: AccountAuthenticatorResponse?, type: String?, token: String?, features: Array<out String>?, options: Bundle?): Bundle? = null
+        override fun confirmCredentials(response: AccountAuthenticatorResponse?, account: Account?, options: Bundle?): Bundle? = null
+        override fun getAuthToken(response: AccountAuthenticatorResponse?, account: Account?, token: String?, options: Bundle?): Bundle? = null
         override fun getAuthTokenLabel(authTokenType: String?): String? = null
-        override fun updateCredentials(r: AccountAuthenticatorResponse?, account: Account?, token: String?, options: Bundle?): Bundle? = null
-        override fun hasFeatures(r: AccountAuthenticatorResponse?, account: Account?, features: Array<out String>?): Bundle? = null
+        override fun updateCredentials(response: AccountAuthenticatorResponse?, account: Account?, token: String?, options: Bundle?): Bundle? = null
+        override fun hasFeatures(response: AccountAuthenticatorResponse?, account: Account?, features: Array<out String>?): Bundle? = null
     }
 }
 
 /** The sync's content authority; the synced data lives in the app's own storage, so it serves nothing. */
 class SyncProvider : ContentProvider() {
     override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
