@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.solnotor.mywellness.v2.data.user.local.UserStorage
 import com.solnotor.mywellness.v2.data.user.local.model.result.Activity
 import config.ApiConfig
-import cq.ExerciseResult
+import model.ExerciseResult
 import extensions.toIntDate
 import network.RequestExecutor
 import outdoordata.OutdoorActivityResult

@@ -20,11 +20,11 @@ import com.solnotor.mywellness.v2.features.rating.RatingBottomSheetDialogFragmen
 import com.solnotor.mywellness.v2.features.rating.model.ClassRatingActionInfo
 import com.solnotor.mywellness.v2.features.rating.model.InfoBundle
 import com.solnotor.mywellness.v2.features.shared.flashbar.Flashbar
-import cq.ExerciseResult
+import model.ExerciseResult
 import com.solnotor.mywellness.sdk.android.common.model.PhysicalProperty
 import com.solnotor.mywellness.sdk.android.common.model.PhysicalPropertyTypes
 import appbar.ToolbarScrollListener as AppBarColorHelper
-import fg.ExerciseResultBinding
+import databinding.ExerciseResultBinding
 import viewmodel.ResultsViewModel as ExerciseResultViewModel
 import viewmodel.CalendarEventViewModel
 import extensions.hide as gone

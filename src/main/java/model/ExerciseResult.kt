@@ -1,4 +1,4 @@
-package cq
+package model
 
 import com.solnotor.mywellness.sdk.android.common.model.PhysicalProperty
 import com.solnotor.mywellness.sdk.android.training.model.ActivityCategoryTypes
