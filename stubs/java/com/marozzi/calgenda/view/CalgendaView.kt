@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.marozzi.calgenda.view.CalgendaView (no registry serves the library), written for this
- * project from HistoryActivity's calls, under the names it calls: p = header colours, n = init with the two
- * view handlers and the date range, setListener(c_2) with a = month shown and b = init done, q = back to
- * today, addEvents. It shows a header with paging arrows and weekday names, a month grid (one dot per day
+ * project from HistoryActivity's calls: setHeaderColors, init with the two view handlers and the date range,
+ * setListener(CalgendaListener) with onMonthChange (month shown) and onInitDone, goToToday (back to
+ * today), addEvents. It shows a header with paging arrows and weekday names, a month grid (one dot per day
  * with events, via the CalendarViewHandler) and an agenda of the shown month (via the AgendaViewHandler):
  * each day with events (or the selected day marked empty), scrolled to the selected day.
  */
@@ -33,15 +33,15 @@ import java.util.Date
 class CalgendaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
-    interface c_2 {
+    interface CalgendaListener {
         /** Init done. */
-        fun b()
+        fun onInitDone()
 
         /** A month is shown; [newMonth] is its first day. */
-        fun a(newMonth: Date)
+        fun onMonthChange(newMonth: Date)
     }
 
-    private var listener: c_2? = null
+    private var listener: CalgendaListener? = null
     private lateinit var calendarHandler: CalendarViewHandler
     private lateinit var agendaHandler: AgendaViewHandler
     private var first = month(Date())
@@ -76,12 +76,12 @@ class CalgendaView @JvmOverloads constructor(context: Context, attrs: AttributeS
         addView(agenda, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
     }
 
-    fun setListener(listener: c_2) {
+    fun setListener(listener: CalgendaListener) {
         this.listener = listener
     }
 
     /** Header colours; [padding] (px) pads the header row; [alpha] applies to the weekday names. */
-    fun p(background: Int, weekdaysColor: Int, weekendColor: Int, padding: Int, alpha: Float) {
+    fun setHeaderColors(background: Int, weekdaysColor: Int, weekendColor: Int, padding: Int, alpha: Float) {
         header.setBackgroundColor(background)
         header.setPadding(padding, padding, padding, padding)
         this.weekdaysColor = weekdaysColor
@@ -102,7 +102,7 @@ class CalgendaView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /** Shows the months from [start] to [end], opening on today's month (or the last one). */
-    fun n(
+    fun init(
         calendarHandler: CalendarViewHandler, agendaHandler: AgendaViewHandler,
         start: Date, end: Date, firstDayOfWeek: Int, events: List<Event>
     ) {
@@ -115,13 +115,13 @@ class CalgendaView @JvmOverloads constructor(context: Context, attrs: AttributeS
         grid.adapter = GridAdapter()
         agenda.adapter = AgendaAdapter()
         events.forEach { this.events[it.id] = it }
-        listener?.b()
+        listener?.onInitDone()
         currentMonth = Date(0)
-        q()
+        goToToday()
     }
 
     /** Back to today: its month and day (clamped to the range). */
-    fun q() {
+    fun goToToday() {
         val today = Date()
         show(month(today).let { if (it.before(first)) first else if (it.after(last)) last else it }, today)
     }
@@ -129,7 +129,7 @@ class CalgendaView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /** Adds (or replaces, by id) events; [moveToCurrentDay] also goes back to today. */
     fun addEvents(events: List<Event>, moveToCurrentDay: Boolean) {
         events.forEach { this.events[it.id] = it }
-        if (moveToCurrentDay) q() else refresh()
+        if (moveToCurrentDay) goToToday() else refresh()
     }
 
     private fun page(delta: Int) {
@@ -142,7 +142,7 @@ class CalgendaView @JvmOverloads constructor(context: Context, attrs: AttributeS
         currentMonth = month.time
         selectedDate = selected
         refresh()
-        if (changed) listener?.a(currentMonth)
+        if (changed) listener?.onMonthChange(currentMonth)
     }
 
     private fun refresh() {

@@ -3,7 +3,7 @@
  * showMonth is called with a newly shown month, it updates the header and requests activities for
  * that month and its neighbours, so the adjacent months are already loading. loadedMonths makes
  * sure each month is requested only once. Tapping an activity opens the result screen that matches
- * its type, and the today button calls q on the calendar.
+ * its type, and the today button calls goToToday on the calendar.
  */
 package com.solnotor.mywellness.results.features.history
 
@@ -81,7 +81,7 @@ class HistoryActivity : BaseToolbarActivity() {
         primaryColor = getPrimaryColor(this)
 
         // setting background color
-        binding.calendar.p(
+        binding.calendar.setHeaderColors(
             headerColor,
             accentColor,
             accentColor,
@@ -108,14 +108,14 @@ class HistoryActivity : BaseToolbarActivity() {
         val start = startCal.time
         val end = endCal.time
 
-        binding.calendar.setListener(object : CalgendaView.c_2 {
+        binding.calendar.setListener(object : CalgendaView.CalgendaListener {
 
-            override fun b() {
+            override fun onInitDone() {
                 Log.d(this@HistoryActivity.logTag, "onInitDone")
             }
 
-            // Every date passed to a goes to showMonth, which triggers all of the loading.
-            override fun a(newMonth: Date) {
+            // Every date passed to onMonthChange goes to showMonth, which triggers all of the loading.
+            override fun onMonthChange(newMonth: Date) {
                 Log.d(this@HistoryActivity.logTag, "onMonthChange")
                 showMonth(newMonth)
             }
@@ -123,7 +123,7 @@ class HistoryActivity : BaseToolbarActivity() {
 
         // activityClickListener is a property set during construction, so it already exists here
         // even though it is declared further down.
-        binding.calendar.n(
+        binding.calendar.init(
             EventDotsHelper(this),
             HistoryAdapter(this, activityClickListener),
             start,
@@ -134,7 +134,7 @@ class HistoryActivity : BaseToolbarActivity() {
     }
 
     private fun onTodayClick(v: View?) {
-        binding.calendar.q()
+        binding.calendar.goToToday()
     }
 
     /**
