@@ -328,7 +328,7 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
      * Sets loading and asks for deletion of the session; deleteReceiver hides the progress when
      * ACTION_DELETE_PERFORMED_WORKOUT arrives.
      */
-    private fun openRatingScreen() {
+    private fun deleteWorkout() {
         binding.setLoading(true)
         BaseHeartRateDataSync.deleteWorkoutSession(
             this,
@@ -378,7 +378,7 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
 
         // True once any activity is Done, Added or DoneAsModified; the break at the top of the
         // next iteration stops the scan.
-        var isDoneVariable = false
+        var hasDoneActivities = false
         var racePosition : PhysicalProperty? = null
 
 
@@ -386,14 +386,14 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
             val numPhysicalActivity = physicalActivities!!.size
 
             for (i in 0 until numPhysicalActivity) {
-                if (isDoneVariable) {
+                if (hasDoneActivities) {
                     break
                 }
                 when (workout!!.physicalActivities[i].status) {
                     PhysicalActivityStatusTypes.Done,
                     PhysicalActivityStatusTypes.Added,
                     PhysicalActivityStatusTypes.DoneAsModified -> {
-                        isDoneVariable = true
+                        hasDoneActivities = true
                     }
                     else -> {
                     }
@@ -447,7 +447,7 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
 
         }
 
-        binding.setHasDoneActivities(isDoneVariable)
+        binding.setHasDoneActivities(hasDoneActivities)
 
         binding.setShowEfficacy(true)
 
@@ -527,7 +527,7 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
         )
             .setListener { _, which ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    openRatingScreen()
+                    deleteWorkout()
                 }
 
             }
@@ -609,7 +609,7 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
         val hrSamplePointListInTmp = data.points
         var hrSamplePointListInChart: List<BleHeartRatePathPoint> =
             data.points ?: arrayListOf<BleHeartRatePathPoint>()
-        var whiteSpaceValue = 0.0f
+        var samplesDuration = 0.0f
 
         // Total duration of all heart rate samples
         hrSamplePointListInTmp?.let {
@@ -618,12 +618,12 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
             for (point in hrSamplePointListInTmp) {
                 totalDuration += point.duration.toLong()
             }
-            whiteSpaceValue = totalDuration.toFloat()
+            samplesDuration = totalDuration.toFloat()
         }
 
         val hrSlidingWindContainer = HrSlidingWindow.compute(
             hrSamplePointListInChart.map { it.heartRate },
-            whiteSpaceValue,
+            samplesDuration,
             1800,
             10
         )
