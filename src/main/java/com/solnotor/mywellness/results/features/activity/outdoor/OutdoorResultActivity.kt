@@ -72,7 +72,7 @@ class OutdoorResultActivity : ToolbarActivity() {
      * Label for the heart-rate chart option. onCreate formats it from the Hr property type, and
      * the spinner only gets it later if samples exist.
      */
-    private var appbarTitle: String = ""
+    private var hrLabel: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +104,7 @@ class OutdoorResultActivity : ToolbarActivity() {
             setOnClickListener { confirmDelete() }
         }
 
-        appbarTitle = PhysicalPropertyFormatter.formatPhysicalProperty(this, PhysicalPropertyTypes.Hr)
+        hrLabel = PhysicalPropertyFormatter.formatPhysicalProperty(this, PhysicalPropertyTypes.Hr)
 
         binding.mapFrameworkView.show()
 
@@ -266,8 +266,6 @@ class OutdoorResultActivity : ToolbarActivity() {
             )
         }
 
-        val hrLabel = appbarTitle
-
         // The picker starts with a single entry: speed when the result reports speed, laps
         // otherwise.
         binding.spinner.adapter =
@@ -340,7 +338,7 @@ class OutdoorResultActivity : ToolbarActivity() {
     private fun showChart(option: String) {
         activityData?.let {
             // Any label other than speed or laps falls to ChartFragment. That includes the
-            // heart-rate label taken from appbarTitle.
+            // heart-rate label taken from hrLabel.
             val fragment = when (option) {
                 getString(R.string.available_selection_speed) -> SpeedChartFragment.newInstance(it.id)
                 getString(R.string.available_selection_laps) -> LapChartFragment.newInstance(it.id)
