@@ -10,6 +10,7 @@ package com.solnotor.mywellness.results.features.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import appbar.ToolbarScrollListener as AppBarOffsetListener
 import callback.LoadCallback
@@ -131,7 +132,7 @@ class LifestyleResultActivity : BaseToolbarActivity() {
                     // Rows are appended in the order of physicalProperties, and each one is bound
                     // with the profile's measurement system.
                     this.bind(item, system)
-                }, -1, -2)
+                }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
 
         } ?: showLoadError()
