@@ -37,11 +37,11 @@ import utils.getPrimaryTextColor
 import utils.ImageLoader.load as loadImage
 import livedata.LiveDataObserver.combine as zipLiveData
 import callback.LoadCallback
-import events.EventBus as AppLinks
+import events.EventBus
 import preferences.AppPreferences
 import analytics.Analytics
 import ui.UiUtils.getBackIcon as createBackArrow
-import share.ShareActivityFragment as ShareFragmentFactory
+import share.ShareActivityFragment
 import formatters.DateFormatter.formatDate
 import formatters.DateFormatter.formatTime
 import com.solnotor.mywellness.v2.features.shared.BaseActivity as MyWellnessActivity
@@ -176,7 +176,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
                 if (exercise != null) {
                     // Missing fields are shared as empty strings or zeros rather than blocking the
                     // share.
-                    val shareActivityFragment = ShareFragmentFactory.newInstance(
+                    val shareActivityFragment = ShareActivityFragment.newInstance(
                         exercise.activityId,
                         exercise.imageUrl ?: "",
                         exercise.name ?: "",
@@ -211,7 +211,7 @@ class ExerciseResultActivity : MyWellnessActivity() {
 
                                 override fun onSuccess(isSuccess: Boolean) {
                                     if (isSuccess) {
-                                        AppLinks.sendAction("com.solnotor.mywellness.results")
+                                        EventBus.sendAction("com.solnotor.mywellness.results")
                                         // The message depends on the category: classes and other
                                         // exercises get different texts.
                                         showMessage(if (exerciseResult?.category == ActivityCategoryTypes.Class) R.string.class_deleted else R.string.exercise_deleted)
