@@ -148,16 +148,16 @@ class HistoryActivity : BaseToolbarActivity() {
 
         // previous
         val cal = Calendar.getInstance()
-        // For example, 15 March becomes 15 February and then 1 February. cal2 copies the same
+        // For example, 15 March becomes 15 February and then 1 February. prevEndCalendar copies the same
         // instant and moves to the last day, 28 or 29. Both keep newMonth's time of day.
         cal.time = newMonth
         cal.add(Calendar.MONTH, -1)
         cal[Calendar.DATE] = 1
-        val cal2 = Calendar.getInstance()
-        cal2.timeInMillis = cal.timeInMillis
-        cal2[Calendar.DATE] = cal2.getActualMaximum(Calendar.DAY_OF_MONTH)
+        val prevEndCalendar = Calendar.getInstance()
+        prevEndCalendar.timeInMillis = cal.timeInMillis
+        prevEndCalendar[Calendar.DATE] = prevEndCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         val prevStartDate = cal.time
-        val prevEndDate = cal2.time
+        val prevEndDate = prevEndCalendar.time
         fetchActivities(prevStartDate, prevEndDate)
 
         // current
