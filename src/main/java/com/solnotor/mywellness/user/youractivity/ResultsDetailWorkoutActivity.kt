@@ -606,16 +606,16 @@ class ResultsDetailWorkoutActivity : BaseResultsActivity() {
         val maxHeartRate = HrUtils.getMaxHeartRate(this)
         // Null zones draw no bands in either chart.
         var trainingZoneList = data.zones ?: emptyList()
-        val hrSamplePointListInTmp = data.points
+        val hrSamplePoints = data.points
         var hrSamplePointListInChart: List<BleHeartRatePathPoint> =
             data.points ?: arrayListOf<BleHeartRatePathPoint>()
         var samplesDuration = 0.0f
 
         // Total duration of all heart rate samples
-        hrSamplePointListInTmp?.let {
+        hrSamplePoints?.let {
             // Sums every point's duration, e.g. points of 5, 5 and 10 give 20.
             var totalDuration = 0L
-            for (point in hrSamplePointListInTmp) {
+            for (point in hrSamplePoints) {
                 totalDuration += point.duration.toLong()
             }
             samplesDuration = totalDuration.toFloat()
