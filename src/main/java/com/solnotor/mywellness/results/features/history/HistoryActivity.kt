@@ -3,7 +3,7 @@
  * showMonth is called with a newly shown month, it updates the header and requests activities for
  * that month and its neighbours, so the adjacent months are already loading. loadedMonths makes
  * sure each month is requested only once. Tapping an activity opens the result screen that matches
- * its type, and the today button calls q on the calendar.
+ * its type, and the today button calls goToToday on the calendar.
  */
 package com.solnotor.mywellness.results.features.history
 
@@ -81,7 +81,7 @@ class HistoryActivity : BaseToolbarActivity() {
         primaryColor = getPrimaryColor(this)
 
         // setting background color
-        binding.calendar.p(
+        binding.calendar.setHeaderColors(
             headerColor,
             accentColor,
             accentColor,
@@ -108,14 +108,14 @@ class HistoryActivity : BaseToolbarActivity() {
         val start = startCal.time
         val end = endCal.time
 
-        binding.calendar.setListener(object : CalgendaView.c_2 {
+        binding.calendar.setListener(object : CalgendaView.CalgendaListener {
 
-            override fun b() {
+            override fun onInitDone() {
                 Log.d(this@HistoryActivity.logTag, "onInitDone")
             }
 
-            // Every date passed to a goes to showMonth, which triggers all of the loading.
-            override fun a(newMonth: Date) {
+            // Every date passed to onMonthChange goes to showMonth, which triggers all of the loading.
+            override fun onMonthChange(newMonth: Date) {
                 Log.d(this@HistoryActivity.logTag, "onMonthChange")
                 showMonth(newMonth)
             }
@@ -123,7 +123,7 @@ class HistoryActivity : BaseToolbarActivity() {
 
         // activityClickListener is a property set during construction, so it already exists here
         // even though it is declared further down.
-        binding.calendar.n(
+        binding.calendar.init(
             EventDotsHelper(this),
             HistoryAdapter(this, activityClickListener),
             start,
@@ -134,7 +134,7 @@ class HistoryActivity : BaseToolbarActivity() {
     }
 
     private fun onTodayClick(v: View?) {
-        binding.calendar.q()
+        binding.calendar.goToToday()
     }
 
     /**
@@ -148,16 +148,16 @@ class HistoryActivity : BaseToolbarActivity() {
 
         // previous
         val cal = Calendar.getInstance()
-        // For example, 15 March becomes 15 February and then 1 February. cal2 copies the same
+        // For example, 15 March becomes 15 February and then 1 February. prevEndCalendar copies the same
         // instant and moves to the last day, 28 or 29. Both keep newMonth's time of day.
         cal.time = newMonth
         cal.add(Calendar.MONTH, -1)
         cal[Calendar.DATE] = 1
-        val cal2 = Calendar.getInstance()
-        cal2.timeInMillis = cal.timeInMillis
-        cal2[Calendar.DATE] = cal2.getActualMaximum(Calendar.DAY_OF_MONTH)
+        val prevEndCalendar = Calendar.getInstance()
+        prevEndCalendar.timeInMillis = cal.timeInMillis
+        prevEndCalendar[Calendar.DATE] = prevEndCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         val prevStartDate = cal.time
-        val prevEndDate = cal2.time
+        val prevEndDate = prevEndCalendar.time
         fetchActivities(prevStartDate, prevEndDate)
 
         // current
