@@ -17,23 +17,21 @@ import androidx.core.content.ContextCompat
 
 import com.solnotor.mywellness.myflex.R
 
-import es.BiometricsManager
-
-import gs.AppointmentTopicManager
-import gs.ChallengesTopicManager
-import gs.ClassesTopicManager
-import gs.CoachesTopicManager
-import gs.MarketingTopicManager
-import gs.PayTopicManager
-import gs.PersonalRecordTopicManager
-import gs.SystemTopicManager
+import notifications.AppointmentTopicManager
+import notifications.BiometricsManager
+import notifications.ChallengesTopicManager
+import notifications.ClassesTopicManager
+import notifications.CoachesTopicManager
+import notifications.MarketingTopicManager
+import notifications.NotificationChannelHelper
+import notifications.PayTopicManager
+import notifications.PersonalRecordTopicManager
+import notifications.SystemTopicManager
 
 import extensions.Logger
 
 import org.json.JSONException
 import org.json.JSONObject
-
-import pf.NotificationChannelHelper
 
 /**
  * Takes a push and turns it into a notification.

@@ -1,4 +1,4 @@
-package pf
+package notifications
 
 import android.app.NotificationChannel
 import android.app.NotificationManager

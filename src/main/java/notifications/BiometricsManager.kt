@@ -1,6 +1,4 @@
-package es
-
-import gs.ScreenTopicManager
+package notifications
 
 /** Biometrics pushes: the app has no biometrics screen, so a tap opens the launcher. */
 class BiometricsManager : ScreenTopicManager()

@@ -3,14 +3,13 @@
  * name when absent) and message; a tap opens the screen the macro-topic is about, or the launcher where the
  * app has no such screen. Screens are named by class name, as an intent from outside the app would.
  */
-package gs
+package notifications
 
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.solnotor.mywellness.v2.features.notifications.background.NotificationTopicFactory
-import notifications.ChallengeNotifications
 import org.json.JSONObject
 import store.PrizeStore
 
