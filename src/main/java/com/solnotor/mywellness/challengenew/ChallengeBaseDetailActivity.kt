@@ -515,9 +515,9 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 binding.statsLayout.scoreText.text = position.toString()
                 binding.statsLayout.positionText.text = challenge?.daysLeft.toString()
 
-                updatePositionIcon(getPosition(trend))
+                updatePositionIcon(getPositionIconState(trend))
 
-                updateCountdown_participants(
+                updateParticipantScore(
                     individualData!!.participantsType,
                     score,
                     individualData!!.userId,
@@ -534,8 +534,8 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
                 // The closed branch relies on teamData and its ranking being present. It throws
                 // otherwise.
-                updatePositionIcon(getPosition(teamData!!.ranking.trend.toInt()))
-                updateCountdown_participants(
+                updatePositionIcon(getPositionIconState(teamData!!.ranking.trend.toInt()))
+                updateParticipantScore(
                     challengeType = teamData!!.participantsType,
                     score = teamData!!.individualCounterDisplayValue,
                     userId = teamData!!.userId,
@@ -549,7 +549,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         }
     }
 
-    private fun updateCountdown_participants(
+    private fun updateParticipantScore(
         challengeType: ChallengeParticipantsTypes,
         score: String,
         userId: String,
@@ -588,7 +588,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     }
 
     // Maps a trend to the position icon state: 1 up, 2 down, 3 equal
-    open fun getPosition(trend: Int): Int {
+    open fun getPositionIconState(trend: Int): Int {
         // Examples: trend 0 gives 3 (equal), +2 gives 1 (up), -1 gives 2 (down).
         return when {
             trend == 0 -> 3

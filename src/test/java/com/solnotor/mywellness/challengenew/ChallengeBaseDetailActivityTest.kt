@@ -171,9 +171,9 @@ class ChallengeBaseDetailActivityTest {
     @Test
     fun trendMapsToPositionIcon() {
         val activity = ChallengeBaseDetailActivity()
-        assertEquals(3, activity.getPosition(0))
-        assertEquals(1, activity.getPosition(2))
-        assertEquals(2, activity.getPosition(-1))
+        assertEquals(3, activity.getPositionIconState(0))
+        assertEquals(1, activity.getPositionIconState(2))
+        assertEquals(2, activity.getPositionIconState(-1))
     }
 
     private companion object {
