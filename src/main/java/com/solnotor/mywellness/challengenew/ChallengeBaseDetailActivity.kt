@@ -838,9 +838,9 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     // endregion
 
     // region dialogs
-    private fun showLoadingDialogSafely() {
-        // Despite the name, this hides the loading dialog. The hide is posted to the next turn of
-        // the current thread's looper and is skipped when dialogs cannot be shown.
+    private fun hideLoadingDialog() {
+        // The hide is posted to the next turn of the current thread's looper and is skipped when
+        // dialogs cannot be shown.
         if (!canShowDialogs())
             return
         Handler().post {
@@ -849,9 +849,9 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     }
 
     /**
-     * Despite the name, this shows the loading dialog. It is skipped when dialogs cannot be shown.
+     * Shows the loading dialog. It is skipped when dialogs cannot be shown.
      */
-    private fun dismissLoadingDialog() {
+    private fun showLoadingDialog() {
         if (!canShowDialogs()) {
             return
         }
@@ -902,14 +902,14 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 if (data) {
                     // The loading dialog is shown before the request. The result callback hides it
                     // first, before handling success or failure.
-                    dismissLoadingDialog()
+                    showLoadingDialog()
                     mWorkHelper.execute(
                         ChallengeJoinRequest(
                             mChallengeId,
                             null
                         )
                     ) { result ->
-                        showLoadingDialogSafely()
+                        hideLoadingDialog()
 
                         if (result.status.type == StatusType.NO_ERRORS) {
                             val response = result.data as ApiResponse<*>?
@@ -971,13 +971,13 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
             return
         }
 
-        dismissLoadingDialog()
+        showLoadingDialog()
         mWorkHelper.execute(
             ChallengeLeaveRequest(
                 mChallengeId
             )
         ) { result ->
-            showLoadingDialogSafely()
+            hideLoadingDialog()
 
             if (result.status.type == StatusType.NO_ERRORS) {
                 val response = result.data as ApiResponse<*>?
