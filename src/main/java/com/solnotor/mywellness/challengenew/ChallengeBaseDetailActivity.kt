@@ -864,10 +864,10 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         Analytics.getInstance().logEvent("challengeJoin")
 
         if (!isNetworkAvailable()) {
-            val toolbarErr = getString(R.string.common_failure_connection_unavailable)
-            val toolbarBtn = getString(R.string.common_ok)
+            val errorMessage = getString(R.string.common_failure_connection_unavailable)
+            val okText = getString(R.string.common_ok)
 
-            showDialog("dialog_delete_confirm", toolbarErr, toolbarBtn, null, null, null)
+            showDialog("dialog_delete_confirm", errorMessage, okText, null, null, null)
 
             return
         }
@@ -963,10 +963,10 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         Analytics.getInstance().logEvent("challengeUnJoin")
 
         if (!isNetworkAvailable()) {
-            val toolbarErr = getString(R.string.common_failure_connection_unavailable)
-            val toolbarBtn = getString(R.string.common_ok)
+            val errorMessage = getString(R.string.common_failure_connection_unavailable)
+            val okText = getString(R.string.common_ok)
 
-            showDialog("dialog_delete_confirm", toolbarErr, toolbarBtn, null, null, null)
+            showDialog("dialog_delete_confirm", errorMessage, okText, null, null, null)
 
             return
         }
