@@ -41,15 +41,13 @@ import com.solnotor.mywellness.v2.features.home.HomeActivity
 import com.solnotor.sdk.theme.widget.SolnotorImageView
 import com.solnotor.sdk.theme.widget.SolnotorTextView
 import databinding.ChallengeBaseDetailBinding
-import com.solnotor.mywellness.dialogs.MwLoadingDialogFullscreen as LoadingDialogs
-import utils.DimensionUtils as DisplayUtils
-import config.ApiConfig as ServiceEnvironment
+import config.ApiConfig
 import utils.ImageLoader
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
-import livedata.LiveDataObserver as LiveDataUtils
+import livedata.LiveDataObserver
 import network.RequestExecutor
 import notifications.ChallengeNotifications
 import preferences.AppPreferences
@@ -111,11 +109,11 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         val repository = ChallengeRepository(
             applicationContext,
             UserStorage(applicationContext),
-            RequestExecutor(applicationContext, ServiceEnvironment.DEFAULT)
+            RequestExecutor(applicationContext, ApiConfig.DEFAULT)
         )
         // Both the profile and the "join_challenge" flag must load before the detail request. If
         // either fails, a generic error is shown and the detail is never requested.
-        LiveDataUtils
+        LiveDataObserver
             .combine(
                 repository.getUserProfile(false),
                 repository.isFeatureEnabled(
@@ -844,7 +842,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         if (!canShowDialogs())
             return
         Handler().post {
-            LoadingDialogs.hide(supportFragmentManager)
+            MwLoadingDialogFullscreen.hide(supportFragmentManager)
         }
     }
 
@@ -855,7 +853,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         if (!canShowDialogs()) {
             return
         }
-        LoadingDialogs.show(supportFragmentManager)
+        MwLoadingDialogFullscreen.show(supportFragmentManager)
     }
     // endregion
 
@@ -890,7 +888,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         ChallengeRepository(
             this@ChallengeBaseDetailActivity,
             UserStorage(this@ChallengeBaseDetailActivity),
-            RequestExecutor(this@ChallengeBaseDetailActivity, ServiceEnvironment.DEFAULT)
+            RequestExecutor(this@ChallengeBaseDetailActivity, ApiConfig.DEFAULT)
         ).isFeatureEnabled(
             AppPreferences.SELECTED_FACILITY_ID,
             "join_challenge"
@@ -1057,7 +1055,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
     private fun addMyPrizeView() {
         val transformations = listOf(
-            RoundedCornersTransformation(DisplayUtils.dpToPx(1f, this), 0)
+            RoundedCornersTransformation(DimensionUtils.dpToPx(1f, this), 0)
         )
         val prizeView = LayoutInflater.from(this).inflate(
             R.layout.listitem_challenge_prize_new,
@@ -1102,7 +1100,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
     private fun addPrizeViews(numOfShownPrizes: Int, ranking: List<TeamEntry>?) {
         val transformations = listOf(
-            RoundedCornersTransformation(DisplayUtils.dpToPx(1f, this), 0)
+            RoundedCornersTransformation(DimensionUtils.dpToPx(1f, this), 0)
         )
 
         // prize loop
