@@ -493,14 +493,13 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 val score: String
                 val currentStandings = standings
                 // Fresh standings take priority over the ranking embedded in individualData.
-                // Position and trend are narrowed to Int.
                 if (currentStandings != null) {
-                    position = (if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
+                    position = if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
                         currentStandings.individual.position
-                    else currentStandings.team.position).toInt()
-                    trend = (if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
+                    else currentStandings.team.position
+                    trend = if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
                         currentStandings.individual.trend
-                    else currentStandings.team.trend).toInt()
+                    else currentStandings.team.trend
                     score = if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
                         currentStandings.individual.counterDisplayValue
                     else currentStandings.team.counterDisplayValue
@@ -532,12 +531,12 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
                 // The closed branch relies on teamData and its ranking being present. It throws
                 // otherwise.
-                updatePositionIcon(getPositionIconState(teamData!!.ranking.trend.toInt()))
+                updatePositionIcon(getPositionIconState(teamData!!.ranking.trend))
                 updateParticipantScore(
                     challengeType = teamData!!.participantsType,
                     score = teamData!!.individualCounterDisplayValue,
                     userId = teamData!!.userId,
-                    position = teamData!!.ranking.position.toInt()
+                    position = teamData!!.ranking.position
                 )
             }
 
