@@ -18,14 +18,14 @@ object ChallengeNotifications {
     @JvmStatic fun remove(context: Context, challengeId: String) = manager(context).cancel(challengeId.hashCode())
 
     @JvmStatic fun clear(context: Context) {
-        if (Build.VERSION.SDK_INT < 23) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
         children(context).forEach { manager(context).cancel(it.tag, it.id) }
         manager(context).cancel(SUMMARY_ID)
     }
 
     /** Posts the group summary while challenge notifications remain, else removes it. */
     @JvmStatic fun refresh(context: Context) {
-        if (Build.VERSION.SDK_INT < 26) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val first = children(context).firstOrNull()?.notification ?: return manager(context).cancel(SUMMARY_ID)
         manager(context).notify(
             SUMMARY_ID,
