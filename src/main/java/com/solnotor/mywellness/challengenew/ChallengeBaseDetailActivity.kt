@@ -41,15 +41,13 @@ import com.solnotor.mywellness.v2.features.home.HomeActivity
 import com.solnotor.sdk.theme.widget.SolnotorImageView
 import com.solnotor.sdk.theme.widget.SolnotorTextView
 import databinding.ChallengeBaseDetailBinding
-import com.solnotor.mywellness.dialogs.MwLoadingDialogFullscreen as LoadingDialogs
-import utils.DimensionUtils as DisplayUtils
-import config.ApiConfig as ServiceEnvironment
+import config.ApiConfig
 import utils.ImageLoader
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
-import livedata.LiveDataObserver as LiveDataUtils
+import livedata.LiveDataObserver
 import network.RequestExecutor
 import notifications.ChallengeNotifications
 import preferences.AppPreferences
@@ -111,11 +109,11 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         val repository = ChallengeRepository(
             applicationContext,
             UserStorage(applicationContext),
-            RequestExecutor(applicationContext, ServiceEnvironment.DEFAULT)
+            RequestExecutor(applicationContext, ApiConfig.DEFAULT)
         )
         // Both the profile and the "join_challenge" flag must load before the detail request. If
         // either fails, a generic error is shown and the detail is never requested.
-        LiveDataUtils
+        LiveDataObserver
             .combine(
                 repository.getUserProfile(false),
                 repository.isFeatureEnabled(
@@ -495,14 +493,13 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 val score: String
                 val currentStandings = standings
                 // Fresh standings take priority over the ranking embedded in individualData.
-                // Position and trend are narrowed to Int.
                 if (currentStandings != null) {
-                    position = (if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
+                    position = if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
                         currentStandings.individual.position
-                    else currentStandings.team.position).toInt()
-                    trend = (if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
+                    else currentStandings.team.position
+                    trend = if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
                         currentStandings.individual.trend
-                    else currentStandings.team.trend).toInt()
+                    else currentStandings.team.trend
                     score = if (currentStandings.participantsType == ChallengeParticipantsTypes.Individual)
                         currentStandings.individual.counterDisplayValue
                     else currentStandings.team.counterDisplayValue
@@ -515,9 +512,9 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 binding.statsLayout.scoreText.text = position.toString()
                 binding.statsLayout.positionText.text = challenge?.daysLeft.toString()
 
-                updatePositionIcon(getPosition(trend))
+                updatePositionIcon(getPositionIconState(trend))
 
-                updateCountdown_participants(
+                updateParticipantScore(
                     individualData!!.participantsType,
                     score,
                     individualData!!.userId,
@@ -534,12 +531,12 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
                 // The closed branch relies on teamData and its ranking being present. It throws
                 // otherwise.
-                updatePositionIcon(getPosition(teamData!!.ranking.trend.toInt()))
-                updateCountdown_participants(
+                updatePositionIcon(getPositionIconState(teamData!!.ranking.trend))
+                updateParticipantScore(
                     challengeType = teamData!!.participantsType,
                     score = teamData!!.individualCounterDisplayValue,
                     userId = teamData!!.userId,
-                    position = teamData!!.ranking.position.toInt()
+                    position = teamData!!.ranking.position
                 )
             }
 
@@ -549,7 +546,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         }
     }
 
-    private fun updateCountdown_participants(
+    private fun updateParticipantScore(
         challengeType: ChallengeParticipantsTypes,
         score: String,
         userId: String,
@@ -588,7 +585,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     }
 
     // Maps a trend to the position icon state: 1 up, 2 down, 3 equal
-    open fun getPosition(trend: Int): Int {
+    open fun getPositionIconState(trend: Int): Int {
         // Examples: trend 0 gives 3 (equal), +2 gives 1 (up), -1 gives 2 (down).
         return when {
             trend == 0 -> 3
@@ -838,24 +835,24 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
     // endregion
 
     // region dialogs
-    private fun showLoadingDialogSafely() {
-        // Despite the name, this hides the loading dialog. The hide is posted to the next turn of
-        // the current thread's looper and is skipped when dialogs cannot be shown.
+    private fun hideLoadingDialog() {
+        // The hide is posted to the next turn of the current thread's looper and is skipped when
+        // dialogs cannot be shown.
         if (!canShowDialogs())
             return
         Handler().post {
-            LoadingDialogs.hide(supportFragmentManager)
+            MwLoadingDialogFullscreen.hide(supportFragmentManager)
         }
     }
 
     /**
-     * Despite the name, this shows the loading dialog. It is skipped when dialogs cannot be shown.
+     * Shows the loading dialog. It is skipped when dialogs cannot be shown.
      */
-    private fun dismissLoadingDialog() {
+    private fun showLoadingDialog() {
         if (!canShowDialogs()) {
             return
         }
-        LoadingDialogs.show(supportFragmentManager)
+        MwLoadingDialogFullscreen.show(supportFragmentManager)
     }
     // endregion
 
@@ -864,10 +861,10 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         Analytics.getInstance().logEvent("challengeJoin")
 
         if (!isNetworkAvailable()) {
-            val toolbarErr = getString(R.string.common_failure_connection_unavailable)
-            val toolbarBtn = getString(R.string.common_ok)
+            val errorMessage = getString(R.string.common_failure_connection_unavailable)
+            val okText = getString(R.string.common_ok)
 
-            showDialog("dialog_delete_confirm", toolbarErr, toolbarBtn, null, null, null)
+            showDialog("dialog_delete_confirm", errorMessage, okText, null, null, null)
 
             return
         }
@@ -890,7 +887,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         ChallengeRepository(
             this@ChallengeBaseDetailActivity,
             UserStorage(this@ChallengeBaseDetailActivity),
-            RequestExecutor(this@ChallengeBaseDetailActivity, ServiceEnvironment.DEFAULT)
+            RequestExecutor(this@ChallengeBaseDetailActivity, ApiConfig.DEFAULT)
         ).isFeatureEnabled(
             AppPreferences.SELECTED_FACILITY_ID,
             "join_challenge"
@@ -902,14 +899,14 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
                 if (data) {
                     // The loading dialog is shown before the request. The result callback hides it
                     // first, before handling success or failure.
-                    dismissLoadingDialog()
+                    showLoadingDialog()
                     mWorkHelper.execute(
                         ChallengeJoinRequest(
                             mChallengeId,
                             null
                         )
                     ) { result ->
-                        showLoadingDialogSafely()
+                        hideLoadingDialog()
 
                         if (result.status.type == StatusType.NO_ERRORS) {
                             val response = result.data as ApiResponse<*>?
@@ -963,21 +960,21 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
         Analytics.getInstance().logEvent("challengeUnJoin")
 
         if (!isNetworkAvailable()) {
-            val toolbarErr = getString(R.string.common_failure_connection_unavailable)
-            val toolbarBtn = getString(R.string.common_ok)
+            val errorMessage = getString(R.string.common_failure_connection_unavailable)
+            val okText = getString(R.string.common_ok)
 
-            showDialog("dialog_delete_confirm", toolbarErr, toolbarBtn, null, null, null)
+            showDialog("dialog_delete_confirm", errorMessage, okText, null, null, null)
 
             return
         }
 
-        dismissLoadingDialog()
+        showLoadingDialog()
         mWorkHelper.execute(
             ChallengeLeaveRequest(
                 mChallengeId
             )
         ) { result ->
-            showLoadingDialogSafely()
+            hideLoadingDialog()
 
             if (result.status.type == StatusType.NO_ERRORS) {
                 val response = result.data as ApiResponse<*>?
@@ -1057,7 +1054,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
     private fun addMyPrizeView() {
         val transformations = listOf(
-            RoundedCornersTransformation(DisplayUtils.dpToPx(1f, this), 0)
+            RoundedCornersTransformation(DimensionUtils.dpToPx(1f, this), 0)
         )
         val prizeView = LayoutInflater.from(this).inflate(
             R.layout.listitem_challenge_prize_new,
@@ -1102,7 +1099,7 @@ open class ChallengeBaseDetailActivity : BaseActivity(), ChallengeStandingsListe
 
     private fun addPrizeViews(numOfShownPrizes: Int, ranking: List<TeamEntry>?) {
         val transformations = listOf(
-            RoundedCornersTransformation(DisplayUtils.dpToPx(1f, this), 0)
+            RoundedCornersTransformation(DimensionUtils.dpToPx(1f, this), 0)
         )
 
         // prize loop
