@@ -59,19 +59,19 @@ class CoachesActivity : BaseActivity() {
 
     private lateinit var coachViewModel: CoachViewModel
 
-    private var searchQuery: String? = null
+    private var userId: String? = null
     private var actionPlanView: View? = null
     private var pendingActionPlans: (() -> Unit)? = null
-    private var initialized = false
+    private var isLoading = false
 
     /**
      * Runs on every onResume and on pull-to-refresh. The flag drops calls that arrive while a load
      * is running; it is cleared when a load ends, so the next onResume or refresh
      * loads again.
      */
-    private fun init() {
-        if (initialized) return
-        initialized = true
+    private fun loadCoaches() {
+        if (isLoading) return
+        isLoading = true
 
         adapter.clear()
 
@@ -82,7 +82,7 @@ class CoachesActivity : BaseActivity() {
         ).observe(this, object : LoadCallback<DataTriple<UserProfile, List<Coach>, List<CoachConversation>>> {
             override fun onError(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
                 toastFail()
-                initialized = false
+                isLoading = false
                 binding.swipeRefresh.isRefreshing = false
             }
 
@@ -92,10 +92,9 @@ class CoachesActivity : BaseActivity() {
 
             override fun onSuccess(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>) {
                 AppExecutors.background().execute {
-                    // searchQuery holds the user profile id here, not search text; createItems and
-                    // the chat lookup both match conversations against it, with "" when it is
-                    // null.
-                    searchQuery = data.first.id
+                    // createItems and the chat lookup both match conversations against the user
+                    // profile id, with "" when it is null.
+                    userId = data.first.id
 
                     // Both lists are replaced in place rather than reassigned, so the same
                     // instances keep being used by the chat lookup and the new-message handler,
@@ -116,12 +115,12 @@ class CoachesActivity : BaseActivity() {
                     val adapterItems = CoachListItem.createItems(
                         data.second,
                         data.third,
-                        searchQuery ?: ""
+                        userId ?: ""
                     )
 
                     // Adapter and refresh indicator are touched only on the main thread.
                     AppExecutors.mainThread().execute {
-                        initialized = false
+                        isLoading = false
                         adapter.clear()
                         adapter.add(adapterItems)
                         binding.swipeRefresh.isRefreshing = false
@@ -136,7 +135,7 @@ class CoachesActivity : BaseActivity() {
      * first.
      */
     private fun openCoachChat(coach: Coach): Boolean {
-        val conversation = conversations.firstOrNull { it.matches(coach, searchQuery ?: "") } ?: return false
+        val conversation = conversations.firstOrNull { it.matches(coach, userId ?: "") } ?: return false
 
         Analytics.getInstance()
             .logEvent("chatConversationDetail")
@@ -202,14 +201,14 @@ class CoachesActivity : BaseActivity() {
 
         // A null or empty query keeps every item; otherwise the coach name must contain it,
         // ignoring case.
-        adapter.itemFilter.withFilterPredicate b@{ item, sequence ->
-            if (sequence.isNullOrEmpty()) return@b true
+        adapter.itemFilter.withFilterPredicate { item, sequence ->
+            if (sequence.isNullOrEmpty()) return@withFilterPredicate true
             item.coach.name.contains(sequence, true)
         }
 
-        binding.swipeRefresh.setOnRefreshListener { init() }
+        binding.swipeRefresh.setOnRefreshListener { loadCoaches() }
 
-        // The view model is set before onResume calls init, which reads it.
+        // The view model is set before onResume calls loadCoaches, which reads it.
         coachViewModel = ViewModelProvider(this).get(CoachViewModel::class.java)
         coachViewModel.connect(this)
 
@@ -249,23 +248,23 @@ class CoachesActivity : BaseActivity() {
             })
 
 
-        coachViewModel.userTypingChanges.observe(this, j@{
+        coachViewModel.userTypingChanges.observe(this, {
             Log.d("CoachesActivity", "userTypingChanges, $it")
         })
 
-        coachViewModel.newMessages.observe(this, j@{
+        coachViewModel.newMessages.observe(this, {
             Log.d("CoachesActivity", "newMessage, $it")
 
-            it ?: return@j
+            it ?: return@observe
 
             // Update the conversation's last message and unread count.
-            val conversation = conversations.firstOrNull { conv -> conv.id == it.conversationId } ?: return@j
+            val conversation = conversations.firstOrNull { conv -> conv.id == it.conversationId } ?: return@observe
             conversation.lastMessage = it
             // Each incoming message adds one to the unread count.
             conversation.unreadCount = conversation.unreadCount + 1
 
             // Refresh the matching list item.
-            val item = adapter.adapterItems.firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@j
+            val item = adapter.adapterItems.firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@observe
             adapter.notifyAdapterItemChanged(adapter.getPosition(item))
         })
     }
@@ -318,6 +317,6 @@ class CoachesActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads coaches and conversations each time the screen returns to the foreground.
-        init()
+        loadCoaches()
     }
 }
