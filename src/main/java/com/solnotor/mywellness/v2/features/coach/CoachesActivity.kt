@@ -34,9 +34,8 @@ import callback.LoadCallback
 import menus.MenuItems
 import model.Coach
 import decoration.SpacingItemDecoration
-import ui.SearchViewHelper as SearchViewStyler
+import ui.SearchViewHelper
 import theme.ThemeColors
-import kotlin.Triple as DataTriple
 import viewmodel.CoachViewModel
 import java.util.Calendar
 
@@ -79,8 +78,8 @@ class CoachesActivity : BaseActivity() {
             coachViewModel.getUserProfile(this),
             coachViewModel.getCoaches(this, true),
             coachViewModel.getConversations(this, true)
-        ).observe(this, object : LoadCallback<DataTriple<UserProfile, List<Coach>, List<CoachConversation>>> {
-            override fun onError(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
+        ).observe(this, object : LoadCallback<Triple<UserProfile, List<Coach>, List<CoachConversation>>> {
+            override fun onError(data: Triple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
                 toastFail()
                 isLoading = false
                 binding.swipeRefresh.isRefreshing = false
@@ -90,7 +89,7 @@ class CoachesActivity : BaseActivity() {
                 binding.swipeRefresh.isRefreshing = true
             }
 
-            override fun onSuccess(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>) {
+            override fun onSuccess(data: Triple<UserProfile, List<Coach>, List<CoachConversation>>) {
                 AppExecutors.background().execute {
                     // createItems and the chat lookup both match conversations against the user
                     // profile id, with "" when it is null.
@@ -277,7 +276,7 @@ class CoachesActivity : BaseActivity() {
             MenuItems.tint(item, ThemeColors.getMainColor(this))
 
             (item.actionView as SearchView).run {
-                SearchViewStyler.style(this)
+                SearchViewHelper.style(this)
                 setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String): Boolean {
                         return false

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
-import events.EventBus as ActionBroadcaster
+import events.EventBus
 import chatitems.ChatAdapterHelper
 import chatitems.ChatHeaderItem
 import chatitems.ChatItem
@@ -59,7 +59,7 @@ import imagepicker.ImagePicker
 import imagepicker.ImagePickerCallback
 import livedata.LiveDataObserver
 import callback.LoadCallback
-import loading.AppExecutors as ThreadPools
+import loading.AppExecutors
 import processing.MessageProcessor
 import ui.fastAdapterOf
 import ui.globalOffset
@@ -367,7 +367,7 @@ class CoachChatActivity : BaseActivity() {
             userCoaches.firstOrNull {
                 conversation.matches(it, currentUserId.orEmpty())
             }?.toMember()?.let { coachMember ->
-                ThreadPools.mainThread().execute {
+                AppExecutors.mainThread().execute {
                     loadCoach(coachMember)
                 }
             }
@@ -442,7 +442,7 @@ class CoachChatActivity : BaseActivity() {
     private fun markMessagesAsRead() {
         Log.d(tag, "markMessagesAsRead")
         // Broadcast so other screens can refresh their unread state.
-        ActionBroadcaster.send("ACTION_COACH_CHANGES")
+        EventBus.send("ACTION_COACH_CHANGES")
         coachViewModel.markAsRead(conversation!!.id)
         unreadCount = 0
     }
@@ -575,7 +575,7 @@ class CoachChatActivity : BaseActivity() {
                 coachViewModel.sendMessage(text.toString(), conversation!!.id)
             }
         }
-        ActionBroadcaster.send("ACTION_COACH_CHANGES")
+        EventBus.send("ACTION_COACH_CHANGES")
     }
 
     private fun setupClickListeners() {
@@ -804,7 +804,7 @@ class CoachChatActivity : BaseActivity() {
                 return@observe
             Log.d(tag, "newMessage: $it")
             // Every incoming message is broadcast before it is handled.
-            ActionBroadcaster.send("ACTION_COACH_CHANGES")
+            EventBus.send("ACTION_COACH_CHANGES")
             handleNewMessages(listOf(it))
         }
     }
