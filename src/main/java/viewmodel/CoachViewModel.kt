@@ -61,7 +61,7 @@ class CoachViewModel(app: Application) : AndroidViewModel(app) {
     fun observeUserProfile(owner: LifecycleOwner) = getUserProfile(owner)
 
     fun getCoaches(owner: LifecycleOwner, force: Boolean) = executor.load { executor.get<List<Coach>>("/coaches") }
-    fun observeCoach(owner: LifecycleOwner) = getCoaches(owner, false)
+    fun observeCoaches(owner: LifecycleOwner) = getCoaches(owner, false)
 
     fun loadCoachDetails(owner: LifecycleOwner, coachId: String) =
         executor.load { executor.get<CoachDetails>("/coaches/$coachId") }

@@ -219,7 +219,7 @@ class CoachChatActivity : BaseActivity() {
         LiveDataObserver.combine(
             coachViewModel.observeUserProfile(this),
             coachViewModel.observeConversation(this, conversationId),
-            coachViewModel.observeCoach(this),
+            coachViewModel.observeCoaches(this),
         ).observe(
             this,
             object : LoadCallback<Triple<UserProfile, CoachConversation, List<Coach>>> {
@@ -352,13 +352,13 @@ class CoachChatActivity : BaseActivity() {
 
     private fun resolveConversation(
         conversation: CoachConversation,
-        coachId: String,
+        coachUserId: String,
         userCoaches: List<Coach>,
     ) {
         // The coach is taken from the conversation member with the given user id first, then from
         // the user's own coaches; if neither matches, coach stays null and header taps do nothing.
         val member = conversation.members.firstOrNull {
-            it.userId == coachId
+            it.userId == coachUserId
         }
 
         if (member != null) {
@@ -448,9 +448,9 @@ class CoachChatActivity : BaseActivity() {
     }
 
     private fun addOlderMessages(messages: List<Message>) {
-        val replace = processor?.groupByDate(messages)
+        val olderItems = processor?.groupByDate(messages)
         // Older messages are grouped by date and inserted at the head of the list.
-        itemAdapter.add(0, replace)
+        itemAdapter.add(0, olderItems)
     }
 
     private fun handleNewMessages(messages: List<Message>) {
@@ -689,8 +689,8 @@ class CoachChatActivity : BaseActivity() {
         }
     }
 
-    private fun loadCoach(b: ConversationMember) {
-        coachViewModel.loadCoachDetails(this, b.coachId).observe(
+    private fun loadCoach(member: ConversationMember) {
+        coachViewModel.loadCoachDetails(this, member.coachId).observe(
             this,
             object : LoadCallback<CoachDetails> {
                 override fun onSuccess(data: CoachDetails) {
@@ -716,7 +716,7 @@ class CoachChatActivity : BaseActivity() {
                 }
 
                 private fun fallbackHeader() {
-                    updateHeader(b.firstName, b.lastName, null, b.pictureUrl)
+                    updateHeader(member.firstName, member.lastName, null, member.pictureUrl)
                 }
             },
         )
