@@ -13,7 +13,7 @@ fun fastAdapterOf(vararg adapters: IAdapter<*>): FastAdapter<IItem<*, *>> = Fast
 val ItemAdapter<*>.lastIndex get() = adapterItemCount - 1
 
 /** The position in the whole list of this adapter's last item. */
-fun ItemAdapter<*>.globalOffset() = getGlobalPosition(lastIndex)
+fun ItemAdapter<*>.lastGlobalPosition() = getGlobalPosition(lastIndex)
 
 /** The position of [item] in the whole list. */
 fun <T : IItem<*, *>> ItemAdapter<T>.positionOf(item: T) = getGlobalPosition(getAdapterPosition(item))

@@ -62,7 +62,7 @@ import callback.LoadCallback
 import loading.AppExecutors
 import processing.MessageProcessor
 import ui.fastAdapterOf
-import ui.globalOffset
+import ui.lastGlobalPosition
 import ui.isAtBottom
 import ui.lastIndex
 import ui.positionOf
@@ -328,12 +328,12 @@ class CoachChatActivity : BaseActivity() {
 
     private fun updateLastMessage(messageItem: ChatItem) {
         itemAdapter.getAdapterItem(itemAdapter.lastIndex).setMessage(messageItem.message)
-        fastAdapter.notifyItemChanged(itemAdapter.globalOffset())
+        fastAdapter.notifyItemChanged(itemAdapter.lastGlobalPosition())
         // The contains checks keep an item that is equal to one already in the list from being
         // inserted twice.
         if (!itemAdapter.adapterItems.contains(messageItem)) {
             itemAdapter.add(
-                itemAdapter.globalOffset(),
+                itemAdapter.lastGlobalPosition(),
                 messageItem,
             )
         }
