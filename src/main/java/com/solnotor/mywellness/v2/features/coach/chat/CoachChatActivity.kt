@@ -413,19 +413,19 @@ class CoachChatActivity : BaseActivity() {
             ).observe(
                 this,
                 object : LoadCallback<MessagesPage> {
-                    override fun onSuccess(messages: MessagesPage) {
+                    override fun onSuccess(page: MessagesPage) {
                         isLoadingMore = false
                         headerAdapter.clear()
-                        addOlderMessages(messages.messages.toList())
+                        addOlderMessages(page.messages.toList())
                         // A short page means history is exhausted, e.g. 37 messages shows the end
                         // item and stops further loads.
-                        if (messages.messages.size < 50) {
+                        if (page.messages.size < 50) {
                             headerAdapter.add(NoMoreMessagesItem())
                             hasMoreMessages = false
                         }
                     }
 
-                    override fun onError(messages: MessagesPage?, message: String) {
+                    override fun onError(page: MessagesPage?, message: String) {
                         isLoadingMore = false
                         headerAdapter.clear()
                         // A failed page only shows the error state when at most one item is
@@ -739,23 +739,23 @@ class CoachChatActivity : BaseActivity() {
         ).observe(
             this,
             object : LoadCallback<MessagesPage> {
-                override fun onSuccess(messages: MessagesPage) {
-                    Log.d(this@CoachChatActivity.tag, "getMessage, $messages")
+                override fun onSuccess(page: MessagesPage) {
+                    Log.d(this@CoachChatActivity.tag, "getMessage, $page")
                     headerAdapter.clear()
                     // End detection still compares against 50, e.g. with 12 unread a 55-message
                     // page is taken as having more history.
-                    if (messages.messages.size < 50) {
+                    if (page.messages.size < 50) {
                         headerAdapter.add(NoMoreMessagesItem())
                         hasMoreMessages = false
                     }
-                    handleInitialMessages(messages.messages.toList())
+                    handleInitialMessages(page.messages.toList())
                     scrollToUnread()
                     // Live updates are observed only after the initial page is in the list, so new
                     // messages land after the history.
                     observeViewModel()
                 }
 
-                override fun onError(messages: MessagesPage?, message: String) {
+                override fun onError(page: MessagesPage?, message: String) {
                     showErrorState()
                 }
             },
