@@ -34,9 +34,8 @@ import callback.LoadCallback
 import menus.MenuItems
 import model.Coach
 import decoration.SpacingItemDecoration
-import ui.SearchViewHelper as SearchViewStyler
+import ui.SearchViewHelper
 import theme.ThemeColors
-import kotlin.Triple as DataTriple
 import viewmodel.CoachViewModel
 import java.util.Calendar
 
@@ -59,19 +58,19 @@ class CoachesActivity : BaseActivity() {
 
     private lateinit var coachViewModel: CoachViewModel
 
-    private var searchQuery: String? = null
+    private var userId: String? = null
     private var actionPlanView: View? = null
     private var pendingActionPlans: (() -> Unit)? = null
-    private var initialized = false
+    private var isLoading = false
 
     /**
      * Runs on every onResume and on pull-to-refresh. The flag drops calls that arrive while a load
      * is running; it is cleared when a load ends, so the next onResume or refresh
      * loads again.
      */
-    private fun init() {
-        if (initialized) return
-        initialized = true
+    private fun loadCoaches() {
+        if (isLoading) return
+        isLoading = true
 
         adapter.clear()
 
@@ -79,10 +78,10 @@ class CoachesActivity : BaseActivity() {
             coachViewModel.getUserProfile(this),
             coachViewModel.getCoaches(this, true),
             coachViewModel.getConversations(this, true)
-        ).observe(this, object : LoadCallback<DataTriple<UserProfile, List<Coach>, List<CoachConversation>>> {
-            override fun onError(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
+        ).observe(this, object : LoadCallback<Triple<UserProfile, List<Coach>, List<CoachConversation>>> {
+            override fun onError(data: Triple<UserProfile, List<Coach>, List<CoachConversation>>?, message: String) {
                 toastFail()
-                initialized = false
+                isLoading = false
                 binding.swipeRefresh.isRefreshing = false
             }
 
@@ -90,12 +89,11 @@ class CoachesActivity : BaseActivity() {
                 binding.swipeRefresh.isRefreshing = true
             }
 
-            override fun onSuccess(data: DataTriple<UserProfile, List<Coach>, List<CoachConversation>>) {
+            override fun onSuccess(data: Triple<UserProfile, List<Coach>, List<CoachConversation>>) {
                 AppExecutors.background().execute {
-                    // searchQuery holds the user profile id here, not search text; createItems and
-                    // the chat lookup both match conversations against it, with "" when it is
-                    // null.
-                    searchQuery = data.first.id
+                    // createItems and the chat lookup both match conversations against the user
+                    // profile id, with "" when it is null.
+                    userId = data.first.id
 
                     // Both lists are replaced in place rather than reassigned, so the same
                     // instances keep being used by the chat lookup and the new-message handler,
@@ -116,12 +114,12 @@ class CoachesActivity : BaseActivity() {
                     val adapterItems = CoachListItem.createItems(
                         data.second,
                         data.third,
-                        searchQuery ?: ""
+                        userId ?: ""
                     )
 
                     // Adapter and refresh indicator are touched only on the main thread.
                     AppExecutors.mainThread().execute {
-                        initialized = false
+                        isLoading = false
                         adapter.clear()
                         adapter.add(adapterItems)
                         binding.swipeRefresh.isRefreshing = false
@@ -136,7 +134,7 @@ class CoachesActivity : BaseActivity() {
      * first.
      */
     private fun openCoachChat(coach: Coach): Boolean {
-        val conversation = conversations.firstOrNull { it.matches(coach, searchQuery ?: "") } ?: return false
+        val conversation = conversations.firstOrNull { it.matches(coach, userId ?: "") } ?: return false
 
         Analytics.getInstance()
             .logEvent("chatConversationDetail")
@@ -202,14 +200,14 @@ class CoachesActivity : BaseActivity() {
 
         // A null or empty query keeps every item; otherwise the coach name must contain it,
         // ignoring case.
-        adapter.itemFilter.withFilterPredicate b@{ item, sequence ->
-            if (sequence.isNullOrEmpty()) return@b true
+        adapter.itemFilter.withFilterPredicate { item, sequence ->
+            if (sequence.isNullOrEmpty()) return@withFilterPredicate true
             item.coach.name.contains(sequence, true)
         }
 
-        binding.swipeRefresh.setOnRefreshListener { init() }
+        binding.swipeRefresh.setOnRefreshListener { loadCoaches() }
 
-        // The view model is set before onResume calls init, which reads it.
+        // The view model is set before onResume calls loadCoaches, which reads it.
         coachViewModel = ViewModelProvider(this).get(CoachViewModel::class.java)
         coachViewModel.connect(this)
 
@@ -249,23 +247,23 @@ class CoachesActivity : BaseActivity() {
             })
 
 
-        coachViewModel.userTypingChanges.observe(this, j@{
+        coachViewModel.userTypingChanges.observe(this, {
             Log.d("CoachesActivity", "userTypingChanges, $it")
         })
 
-        coachViewModel.newMessages.observe(this, j@{
+        coachViewModel.newMessages.observe(this, {
             Log.d("CoachesActivity", "newMessage, $it")
 
-            it ?: return@j
+            it ?: return@observe
 
             // Update the conversation's last message and unread count.
-            val conversation = conversations.firstOrNull { conv -> conv.id == it.conversationId } ?: return@j
+            val conversation = conversations.firstOrNull { conv -> conv.id == it.conversationId } ?: return@observe
             conversation.lastMessage = it
             // Each incoming message adds one to the unread count.
             conversation.unreadCount = conversation.unreadCount + 1
 
             // Refresh the matching list item.
-            val item = adapter.adapterItems.firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@j
+            val item = adapter.adapterItems.firstOrNull { item -> item.conversation?.id == conversation.id } ?: return@observe
             adapter.notifyAdapterItemChanged(adapter.getPosition(item))
         })
     }
@@ -278,7 +276,7 @@ class CoachesActivity : BaseActivity() {
             MenuItems.tint(item, ThemeColors.getMainColor(this))
 
             (item.actionView as SearchView).run {
-                SearchViewStyler.style(this)
+                SearchViewHelper.style(this)
                 setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String): Boolean {
                         return false
@@ -318,6 +316,6 @@ class CoachesActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads coaches and conversations each time the screen returns to the foreground.
-        init()
+        loadCoaches()
     }
 }

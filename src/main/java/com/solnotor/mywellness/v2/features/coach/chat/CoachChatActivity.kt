@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solnotor.mywellness.v2.features.shared.BaseActivity
-import events.EventBus as ActionBroadcaster
+import events.EventBus
 import chatitems.ChatAdapterHelper
 import chatitems.ChatHeaderItem
 import chatitems.ChatItem
@@ -59,10 +59,10 @@ import imagepicker.ImagePicker
 import imagepicker.ImagePickerCallback
 import livedata.LiveDataObserver
 import callback.LoadCallback
-import loading.AppExecutors as ThreadPools
+import loading.AppExecutors
 import processing.MessageProcessor
 import ui.fastAdapterOf
-import ui.globalOffset
+import ui.lastGlobalPosition
 import ui.isAtBottom
 import ui.lastIndex
 import ui.positionOf
@@ -219,7 +219,7 @@ class CoachChatActivity : BaseActivity() {
         LiveDataObserver.combine(
             coachViewModel.observeUserProfile(this),
             coachViewModel.observeConversation(this, conversationId),
-            coachViewModel.observeCoach(this),
+            coachViewModel.observeCoaches(this),
         ).observe(
             this,
             object : LoadCallback<Triple<UserProfile, CoachConversation, List<Coach>>> {
@@ -328,12 +328,12 @@ class CoachChatActivity : BaseActivity() {
 
     private fun updateLastMessage(messageItem: ChatItem) {
         itemAdapter.getAdapterItem(itemAdapter.lastIndex).setMessage(messageItem.message)
-        fastAdapter.notifyItemChanged(itemAdapter.globalOffset())
+        fastAdapter.notifyItemChanged(itemAdapter.lastGlobalPosition())
         // The contains checks keep an item that is equal to one already in the list from being
         // inserted twice.
         if (!itemAdapter.adapterItems.contains(messageItem)) {
             itemAdapter.add(
-                itemAdapter.globalOffset(),
+                itemAdapter.lastGlobalPosition(),
                 messageItem,
             )
         }
@@ -352,13 +352,13 @@ class CoachChatActivity : BaseActivity() {
 
     private fun resolveConversation(
         conversation: CoachConversation,
-        coachId: String,
+        coachUserId: String,
         userCoaches: List<Coach>,
     ) {
         // The coach is taken from the conversation member with the given user id first, then from
         // the user's own coaches; if neither matches, coach stays null and header taps do nothing.
         val member = conversation.members.firstOrNull {
-            it.userId == coachId
+            it.userId == coachUserId
         }
 
         if (member != null) {
@@ -367,7 +367,7 @@ class CoachChatActivity : BaseActivity() {
             userCoaches.firstOrNull {
                 conversation.matches(it, currentUserId.orEmpty())
             }?.toMember()?.let { coachMember ->
-                ThreadPools.mainThread().execute {
+                AppExecutors.mainThread().execute {
                     loadCoach(coachMember)
                 }
             }
@@ -413,19 +413,19 @@ class CoachChatActivity : BaseActivity() {
             ).observe(
                 this,
                 object : LoadCallback<MessagesPage> {
-                    override fun onSuccess(messages: MessagesPage) {
+                    override fun onSuccess(page: MessagesPage) {
                         isLoadingMore = false
                         headerAdapter.clear()
-                        addOlderMessages(messages.messages.toList())
+                        addOlderMessages(page.messages.toList())
                         // A short page means history is exhausted, e.g. 37 messages shows the end
                         // item and stops further loads.
-                        if (messages.messages.size < 50) {
+                        if (page.messages.size < 50) {
                             headerAdapter.add(NoMoreMessagesItem())
                             hasMoreMessages = false
                         }
                     }
 
-                    override fun onError(messages: MessagesPage?, message: String) {
+                    override fun onError(page: MessagesPage?, message: String) {
                         isLoadingMore = false
                         headerAdapter.clear()
                         // A failed page only shows the error state when at most one item is
@@ -442,15 +442,15 @@ class CoachChatActivity : BaseActivity() {
     private fun markMessagesAsRead() {
         Log.d(tag, "markMessagesAsRead")
         // Broadcast so other screens can refresh their unread state.
-        ActionBroadcaster.send("ACTION_COACH_CHANGES")
+        EventBus.send("ACTION_COACH_CHANGES")
         coachViewModel.markAsRead(conversation!!.id)
         unreadCount = 0
     }
 
     private fun addOlderMessages(messages: List<Message>) {
-        val replace = processor?.groupByDate(messages)
+        val olderItems = processor?.groupByDate(messages)
         // Older messages are grouped by date and inserted at the head of the list.
-        itemAdapter.add(0, replace)
+        itemAdapter.add(0, olderItems)
     }
 
     private fun handleNewMessages(messages: List<Message>) {
@@ -575,7 +575,7 @@ class CoachChatActivity : BaseActivity() {
                 coachViewModel.sendMessage(text.toString(), conversation!!.id)
             }
         }
-        ActionBroadcaster.send("ACTION_COACH_CHANGES")
+        EventBus.send("ACTION_COACH_CHANGES")
     }
 
     private fun setupClickListeners() {
@@ -689,8 +689,8 @@ class CoachChatActivity : BaseActivity() {
         }
     }
 
-    private fun loadCoach(b: ConversationMember) {
-        coachViewModel.loadCoachDetails(this, b.coachId).observe(
+    private fun loadCoach(member: ConversationMember) {
+        coachViewModel.loadCoachDetails(this, member.coachId).observe(
             this,
             object : LoadCallback<CoachDetails> {
                 override fun onSuccess(data: CoachDetails) {
@@ -716,7 +716,7 @@ class CoachChatActivity : BaseActivity() {
                 }
 
                 private fun fallbackHeader() {
-                    updateHeader(b.firstName, b.lastName, null, b.pictureUrl)
+                    updateHeader(member.firstName, member.lastName, null, member.pictureUrl)
                 }
             },
         )
@@ -739,23 +739,23 @@ class CoachChatActivity : BaseActivity() {
         ).observe(
             this,
             object : LoadCallback<MessagesPage> {
-                override fun onSuccess(messages: MessagesPage) {
-                    Log.d(this@CoachChatActivity.tag, "getMessage, $messages")
+                override fun onSuccess(page: MessagesPage) {
+                    Log.d(this@CoachChatActivity.tag, "getMessage, $page")
                     headerAdapter.clear()
                     // End detection still compares against 50, e.g. with 12 unread a 55-message
                     // page is taken as having more history.
-                    if (messages.messages.size < 50) {
+                    if (page.messages.size < 50) {
                         headerAdapter.add(NoMoreMessagesItem())
                         hasMoreMessages = false
                     }
-                    handleInitialMessages(messages.messages.toList())
+                    handleInitialMessages(page.messages.toList())
                     scrollToUnread()
                     // Live updates are observed only after the initial page is in the list, so new
                     // messages land after the history.
                     observeViewModel()
                 }
 
-                override fun onError(messages: MessagesPage?, message: String) {
+                override fun onError(page: MessagesPage?, message: String) {
                     showErrorState()
                 }
             },
@@ -804,7 +804,7 @@ class CoachChatActivity : BaseActivity() {
                 return@observe
             Log.d(tag, "newMessage: $it")
             // Every incoming message is broadcast before it is handled.
-            ActionBroadcaster.send("ACTION_COACH_CHANGES")
+            EventBus.send("ACTION_COACH_CHANGES")
             handleNewMessages(listOf(it))
         }
     }
