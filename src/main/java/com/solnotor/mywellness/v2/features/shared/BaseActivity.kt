@@ -26,8 +26,6 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun superBindToolbar(toolbar: Toolbar, homeAsUp: Boolean) = setupToolbar(toolbar, homeAsUp)
-
     fun setSupportActionBarColor(color: Int) = supportActionBar?.setBackgroundDrawable(ColorDrawable(color))
 
     fun appColors() = AppColors(this)
