@@ -41,9 +41,9 @@ public class InfoProfileEditView extends FrameLayout {
     private void initView(Context context, AttributeSet attrs, int def) {
         LayoutInflater.from(context).inflate(R.layout.view_profile_edit_info, this, true);
 
-        this.icon = (ImageView) this.findViewById(R.id.iev_icon);
-        this.title = (TextView) this.findViewById(R.id.iev_title);
-        this.content = (EditText) this.findViewById(R.id.iev_content);
+        this.icon = this.findViewById(R.id.iev_icon);
+        this.title = this.findViewById(R.id.iev_title);
+        this.content = this.findViewById(R.id.iev_content);
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.InfoProfileEditView, def, 0);
 

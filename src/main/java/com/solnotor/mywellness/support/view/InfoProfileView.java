@@ -38,9 +38,9 @@ public class InfoProfileView extends FrameLayout {
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater.from(context).inflate(R.layout.view_info, this, true);
 
-        this.icon = (ImageView) this.findViewById(R.id.iv_icon);
-        this.title = (TextView) this.findViewById(R.id.iv_title);
-        this.content = (TextView) this.findViewById(R.id.iv_content);
+        this.icon = this.findViewById(R.id.iv_icon);
+        this.title = this.findViewById(R.id.iv_title);
+        this.content = this.findViewById(R.id.iv_content);
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.InfoProfileView, defStyle, 0);
 

@@ -38,9 +38,9 @@ public class InfoView extends FrameLayout {
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater.from(context).inflate(R.layout.view_info, this, true);
 
-        this.icon = (ImageView) this.findViewById(R.id.iv_icon);
-        this.title = (TextView) this.findViewById(R.id.iv_title);
-        this.content = (TextView) this.findViewById(R.id.iv_content);
+        this.icon = this.findViewById(R.id.iv_icon);
+        this.title = this.findViewById(R.id.iv_title);
+        this.content = this.findViewById(R.id.iv_content);
 
         // Attributes resolve from the XML first, then from the style named by defStyle. The last
         // argument, 0, means no fallback style resource.
