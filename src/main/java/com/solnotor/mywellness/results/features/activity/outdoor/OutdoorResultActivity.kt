@@ -345,9 +345,7 @@ class OutdoorResultActivity : ToolbarActivity() {
                 else -> ChartFragment.newInstance(it.id)
             }
 
-            fragment.let { f ->
-                replaceFragment(f, com.solnotor.mywellness.myflex.results.R.id.chart_container)
-            }
+            replaceFragment(fragment, com.solnotor.mywellness.myflex.results.R.id.chart_container)
         }
     }
 
