@@ -82,6 +82,18 @@ class CoachesActivityTest {
         assertTrue(backend.call("GET", "/coach/conversations/$id", "cu2").contains("\"coachId\":\"c2\""))
     }
 
+    @Test fun aChatThatFitsTheScreenOpensAtItsBottomMarkedRead() {
+        val activity = controller.setup().get()
+        ScreenBackend.waitUntil { adapter().adapterItemCount == 2 && list().childCount == 2 }
+        row(0).performClick()
+        val chat = Robolectric.buildActivity(CoachChatActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val button = chat.get().findViewById<View>(R.id.scrollToBottomButton)
+        ScreenBackend.waitUntil {
+            button.visibility == View.GONE && backend.call("GET", "/coach/conversations", "u1").contains("\"unreadCount\":0")
+        }
+        chat.pause().stop().destroy()
+    }
+
     @Test fun aFailedLoadStopsTheSpinnerAndTheNextResumeLoadsAgain() {
         System.clearProperty("mywellness.api.baseUrl")
         controller.setup()

@@ -15,6 +15,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
+import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -525,7 +526,7 @@ class CoachChatActivity : BaseActivity() {
                 else -> {}
             }
         }
-        // Read state is left to scrollToUnread, which runs next.
+        // Read state is left to scrollToUnread and the laid-out list's check, which run next.
         binding.chatRecyclerView.scrollToBottom()
     }
 
@@ -750,6 +751,9 @@ class CoachChatActivity : BaseActivity() {
                     }
                     handleInitialMessages(page.messages.toList())
                     scrollToUnread()
+                    // Once laid out, a list at its bottom (one that fits the screen) hides the button
+                    // and marks its unread messages read.
+                    binding.chatRecyclerView.doOnNextLayout { updateScrollButton() }
                     // Live updates are observed only after the initial page is in the list, so new
                     // messages land after the history.
                     observeViewModel()
